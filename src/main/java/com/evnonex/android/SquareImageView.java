@@ -1,0 +1,32 @@
+package com.evnonex.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SquareImageView extends ImageView {
+
+	public SquareImageView(Context context) {
+		super(context);
+	}
+
+	public SquareImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Height is forced to the measured width, so the view is always square whatever height spec it
+	 * gets.
+	 */
+	@Override
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+
+	}
+}

@@ -1,0 +1,264 @@
+package com.evnonex.android.fragments;
+
+import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnonex.android.SelectImagesActivity;
+import com.evnonex.android.model.Image;
+import com.pippostercollage.android.R;
+
+import app.model.ImageFolder;
+
+import f.c.a.a;
+import f.c.a.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+public class GalaryFolderListFragment extends Fragment {
+    public ListView folderList;
+    public Context context;
+    public List<Image> firstImages;
+    public List<ImageFolder> folders;
+    public SelectImagesActivity activity;
+    public ArrayList<Image> allImages = null;
+
+    /**
+     * Only all-lower or all-upper case extensions match. A null path throws.
+     */
+    public boolean isGif(String path) {
+        if (path.endsWith(".GIF") || path.endsWith(".gif")) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Linear search by exact name, first match wins. A null name always returns null, so each
+     * image without a bucket name gets a new folder.
+     */
+    public ImageFolder findFolder(String name) {
+        if (name != null) {
+            for (ImageFolder folder : folders) {
+                if (folder.getName() != null) {
+                    if (folder.getName().equals(name)) {
+                        return folder;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Collects the first image of each distinct folder name, in folder order, and counts folders
+     * per name. For example, names [A, B, A] give counts {A=2, B=1} and two first images. Every
+     * folder needs at least one image; the loader only creates a folder together with its first
+     * image.
+     */
+    public final void setupAdapter(List<Image> images) {
+        List<String> totalList = new ArrayList<String>();
+        Hashtable<String, Integer> hash = new Hashtable<String, Integer>();
+        firstImages = new ArrayList<Image>();
+        int total = 1;
+        for (int i = 0; i < folders.size(); i++) {
+            String fFolderPath = folders.get(i).getName();
+            if (fFolderPath != null) {
+                if (totalList.contains(fFolderPath)) {
+                    // The entry is always present here because the name was added to totalList
+                    // together with its count.
+                    total = hash.get(fFolderPath);
+                    total = total + 1;
+                    hash.remove(fFolderPath);
+
+                } else {
+                    totalList.add(fFolderPath);
+                    total =1;
+                    firstImages.add(folders.get(i).getImages().get(0));
+                }
+                hash.put(fFolderPath, total);
+
+            }
+        }
+        // The adapter reads firstImages at the same index as folders, so both lists must keep the
+        // same length and order.
+        folderList.setAdapter(new FolderAdapter(folders, firstImages,hash));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.galary_folder_fragment, container, false);
+        folderList = (ListView) v.findViewById(R.id.listViewImageFolders);
+        context = getActivity();
+        // The hosting activity must be a SelectImagesActivity, or this cast throws.
+        activity = (SelectImagesActivity) getActivity();
+        TextView titleFragHolder = (TextView) getActivity().findViewById(R.id.titleActionBar);
+        titleFragHolder.setText("Album");
+        // Loading runs in the background, so the list stays empty until onPostExecute sets the
+        // adapter.
+        new LoadImagesTask().execute();
+
+        folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapter, View v, int position,
+                                    long arg3) {
+                // The position indexes folders directly because the adapter is backed by that same
+                // list.
+                Fragment galleryFragment = new GalleryFragment(folders.get(position).getImages(), folders.get(position).getName());
+                activity.getFragmentManager().beginTransaction().replace(R.id.fragHolder, galleryFragment).addToBackStack("").commit();
+            }
+        });
+
+
+        return v;
+    }
+
+    public class FolderAdapter extends BaseAdapter {
+        public List<ImageFolder> folders;
+        public List<Image> firstImages;
+
+
+        public FolderAdapter(List<ImageFolder> mList, List<Image> mImagesList, Hashtable<String, Integer> mHash) {
+            folders = mList;
+            firstImages = mImagesList;
+        }
+
+        @Override
+        public int getCount() {
+            return folders.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return i;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            FolderViewHolder holder;
+            if (view == null) {
+                view = LayoutInflater.from(context).inflate(R.layout.galary_list_items, null);
+                holder = new FolderViewHolder();
+                holder.thumbnail = (ImageView) view.findViewById(R.id.imageViewThumbnail);
+                holder.folderName = (TextView) view.findViewById(R.id.textViewFolderName);
+                view.setTag(holder);
+            } else {
+                holder = (FolderViewHolder) view.getTag();
+
+            }
+
+            // The label shows the name and image count, for example "Camera(12)".
+            holder.folderName.setText(folders.get(i).getName() + "(" + folders.get(i).getImages().size() + ")");
+            // The dimension is converted to pixels and used for both sides of a square thumbnail.
+            int thumbSize = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
+
+            final Uri thumbUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, firstImages.get(i).getId());
+            a request= e_2.q(context.getApplicationContext()).r(thumbUri);
+            request.M(thumbSize, thumbSize);
+            request.H();
+            request.C();
+            request.I(R.drawable.no_image);
+            request.o(holder.thumbnail);
+
+            return view;
+        }
+
+        public class FolderViewHolder {
+            public ImageView thumbnail;
+            public TextView folderName;
+        }
+    }
+
+    public class LoadImagesTask extends AsyncTask<Void, Void, List<Image>> {
+        @Override
+        public List<Image> doInBackground(Void... params) {
+            Cursor cur = null;
+            String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.ORIENTATION};
+            List<Uri> uriList = new ArrayList<Uri>();
+            try {
+                final String orderBy = MediaStore.Images.Media.DATE_ADDED + " DESC";
+                cur = context.getApplicationContext().
+                        getContentResolver().
+                        query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                projection, //Which columns to return
+                                null,       // Which rows to return (all rows)
+                                null,       // Selection arguments (none)
+                                orderBy        // Ordering
+                        );
+                allImages = new ArrayList<Image>(cur.getCount());
+                folders = new ArrayList<ImageFolder>();
+                while (cur.moveToNext()) {
+                    // Column indexes are looked up by the projection's order: id, name, path,
+                    // bucket.
+                    long id = cur.getLong(cur.getColumnIndex(projection[0]));
+                    String imageName = cur.getString(cur.getColumnIndex(projection[1]));
+                    String imagePath = cur.getString(cur.getColumnIndex(projection[2]));
+                    String folderPath = cur.getString(cur.getColumnIndex(projection[3]));
+                    // Rows whose file no longer exists on disk are left out of both the image list
+                    // and the folders.
+                    File imageExist = new File(imagePath);
+                    if (imageExist.exists()) {
+                        Image image = new Image(id, imageName, imagePath, false);
+                        allImages.add(image);
+                        ImageFolder folder = findFolder(folderPath);
+                        if (folder == null) {
+                            folder = new ImageFolder(folderPath);
+                            folders.add(folder);
+                        }
+                        folder.getImages().add(image);
+                    }
+                    if (!isGif(imagePath)) {
+                        final Uri contentUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        uriList.add(contentUri);
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The cursor is closed on every path, including after an exception.
+                if (cur != null) {
+                    if (!cur.isClosed()) {
+                        cur.close();
+                    }
+                }
+            }
+            // Stays null if the query threw before the list was created, which onPostExecute
+            // checks for.
+            return allImages;
+        }
+
+
+        @Override
+        public void onPostExecute(List<Image> images) {
+            super.onPostExecute(images);
+            // The adapter is only set when at least one image was found; otherwise the list stays
+            // empty.
+            if (images != null) {
+                if (images.size() > 0) {
+                    setupAdapter(images);
+                }
+            }
+        }
+    }
+}
