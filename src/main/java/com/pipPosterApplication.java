@@ -39,6 +39,15 @@ import com.bramerel.sharekit.R;
 import lib.adsinit.AdsInitListener;
 import lib.adsinit.AdsInitializer;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
 import java.io.File;
 import java.util.Date;
 
@@ -56,7 +65,7 @@ public class pipPosterApplication extends MultiDexApplication implements Applica
     public SharedPreferences prefs;
     public static FirebaseAnalytics firebaseAnalytics;
     public static SharedPreferences defaultPreferences;
-    public f.j.a.b.c_2 imageLoader;
+    public ImageLoader imageLoader;
     public String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 
     @Override
@@ -329,7 +338,7 @@ public class pipPosterApplication extends MultiDexApplication implements Applica
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        imageLoader = f.j.a.b.c_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -363,30 +372,30 @@ public class pipPosterApplication extends MultiDexApplication implements Applica
 
 
 
-        f.j.a.b.b.b_2 builder = new f.j.a.b.b.b_2();
-        builder.A(R.drawable.progress_image);
-        builder.y(R.drawable.place_holder);
-        builder.z(R.drawable.error);
-        builder.v(true);
-        builder.w(true);
-        builder.x(0);
-        builder.t(Bitmap.Config.ARGB_8888);
-        f.j.a.b.b options = builder.u();
-        File cacheDir = f.j.a.c.c_2.a(this);
-        f.j.a.b.d_2.b letinUp = new f.j.a.b.d_2.b(this);
-        letinUp.B(new f.j.a.a.b.b.b(4 * 1024 * 1024));
-        letinUp.C(4 * 1024 * 1024);
-        letinUp.D(13);
-        letinUp.y(100 * 1024 * 1024);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.progress_image);
+        builder.showImageForEmptyUri(R.drawable.place_holder);
+        builder.showImageOnFail(R.drawable.error);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.delayBeforeLoading(0);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        DisplayImageOptions options = builder.build();
+        File cacheDir = StorageUtils.getCacheDirectory(this);
+        ImageLoaderConfiguration.Builder letinUp = new ImageLoaderConfiguration.Builder(this);
+        letinUp.memoryCache(new LruMemoryCache(4 * 1024 * 1024));
+        letinUp.memoryCacheSize(4 * 1024 * 1024);
+        letinUp.memoryCacheSizePercentage(13);
+        letinUp.diskCacheSize(100 * 1024 * 1024);
 
-        letinUp.v(new f.j.a.a.a.b.b(cacheDir));
-        letinUp.w(100);
-        letinUp.E(10);
-        letinUp.u(options);
-        letinUp.x(new f.j.a.a.a.c.b());
-        letinUp.z(new f.j.a.b.i.a(this));
-        f.j.a.b.d_2 config = letinUp.t();
-        imageLoader.b(config);
+        letinUp.diskCache(new UnlimitedDiskCache(cacheDir));
+        letinUp.diskCacheFileCount(100);
+        letinUp.threadPoolSize(10);
+        letinUp.defaultDisplayImageOptions(options);
+        letinUp.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+        letinUp.imageDownloader(new BaseImageDownloader(this));
+        ImageLoaderConfiguration config = letinUp.build();
+        imageLoader.init(config);
     }
 
 

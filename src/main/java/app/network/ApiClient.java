@@ -2,9 +2,9 @@ package app.network;
 
 import java.util.concurrent.TimeUnit;
 
-import l.d0;
-
-import n.u;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -13,21 +13,22 @@ public class ApiClient {
      * Builds a new client and API instance on every call; keep the result to reuse it.
      */
     public static CrossPromoApi createApi() {
-        return createRetrofit().b(CrossPromoApi.class);
+        return createRetrofit().create(CrossPromoApi.class);
     }
 
-    public static u createRetrofit() {
-        u.b builder = new u.b();
-        builder.b("https://api.example/");
-        builder.f(createHttpClient());
-        builder.a(n.z.a.a.f());
-        return builder.d();
+    public static Retrofit createRetrofit() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        // The promo server; the setting promo.base.url points it elsewhere (e.g. a local server).
+        builder.baseUrl(System.getProperty("promo.base.url", "https://api.example/"));
+        builder.client(createHttpClient());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        return builder.build();
     }
 
-    public static d0 createHttpClient() {
-        d0.b builder = new d0.b();
-        builder.c(1, TimeUnit.MINUTES);
-        builder.d(1, TimeUnit.MINUTES);
-        return builder.a();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(1, TimeUnit.MINUTES);
+        builder.readTimeout(1, TimeUnit.MINUTES);
+        return builder.build();
     }
 }

@@ -2,8 +2,8 @@ package app.network;
 
 import com.bramerel.sharekit.CrossPromotionList;
 
-import n.a0.f_2;
-import n.d_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 /**
  * Instances come from ApiClient.createApi, which passes this interface in.
@@ -11,9 +11,9 @@ import n.d_2;
 public interface CrossPromoApi {
 
 
-    @f_2("mobilestores/https/cross_promo_sampleapps/cross_promo_samplephoto_apps.json")
-    d_2<CrossPromotionList> fetchCrossPromoList();
+    @GET("mobilestores/https/cross_promo_sampleapps/cross_promo_samplephoto_apps.json")
+    Call<CrossPromotionList> getCrossPromotionList();
 
-    @f_2("mobilestores/https/cross_promo_photoapps/verison.json")
-    d_2<VersionInfo> fetchVersion();
+    @GET("mobilestores/https/cross_promo_photoapps/verison.json")
+    Call<VersionInfo> getVersionInfo();
 }

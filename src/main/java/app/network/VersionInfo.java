@@ -1,9 +1,12 @@
 package app.network;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class VersionInfo {
 
-    @f.f.d.v.c_2("outdoingpht_version")
-    @f.f.d.v.a
+    @SerializedName("outdoingpht_version")
+    @Expose
     public Integer version;
 
     /**

@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -42,7 +45,7 @@ public class PermissionHelper {
      * install.
      */
     public static boolean hasPermission(String permission, Context context) {
-        return !needsRuntimePermission() || d.i.f.a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return !needsRuntimePermission() || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean needsRuntimePermission() {
@@ -95,7 +98,7 @@ public class PermissionHelper {
 
 
         // The dismiss listener cancels the request on any close, including a back press.
-        new d.b.k.a.a_2(activity).setMessage(R.string.MSG_ASK_PERMISSION).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setMessage(R.string.MSG_ASK_PERMISSION).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int which) {
                 di.dismiss();
                 token.cancelPermissionRequest();
@@ -126,7 +129,7 @@ public class PermissionHelper {
      * screen is the way to grant access.
      */
     public  static void showPermanentDeniedDialog(Activity activity) {
-        d.b.k.a.a_2 builder = new d.b.k.a.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Allow access to photos, music and media on your device.");
         builder.setMessage("1. Open Settings\n2. Tap permissions\n3. Turn on Storage and Camera");

@@ -65,7 +65,7 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
             }
         ) {
             val uri = if (url != null) {
-                val uriT = Uri.parse(url)
+                val uriT = if (url.startsWith("/")) Uri.fromFile(File(url)) else Uri.parse(url)
                 val path = uriT.path
                 val rotation = getExifRotation(uriT)
                 compressImageFile(activity, path!!, false, uriT, rotation)
@@ -108,18 +108,18 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
 
             // The listener receives the shared imageUrls list, which is cleared right after, so a
             // listener that keeps the list must copy it.
-            multipleCallback!!.onPathsPicked(imageUrls)
+            multipleCallback!!.onPathListReady(imageUrls)
 
             imageUrls.clear()
 
         }
     }
 
-    fun setPathListCallback(callBackMul: PathListCallback) {
+    fun setMultipleCallback(callBackMul: PathListCallback) {
         multipleCallback = callBackMul
     }
 
-    fun setImagePickListener(callback: ImagePickListener) {
+    fun setCallback(callback: ImagePickListener) {
         this.callback = callback
     }
 

@@ -8,9 +8,9 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import f.f.c.g_2;
-import f.f.c.x.k_2;
-import f.f.c.x.p;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Fetches the ad and cross promotion values from remote config and stores them locally.
@@ -21,19 +21,19 @@ public class FirebaseRemote {
     private Activity activity;
     private SharedPreferences msharedPreferences;
     private SharedPreferences.Editor editor;
-    private k_2 mFirebaseRemoteConfig;
+    private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private CommonMethods commonMethods;
 
     /**
-     * g_2.m(activity) runs before k_2.d() is called. Keep that order when moving setup code.
+     * FirebaseApp.initializeApp(activity) runs before FirebaseRemoteConfig.getInstance() is called. Keep that order when moving setup code.
      */
     public FirebaseRemote(Activity activity) {
         this.activity = activity;
-        g_2.m(activity);
+        FirebaseApp.initializeApp(activity);
         msharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         editor = msharedPreferences.edit();
 
-        mFirebaseRemoteConfig = k_2.d();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         commonMethods = new CommonMethods(activity);
 
     }
@@ -45,14 +45,14 @@ public class FirebaseRemote {
      */
     public void fetchRemoteConfig() {
 
-        p.b mBuilder = new p.b();
-        mBuilder.d(0L);
-        p mConfig = mBuilder.c();
-        mFirebaseRemoteConfig.r(mConfig);
-        mFirebaseRemoteConfig.s(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings.Builder mBuilder = new FirebaseRemoteConfigSettings.Builder();
+        mBuilder.setMinimumFetchIntervalInSeconds(0L);
+        FirebaseRemoteConfigSettings mConfig = mBuilder.build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(mConfig);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The listener is bound to the activity, so the Tasks API drops it when the activity stops
         // and nothing below runs if the fetch finishes after that.
-        mFirebaseRemoteConfig.c().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
 
             @Override // com.google.android.gms.tasks.OnCompleteListener
             public void onComplete(Task<Boolean> task) {
@@ -68,47 +68,47 @@ public class FirebaseRemote {
 
                 // The reads run on both the success and failure paths, so a failed fetch still
                 // overwrites the stored values with whatever the config holds now.
-                String loadingad = mFirebaseRemoteConfig.f("loadingad");
-                String inter_splash = mFirebaseRemoteConfig.f("inter_splash");
+                String loadingad = mFirebaseRemoteConfig.getString("loadingad");
+                String inter_splash = mFirebaseRemoteConfig.getString("inter_splash");
 
-                String native_start_back = mFirebaseRemoteConfig.f("native_start_back");
-                String native_language = mFirebaseRemoteConfig.f("native_language");
-                String native_home = mFirebaseRemoteConfig.f("native_home");
-
-
-                String open_ad = mFirebaseRemoteConfig.f("open_ad");
-                String language_selection = mFirebaseRemoteConfig.f("languageselection");
+                String native_start_back = mFirebaseRemoteConfig.getString("native_start_back");
+                String native_language = mFirebaseRemoteConfig.getString("native_language");
+                String native_home = mFirebaseRemoteConfig.getString("native_home");
 
 
-                String cross_promotion_home_screen = mFirebaseRemoteConfig.f("cross_promotion_home_screen");
-                String cross_promotion_share_screen = mFirebaseRemoteConfig.f("cross_promotion_share_screen");
+                String open_ad = mFirebaseRemoteConfig.getString("open_ad");
+                String language_selection = mFirebaseRemoteConfig.getString("languageselection");
 
 
-                String inter_fifth_grid_pip = mFirebaseRemoteConfig.f("inter_fifth_grid_pip");
-                String inter_fifth_grid_poster = mFirebaseRemoteConfig.f("inter_fifth_grid_poster");
-                String inter_forth_grid_pip = mFirebaseRemoteConfig.f("inter_forth_grid_pip");
-
-                String inter_forth_grid_poster = mFirebaseRemoteConfig.f("inter_forth_grid_poster");
-                String inter_third_grid_pip = mFirebaseRemoteConfig.f("inter_third_grid_pip");
-                String inter_third_grid_poster = mFirebaseRemoteConfig.f("inter_third_grid_poster");
-                String inter_second_grid_pip = mFirebaseRemoteConfig.f("inter_second_grid_pip");
-                String inter_second_grid_poster = mFirebaseRemoteConfig.f("inter_second_grid_poster");
-                String inter_first_grid_pip = mFirebaseRemoteConfig.f("inter_first_grid_pip");
-                String inter_first_grid_poster = mFirebaseRemoteConfig.f("inter_first_grid_poster");
-                String inter_main_grid_list = mFirebaseRemoteConfig.f("inter_main_grid_list");
-                String inter_select_images = mFirebaseRemoteConfig.f("inter_select_images");
-                String inter_photo_share = mFirebaseRemoteConfig.f("inter_photo_share");
+                String cross_promotion_home_screen = mFirebaseRemoteConfig.getString("cross_promotion_home_screen");
+                String cross_promotion_share_screen = mFirebaseRemoteConfig.getString("cross_promotion_share_screen");
 
 
-                String native_fifth_grid_poster_popup = mFirebaseRemoteConfig.f("native_fifth_grid_poster_popup");
-                String native_first_gridPip_popup = mFirebaseRemoteConfig.f("native_first_gridPip_popup");
-                String native_forth_grid_poster_popup = mFirebaseRemoteConfig.f("native_forth_grid_poster_popup");
-                String native_second_gridPip_popup = mFirebaseRemoteConfig.f("native_second_gridPip_popup");
+                String inter_fifth_grid_pip = mFirebaseRemoteConfig.getString("inter_fifth_grid_pip");
+                String inter_fifth_grid_poster = mFirebaseRemoteConfig.getString("inter_fifth_grid_poster");
+                String inter_forth_grid_pip = mFirebaseRemoteConfig.getString("inter_forth_grid_pip");
+
+                String inter_forth_grid_poster = mFirebaseRemoteConfig.getString("inter_forth_grid_poster");
+                String inter_third_grid_pip = mFirebaseRemoteConfig.getString("inter_third_grid_pip");
+                String inter_third_grid_poster = mFirebaseRemoteConfig.getString("inter_third_grid_poster");
+                String inter_second_grid_pip = mFirebaseRemoteConfig.getString("inter_second_grid_pip");
+                String inter_second_grid_poster = mFirebaseRemoteConfig.getString("inter_second_grid_poster");
+                String inter_first_grid_pip = mFirebaseRemoteConfig.getString("inter_first_grid_pip");
+                String inter_first_grid_poster = mFirebaseRemoteConfig.getString("inter_first_grid_poster");
+                String inter_main_grid_list = mFirebaseRemoteConfig.getString("inter_main_grid_list");
+                String inter_select_images = mFirebaseRemoteConfig.getString("inter_select_images");
+                String inter_photo_share = mFirebaseRemoteConfig.getString("inter_photo_share");
 
 
-                String native_photo_share = mFirebaseRemoteConfig.f("native_photo_share");
-                String native_second_screen = mFirebaseRemoteConfig.f("native_second_screen");
-                String crosspromo_home = mFirebaseRemoteConfig.f("crosspromo_home");
+                String native_fifth_grid_poster_popup = mFirebaseRemoteConfig.getString("native_fifth_grid_poster_popup");
+                String native_first_gridPip_popup = mFirebaseRemoteConfig.getString("native_first_gridPip_popup");
+                String native_forth_grid_poster_popup = mFirebaseRemoteConfig.getString("native_forth_grid_poster_popup");
+                String native_second_gridPip_popup = mFirebaseRemoteConfig.getString("native_second_gridPip_popup");
+
+
+                String native_photo_share = mFirebaseRemoteConfig.getString("native_photo_share");
+                String native_second_screen = mFirebaseRemoteConfig.getString("native_second_screen");
+                String crosspromo_home = mFirebaseRemoteConfig.getString("crosspromo_home");
 
                 // Every value is read before any is saved. Each one goes under the same key it was
                 // read from, so readers must use the exact remote spelling, such as

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.l.a.t;
-import f.l.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -42,9 +42,9 @@ public class FirstScreenCrossPromoAdapter extends RecyclerView.Adapter<FirstScre
         holder.tvCrossPromoFirst.setText(data.get(position).getAppName());
 
         // load the app icon from its URL, resized to 280x280
-        x load = t.g().j(data.get(position).getIconUrl());
-        load.f(280, 280);
-        load.d(holder.imageCrossPromoFirst);
+        RequestCreator load = Picasso.get().load(data.get(position).getIconUrl());
+        load.resize(280, 280);
+        load.into(holder.imageCrossPromoFirst);
 
     }
 

@@ -90,8 +90,14 @@ import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 import app.util.TitledIcon;
 
-import f.c.a.p.h.j_2;
-import f.g.a.f0;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.firebase.FirebaseApp;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
@@ -354,13 +360,13 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         // request is skipped on later launches.
         if (Build.VERSION.SDK_INT > 32) {
             if (!defaultSharedPrefs.getBoolean("notification_req", false)) {
-                f0 permissionRequest = f0.f(activity);
-                permissionRequest.d(Manifest.permission.POST_NOTIFICATIONS);
+                XXPermissions permissionRequest = XXPermissions.with(activity);
+                permissionRequest.permission(Manifest.permission.POST_NOTIFICATIONS);
 
-                permissionRequest.e(
-                        new f.g.a.j_2() {
+                permissionRequest.request(
+                        new OnPermissionCallback() {
                             @Override
-                            public void a(@NonNull List<String> deniedPermissions, boolean doNotAskAgain) {
+                            public void onDenied(@NonNull List<String> deniedPermissions, boolean doNotAskAgain) {
                                 SharedPreferences.Editor editor = defaultSharedPrefs.edit();
                                 boolean doNot = !doNotAskAgain;
                                 editor.putBoolean("notification_req", doNot);
@@ -368,7 +374,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b(@NonNull List<String> grantedPermissions, boolean all) {
+                            public void onGranted(@NonNull List<String> grantedPermissions, boolean all) {
                                 if (!all) {
                                     return;
                                 }
@@ -450,10 +456,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         // earlier response, not this one.
         fetchFirebaseVersion();
 
-        ((f.f.c.g_2) null).m(this);
+        FirebaseApp.initializeApp(this);
 
-        if (e() != null) {
-            e().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
 
         }
         // When this activity is not the task root it closes here. The remote config and version
@@ -477,8 +483,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         menuButton = findViewById(R.id.menubutton);
         final ListPopupWindow listPopupWindow = new ListPopupWindow(getApplicationContext());
         listPopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor((R.color.transparent_toolabr))));
-        listPopupWindow.P(screenWidth / 2);
-        listPopupWindow.G(ViewGroup.LayoutParams.WRAP_CONTENT);
+        listPopupWindow.setWidth(screenWidth / 2);
+        listPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         List<TitledIcon> items = new ArrayList<>();
         items.add(new TitledIcon("Privacy Policy", R.drawable.privacy));
         items.add(new TitledIcon("Terms & Conditions", R.drawable.termsncond));
@@ -488,10 +494,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listPopupWindow.B(v);
+                listPopupWindow.setAnchorView(v);
                 listPopupWindow.setAdapter(adapter);
                 listPopupWindow.setOnItemClickListener((parent, view, position, id) -> {
-                    if (listPopupWindow != null && listPopupWindow.a()) {
+                    if (listPopupWindow != null && listPopupWindow.isShowing()) {
                         listPopupWindow.dismiss();
                     }
 
@@ -517,7 +523,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
         int numColumns = 3;
 
-        ((f.f.c.g_2) null).m(this);
+        FirebaseApp.initializeApp(this);
         SharedPreferences get_AppStateFlags_pref = context.getSharedPreferences("nativeAd_pref", Context.MODE_PRIVATE);
         String nativeAd_pref_State = get_AppStateFlags_pref.getString("nativeAd_pref", "disabled");
 
@@ -777,29 +783,29 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             if (pendingImageUrl != null) {
 
 
-                f.c.a.a requestBuilder = f.c.a.e_2.r(this)
-                        .s(pendingImageUrl);
-                requestBuilder.C();
-                requestBuilder.M((screenWidth - (screenWidth / 10)), (screenWidth));
+                DrawableTypeRequest<String> requestBuilder = Glide.with(this)
+                        .load(pendingImageUrl);
+                requestBuilder.centerCrop();
+                requestBuilder.override((screenWidth - (screenWidth / 10)), (screenWidth));
 
-                requestBuilder.N(R.drawable.progress_animation);
-                requestBuilder.I(R.drawable.error);
-                requestBuilder.P(true);
-                requestBuilder.K(new f.c.a.p.d_2<String, f.c.a.l.k.f.b>() {
+                requestBuilder.placeholder(R.drawable.progress_animation);
+                requestBuilder.error(R.drawable.error);
+                requestBuilder.skipMemoryCache(true);
+                requestBuilder.listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j_2<f.c.a.l.k.f.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         ad_close.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(f.c.a.l.k.f.b resource, String model, j_2<f.c.a.l.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         ad_close.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                 });
-                requestBuilder.o(imageView);
+                requestBuilder.into(imageView);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,10 @@
+package lib.adsinit;
+
+/**
+ * Told when the ads SDK starts and finishes its initialization.
+ */
+public interface AdsInitListener {
+    void onStarted();
+
+    void onCompleted();
+}
