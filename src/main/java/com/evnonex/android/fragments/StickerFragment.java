@@ -100,6 +100,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
     public interface OnStickerSelectedListener {
         void onStickerSelected(int resId);
     }
+
+    /**
+     * The name some editors implement; it is an OnStickerSelectedListener, so setListener takes
+     * it.
+     */
+    public interface StickerListener extends OnStickerSelectedListener {
+    }
     
     /**
      * Optional. With no listener, a tap just closes the fragment.
