@@ -2,12 +2,16 @@ package com.bramerel.sharekit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.pippostercollage.android.R;
+
+import java.io.InputStream;
 
 /**
  * Share screen. The editors start it for a result after saving, with the saved image's Uri as the
@@ -27,7 +31,7 @@ public class Photoshare extends Activity implements View.OnClickListener {
         imageUri = getIntent().getData();
         imageView = (ImageView) findViewById(R.id.photoshare_image);
         if (imageUri != null) {
-            imageView.setImageURI(imageUri);
+            showImage();
         }
         findViewById(R.id.photoshare_back).setOnClickListener(this);
         findViewById(R.id.photoshare_share).setOnClickListener(this);
@@ -40,6 +44,20 @@ public class Photoshare extends Activity implements View.OnClickListener {
             shareImage();
         } else if (id == R.id.photoshare_back) {
             finish();
+        }
+    }
+
+    /** Decodes the saved image (content:// or file://) into the view; an unreadable one shows nothing. */
+    public void showImage() {
+        try {
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            try {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            Log.e("Photoshare", "cannot read " + imageUri, e);
         }
     }
 
