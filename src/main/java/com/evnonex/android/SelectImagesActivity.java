@@ -20,6 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
@@ -33,7 +38,6 @@ import com.evnonex.android.fragments.GalleryFragment;
 import com.evnonex.android.model.Image;
 import com.pippostercollage.android.R;
 
-import f.c.a.e_2;
 import app.util.AdRevenueTracker;
 
 import java.util.ArrayList;
@@ -91,9 +95,9 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		// Above S_V2 the screen asks for READ_MEDIA_IMAGES, from Q through S_V2 it asks for
 		// READ_EXTERNAL_STORAGE, and below Q it shows the folder list without a runtime request.
 		if (currentapiVersion > Build.VERSION_CODES.S_V2) {
-			if (d.i.f.a.a(this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
 				if(!shouldShowRequestPermissionRationale("112")) {
-					d.i.e.a.s(this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, permissionRequestCode);
+					ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, permissionRequestCode);
 				}
 			} else {
 				// replace() rather than add(), so a later attach from onRequestPermissionsResult
@@ -104,8 +108,8 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			}
 		} else {
 			if (currentapiVersion >= Build.VERSION_CODES.Q) {
-				if (d.i.f.a.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					d.i.e.a.s(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 				} else {
 					FragmentTransaction t = this.getFragmentManager().beginTransaction();
 					GalaryFolderListFragment mFrag = new GalaryFolderListFragment();
@@ -184,12 +188,12 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 			int size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
-			f.c.a.a requestBuilder = e_2.q(getApplicationContext()).r(uri);
-			requestBuilder.M(size, size);
-			requestBuilder.H();
-			requestBuilder.C();
-			requestBuilder.I(R.drawable.no_image);
-			requestBuilder.o(thumbnail);
+			DrawableTypeRequest<Uri> requestBuilder = Glide.with(getApplicationContext()).load(uri);
+			requestBuilder.override(size, size);
+			requestBuilder.crossFade();
+			requestBuilder.centerCrop();
+			requestBuilder.error(R.drawable.no_image);
+			requestBuilder.into(thumbnail);
 
 			// Replace, don't append, to keep the list size at maxSelection and in step with the
 			// reused view.
@@ -231,12 +235,12 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 				selectedPhotosContainer.addView(imageHolder);
 
 				int size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
-				f.c.a.a requestBuilder = e_2.q(getApplicationContext()).r(uri);
-				requestBuilder.M(size, size);
-				requestBuilder.H();
-				requestBuilder.C();
-				requestBuilder.I(R.drawable.no_image);
-				requestBuilder.o(thumbnail);
+				DrawableTypeRequest<Uri> requestBuilder = Glide.with(getApplicationContext()).load(uri);
+				requestBuilder.override(size, size);
+				requestBuilder.crossFade();
+				requestBuilder.centerCrop();
+				requestBuilder.error(R.drawable.no_image);
+				requestBuilder.into(thumbnail);
 
 				closebtn.setOnClickListener(new View.OnClickListener() {
 					@Override

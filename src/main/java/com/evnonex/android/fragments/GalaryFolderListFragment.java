@@ -23,8 +23,8 @@ import com.pippostercollage.android.R;
 
 import app.model.ImageFolder;
 
-import f.c.a.a;
-import f.c.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,12 +173,12 @@ public class GalaryFolderListFragment extends Fragment {
             int thumbSize = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
             final Uri thumbUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, firstImages.get(i).getId());
-            a request= e_2.q(context.getApplicationContext()).r(thumbUri);
-            request.M(thumbSize, thumbSize);
-            request.H();
-            request.C();
-            request.I(R.drawable.no_image);
-            request.o(holder.thumbnail);
+            DrawableTypeRequest<Uri> request= Glide.with(context.getApplicationContext()).load(thumbUri);
+            request.override(thumbSize, thumbSize);
+            request.crossFade();
+            request.centerCrop();
+            request.error(R.drawable.no_image);
+            request.into(holder.thumbnail);
 
             return view;
         }

@@ -23,8 +23,8 @@ import com.evnonex.android.SelectImagesActivity;
 import com.evnonex.android.model.Image;
 import com.pippostercollage.android.R;
 
-import f.c.a.a;
-import f.c.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -147,13 +147,13 @@ public class GalleryFragment extends Fragment {
             // adapter was built from that same list.
             final Uri thumbUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(position).getId());
 
-            a request = e_2.q(context).r(thumbUri);
-            request.Q(0.1f);
-            request.H();
-            request.C();
-            request.N(R.drawable.place_holder_gallery);
-            request.I(R.drawable.no_image);
-            request.o(holder.thumbnail);
+            DrawableTypeRequest<Uri> request = Glide.with(context).load(thumbUri);
+            request.thumbnail(0.1f);
+            request.crossFade();
+            request.centerCrop();
+            request.placeholder(R.drawable.place_holder_gallery);
+            request.error(R.drawable.no_image);
+            request.into(holder.thumbnail);
             return convertView;
         }
 

@@ -20,8 +20,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.pippostercollage.android.R;
 
-import e.b.a.a;
-import e.b.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -200,12 +200,12 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
             // square.
             int px = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
-            a request = e_2.q(appContext.getApplicationContext()).q(folderImageUris.get(position).toString());
-            request.M(px, px);
-            request.H();
-            request.C();
-            request.I(R.drawable.no_image);
-            request.q(itemHolder.thumbnail);
+            DrawableTypeRequest<String> request = Glide.with(appContext.getApplicationContext()).load(folderImageUris.get(position).toString());
+            request.override(px, px);
+            request.crossFade();
+            request.centerCrop();
+            request.error(R.drawable.no_image);
+            request.into(itemHolder.thumbnail);
             return convertView;
         }
     }

@@ -24,8 +24,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.pippostercollage.android.R;
 
-import e.b.a.a;
-import e.b.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -73,13 +73,13 @@ public class MyImagePickerGalleryFragment extends Fragment {
             // A recycled row already showing this image skips the reload, so scrolling back does
             // not reload or flicker it.
             if (holder.shownUri == null || !holder.shownUri.equals(uri)) {
-                a request = e_2.q(context).q(uri.toString());
-                request.Q(0.1f);
-                request.H();
-                request.C();
-                request.N(R.drawable.place_holder_gallery);
-                request.I(R.drawable.no_image);
-                request.q(holder.thumbnail);
+                DrawableTypeRequest<String> request = Glide.with(context).load(uri.toString());
+                request.thumbnail(0.1f);
+                request.crossFade();
+                request.centerCrop();
+                request.placeholder(R.drawable.place_holder_gallery);
+                request.error(R.drawable.no_image);
+                request.into(holder.thumbnail);
                 holder.shownUri = uri;
             }
             return convertView;
@@ -157,7 +157,7 @@ public class MyImagePickerGalleryFragment extends Fragment {
         GridView grid = view.findViewById(R.id.gallery_grid);
         List<Uri> uris = loadImagesInFolder(getActivity());
         adapter = new GalleryImageAdapter(getActivity(), uris);
-        actionBar.t(title);
+        actionBar.setTitle(title);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
