@@ -677,7 +677,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                     if (!EditorActivity_1GridPip.this.busy) {
                         switch (v.getId()) {
                             // Thumbnail 0 opens the picker instead of a gradient. The picked photo
-                            // comes back blurred as the background through onImageSelected.
+                            // comes back blurred as the background through onImagePicked.
                             case 0:
                                 EditorActivity_1GridPip.this.launchImagePicker();
                                 return;
@@ -907,7 +907,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void onImageSelected(Uri uri) {
+    public void onImagePicked(Uri uri) {
         // Closes the dialog opened in onActivityResult before the picker result is processed.
         dismissProgress();
         if (uri != null) {
@@ -975,7 +975,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The dialog shown here is closed in onImageSelected when the picker calls back.
+        // The dialog shown here is closed in onImagePicked when the picker calls back.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             showProgressDialog();
             ImageCamPicker loader = new ImageCamPicker(this, this);
@@ -1242,7 +1242,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
         @Override
         public String doInBackground(String... params) {
-            // The loader reports back through onImagesLoaded. This method itself always returns
+            // The loader reports back through onPathListReady. This method itself always returns
             // null.
             this.loader.handleImageRequestsMultiple(EditorActivity_1GridPip.this.getIntent().getStringArrayListExtra("imagePathList"));
             this.loader.setMultipleCallback(this);
@@ -1258,7 +1258,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
         @Override
         @SuppressLint({"ResourceType"})
-        public void onImagesLoaded(ArrayList<String> imagePaths) {
+        public void onPathListReady(ArrayList<String> imagePaths) {
             this.progressDialog.dismiss();
             Bitmap bMap = null;
             try {

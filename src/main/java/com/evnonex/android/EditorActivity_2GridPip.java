@@ -70,9 +70,7 @@ import com.evnonex.android.util.MyImagePickerActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.pippostercollage.android.R;
 
-import image.editor.core.BitmapBlurrer;
-import image.editor.core.TouchTracker;
-import image.editor.core.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 import image.picker.ImageCamPicker;
@@ -136,7 +134,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 		@SuppressLint("ResourceType")
 		@Override
-		public void onPathsLoaded(ArrayList<String> imagePaths) {
+		public void onPathListReady(ArrayList<String> imagePaths) {
 			// The dialog shown in onPreExecute is closed before any path is opened, whatever the
 			// outcome.
 			progressDialog.dismiss();
@@ -212,7 +210,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 		@Override
 		protected String doInBackground(String... params) {
 			// This only hands the paths to ImageCamPicker. The decoding and view setup happen in
-			// onPathsLoaded.
+			// onPathListReady.
 			Intent pipIntent = getIntent();
 			ArrayList<String> imagePathList = pipIntent.getStringArrayListExtra("imagePathList");
 			imageLoader.handleImageRequestsMultiple(imagePathList);
@@ -365,7 +363,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 					}
 					// The rotation is kept in radians and is only turned into degrees when
 					// drawing.
-					rotation = rotation - Vector2D.getAngleBetween(vector1, vector2);
+					rotation = rotation - Vector2D.getSignedAngleBetween(vector1, vector2);
 				}
 
 				invalidate();
@@ -755,7 +753,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 					previousBackgroundBitmap = backgroundBitmap;
 
 					// Item 0 opens the picker. The new background arrives later through
-					// onImageSelected, and backgroundBitmap is unchanged here, so the check below
+					// onImagePicked, and backgroundBitmap is unchanged here, so the check below
 					// recycles nothing.
 					if (imageView.getId() == 0) {
 						launchImagePicker();
@@ -1092,7 +1090,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 	}
 
 	@Override
-	public void onImageSelected(Uri selectedUri) {
+	public void onImagePicked(Uri selectedUri) {
 		Bitmap blurredBitmap = null;
 		// Closes the dialog opened in onActivityResult before the picked image is decoded.
 		dismissProgressDialog();
@@ -1193,7 +1191,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 			if (resultCode == RESULT_OK) {
 
-				// The dialog stays up until onImageSelected dismisses it.
+				// The dialog stays up until onImagePicked dismisses it.
 				showLoadingDialog();
 
 				ImageCamPicker myImagePicker = new ImageCamPicker(this, this);

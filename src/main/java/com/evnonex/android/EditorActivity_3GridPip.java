@@ -1266,7 +1266,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
         public String doInBackground(String... params) {
 
             // The paths come straight from the launching intent. The results arrive asynchronously
-            // in onPathsLoaded, not as this task's return value.
+            // in onPathListReady, not as this task's return value.
             ArrayList<String> dummyList = getIntent().getStringArrayListExtra("imagePathList");
             pathLoader.handleImageRequestsMultiple(dummyList);
             pathLoader.setMultipleCallback(this);
@@ -1276,7 +1276,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
 
         @Override
         @SuppressLint("ResourceType")
-        public void onPathsLoaded(ArrayList<String> list) {
+        public void onPathListReady(ArrayList<String> list) {
 
             progressDialog.dismiss();
 
@@ -1613,7 +1613,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
 
                     // One finger only pans: the move delta from the last event is added to the
                     // centre position.
-                    position.add(touchTracker.getMoveDelta(0));
+                    position.add(touchTracker.moveDelta(0));
                 }
                 else if(touchTracker.getPressCount()==2) {
                     touchTracker.getPoint(0);

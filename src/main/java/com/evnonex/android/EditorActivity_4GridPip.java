@@ -58,9 +58,7 @@ import com.evnonex.android.util.MyImagePickerActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.pippostercollage.android.R;
 
-import image.common.util.BitmapBlurrer;
-import image.common.util.TouchTracker;
-import image.common.util.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 import image.picker.ImageCamPicker;
@@ -1223,8 +1221,8 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
     }
 
     public void addTextClip() {
-        addClipArt(this, createTextBitmap(TextActivity1.text, TextActivity1.textSize,
-                TextActivity1.textColor, TextActivity1.typeface));
+        addClipArt(this, createTextBitmap(TextActivity1.text, TextActivity1.fontSize,
+                TextActivity1.fontColor, TextActivity1.fontTypeface));
     }
 
     /**

@@ -59,9 +59,7 @@ import com.pippostercollage.android.R;
 import image.picker.ImageCamPicker;
 import image.picker.ImagePickListener;
 import image.picker.PathListCallback;
-import app.util.common.BitmapBlurrer;
-import app.util.common.TouchTracker;
-import app.util.common.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 
 import java.io.File;
@@ -1290,7 +1288,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
                     }
                     // rotation is in radians and accumulates without bound. onDraw converts it
                     // with toDegrees.
-                    this.rotation -= Vector2D.angleBetween(currentMove, previousMove);
+                    this.rotation -= Vector2D.getSignedAngleBetween(currentMove, previousMove);
                 }
                 this.invalidate();
             } catch (Throwable ignored) {
