@@ -71,9 +71,7 @@ import com.evnonex.android.util.MyImagePickerActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.pippostercollage.android.R;
 
-import image.editor.core.BitmapBlurrer;
-import image.editor.core.TouchTracker;
-import image.editor.core.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 import image.picker.ImageCamPicker;
 import image.picker.ImagePickListener;
@@ -301,7 +299,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
     }
 
     /**
-     * doInBackground only hands the paths to ImageCamPicker. The work continues in onPathsReady,
+     * doInBackground only hands the paths to ImageCamPicker. The work continues in onPathListReady,
      * which also dismisses the dialog.
      */
     public class LoadImageTask extends AsyncTask<String, Void, String> implements PathListCallback {
@@ -329,7 +327,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
 
         @Override
         @SuppressLint("ResourceType")
-        public void onPathsReady(ArrayList<String> absolutePaths) {
+        public void onPathListReady(ArrayList<String> absolutePaths) {
             progressDialog.dismiss();
             Bitmap bitmapToAdd = null;
             try {
@@ -867,7 +865,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
                         float scaleFactor = newMag / oldMag;
                         scale *= scaleFactor;
                     }
-                    float delRotation = Vector2D.angleBetween(vector, previous);
+                    float delRotation = Vector2D.getSignedAngleBetween(vector, previous);
                     rotation -= delRotation;
                 }
                 invalidate();
@@ -1125,7 +1123,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
 
                     // The bitmaps shown before this click are recycled only after
                     // applyFrameDrawables has replaced their drawables. The frame decoded in
-                    // onPathsReady is not held in these fields, so it is never recycled here.
+                    // onPathListReady is not held in these fields, so it is never recycled here.
                     if (previousMaskBitmap != null && !previousMaskBitmap.isRecycled()) {
                         previousMaskBitmap.recycle();
                         previousMaskBitmap = null;

@@ -65,9 +65,7 @@ import com.evnonex.android.util.MyImagePickerActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.pippostercollage.android.R;
 
-import image.editor.app.BitmapBlurrer;
-import image.editor.app.TouchTracker;
-import image.editor.app.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 import image.picker.ImageCamPicker;
@@ -580,7 +578,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
 
         @SuppressLint("ResourceType")
         @Override
-        public void onPathsLoaded(ArrayList<String> paths) {
+        public void onPathListReady(ArrayList<String> paths) {
             progressDialog.dismiss();
             FileDescriptor fileDescriptor = null;
             try {
@@ -784,7 +782,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
                     if (d1p != 0)
                         scale *= d1c / d1p;
 
-                    rotation -= Vector2D.angleBetween(p1c, p1p);
+                    rotation -= Vector2D.getSignedAngleBetween(p1c, p1p);
                 }
 
                 invalidate();
@@ -972,7 +970,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
 
                     // The bitmaps cached by the previous click are recycled only after the new
                     // masks are in place, and then the new ones are cached. The masks decoded in
-                    // onPathsLoaded are never put in this cache, so the first click does not
+                    // onPathListReady are never put in this cache, so the first click does not
                     // recycle them.
                     if (cachedMask1 != null && !cachedMask1.isRecycled()) {
 
@@ -1180,7 +1178,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A picked background image goes through ImageCamPicker, which calls back onImageSelected.
+        // A picked background image goes through ImageCamPicker, which calls back onImagePicked.
         // The loading dialog shown here is dismissed there.
         if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             showLoadingDialog();
@@ -1562,7 +1560,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
      * occurred, if any.
      */
     @Override
-    public void onImageSelected(Uri imgPath) {
+    public void onImagePicked(Uri imgPath) {
 
         dismissProgressDialog();
 

@@ -68,9 +68,7 @@ import com.evnonex.android.util.MyImagePickerActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.pippostercollage.android.R;
 
-import image.editor.tools.BitmapBlurrer;
-import image.editor.tools.TouchTracker;
-import image.editor.tools.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 import image.picker.ImageCamPicker;
@@ -298,7 +296,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         }
 
         /**
-         * Runs on a worker thread. The decoded paths come back through onImagesPicked, because
+         * Runs on a worker thread. The decoded paths come back through onPathListReady, because
          * this task is registered as the PathListCallback.
          */
         @Override
@@ -311,7 +309,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
         @SuppressLint("ResourceType")
         @Override
-        public void onImagesPicked(ArrayList<String> imagePaths) {
+        public void onPathListReady(ArrayList<String> imagePaths) {
             progressDialog.dismiss();
 
             try {
@@ -1458,11 +1456,11 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 // from rotation, which is kept in radians. Any failure is dropped and the event
                 // still counts as handled.
                 mTouchTracker.update(event);
-                if (mTouchTracker.getPointerCount() == 1) {
+                if (mTouchTracker.getPressCount() == 1) {
                     mTouchTracker.getPoint(0);
                     mTouchTracker.getPreviousPoint(0);
-                    pivotPoint.add(mTouchTracker.getMoveVector(0));
-                } else if (mTouchTracker.getPointerCount() == 2) {
+                    pivotPoint.add(mTouchTracker.moveDelta(0));
+                } else if (mTouchTracker.getPressCount() == 2) {
                     mTouchTracker.getPoint(0);
                     mTouchTracker.getPreviousPoint(0);
                     mTouchTracker.getPoint(1);
@@ -1475,7 +1473,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                     // does not throw. In that case scale is left alone for this event.
                     if (d2 != 0)
                         scale *= d1 / d2;
-                    rotation -= Vector2D.getAngle(v1, v2);
+                    rotation -= Vector2D.getSignedAngleBetween(v1, v2);
                 }
                 invalidate();
             } catch (Throwable e) {

@@ -84,9 +84,7 @@ import com.pippostercollage.android.R;
 import image.picker.PathListCallback;
 import image.picker.ImageCamPicker;
 import image.picker.ImagePickListener;
-import image.editor.tools.BitmapBlurrer;
-import image.editor.tools.TouchTracker;
-import image.editor.tools.Vector2D;
+import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 
 import java.io.File;

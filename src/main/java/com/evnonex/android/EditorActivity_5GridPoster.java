@@ -89,9 +89,7 @@ import image.picker.PathListCallback;
 import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 
-import image.editor.tools.BitmapBlurrer;
-import image.editor.tools.TouchTracker;
-import image.editor.tools.Vector2D;
+import image.editor.tools.*;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -182,7 +180,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 
 	/**
 	 * doInBackground only hands the path list to the picker and registers this task as its
-	 * callback. Decoding and view setup happen in onImagesLoaded. That method reads paths 0 to 4,
+	 * callback. Decoding and view setup happen in onPathListReady. That method reads paths 0 to 4,
 	 * so the list must hold at least five entries.
 	 */
 	public class LoadImagesTask extends AsyncTask<String, Void, String> implements PathListCallback {
@@ -215,7 +213,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 
 		@Override
 		@SuppressLint("ResourceType")
-		public void onImagesLoaded(ArrayList<String> paths) {
+		public void onPathListReady(ArrayList<String> paths) {
 
 			// The dialog is dismissed first, so it closes even when decoding fails and the
 			// activity finishes.
@@ -683,7 +681,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 		}
 	};
 	/**
-	 * Index 0 opens the picker; the result comes back through onImageSelected and is blurred.
+	 * Index 0 opens the picker; the result comes back through onImagePicked and is blurred.
 	 * Indexes 1 to 15 set a bundled gradient directly, with no blur. Any other index does nothing.
 	 */
 	public View.OnClickListener onBackgroundGalleryClick=new View.OnClickListener() {
@@ -1080,7 +1078,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 					this.gestureDetector.getPoint(0);
 					this.gestureDetector.getPreviousPoint(0);
 					Vector2D p1 = this.gestureDetector
-							.getMoveDelta(0);
+							.moveDelta(0);
 					this.position.add(p1);
 				} else if (this.gestureDetector.getPressCount() == 2) {
 					this.gestureDetector.getPoint(0);
@@ -1095,7 +1093,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 					// is then left unchanged to avoid a division by zero.
 					if (previousLength != 0.0f)
 						this.scale *= currentLength / previousLength;
-					float diffRot = Vector2D.angleBetween(v1, v2);
+					float diffRot = Vector2D.getSignedAngleBetween(v1, v2);
 					// rotation builds up in radians across move events and is converted in onDraw.
 					this.rotation -= diffRot;
 				}
@@ -1211,7 +1209,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 	}
 
 	@Override
-	public void onImageSelected(Uri path) {
+	public void onImagePicked(Uri path) {
 
 		// Closes the dialog opened by showLoadingDialog in onActivityResult.
 		dismissProgressDialog();
@@ -1471,7 +1469,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 			Intent intent) {
 
 		super.onActivityResult(requestCode, resultCode, intent);
-		// The picked path goes through ImageCamPicker, which calls onImageSelected. The loading
+		// The picked path goes through ImageCamPicker, which calls onImagePicked. The loading
 		// dialog opened here is closed there.
 		if (requestCode == REQUEST_PICK_IMAGE) {
 			if (resultCode == Activity.RESULT_OK) {
