@@ -50,7 +50,7 @@ public class PromoServer {
         InputStream in = client.getInputStream();
         StringBuilder head = new StringBuilder();
         int c;
-        while ((c = in.read()) != -1 && !head.toString().endsWith("\r\n\r\n")) {
+        while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) {
             head.append((char) c);
         }
         String[] requestLine = head.toString().split("\r\n")[0].split(" ");

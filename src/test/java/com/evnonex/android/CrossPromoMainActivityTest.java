@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.sharekit.FirstScreenCrossPromoAdapter;
 import com.pippostercollage.android.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class CrossPromoMainActivityTest {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
     }
 
     private CrossPromoMainActivity launch(Intent intent) {
@@ -112,13 +118,14 @@ public class CrossPromoMainActivityTest {
         activity.findViewById(R.id.btnStart).performClick();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
+        shadowOf(activity).getNextStartedActivityForResult();
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) latestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 
     @Test

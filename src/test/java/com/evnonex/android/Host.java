@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import com.pipPosterApplication;
+
 import host.MediaStoreProvider;
 import host.PromoServer;
 
@@ -44,6 +46,12 @@ public final class Host {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.pippostercollage.android.lifecycle-process");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         return media;
+    }
+
+    /** Ends a test as the end of the process would: the app's process-wide flags start over. */
+    public static void tearDown() {
+        pipPosterApplication.isAppReady = false;
+        pipPosterApplication.shouldShowOpenAd = false;
     }
 
     /** Runs the main looper, letting background work (network, tasks) post back, until done. */
