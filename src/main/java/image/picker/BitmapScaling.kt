@@ -25,11 +25,11 @@ fun getImageSize(context: Context, uri: Uri): Pair<Int, Int> {
 
 /**
  * Decodes the image of the given size, subsampled by a power of two while its longest side stays
- * at least MAX_IMAGE_SIDE.
+ * above MAX_IMAGE_SIDE (so that scaleBitmap still scales and turns a large image).
  */
 fun decodeScaled(context: Context, uri: Uri, width: Int, height: Int, mode: ResizeMode): Bitmap? {
     var sample = 1
-    while (maxOf(width, height) / (sample * 2) >= MAX_IMAGE_SIDE) sample *= 2
+    while (maxOf(width, height) / (sample * 2) > MAX_IMAGE_SIDE) sample *= 2
     val options = BitmapFactory.Options().apply { inSampleSize = sample }
     return context.openImage(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
 }

@@ -1,0 +1,99 @@
+package com.evnonex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+
+import com.bramerel.sharekit.Photoshare;
+import com.evnonex.android.fragments.StickerFragment;
+import com.pippostercollage.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedScreensTest {
+
+    @Test
+    public void textScreenReturnsItsTextSizeColourAndFont() {
+        ActivityController<TextActivity1> controller = Robolectric.buildActivity(TextActivity1.class).setup();
+        TextActivity1 activity = controller.get();
+        ((EditText) activity.findViewById(R.id.text_edt)).setText("Happy day");
+        Gallery sizes = activity.findViewById(R.id.font_size_ga);
+        sizes.performItemClick(null, 5, 0);
+        Gallery fonts = activity.findViewById(R.id.font_style_ga);
+        fonts.performItemClick(null, 1, 0);
+        activity.findViewById(R.id.font_color_but).performClick();
+        Dialog colours = ShadowDialog.getLatestDialog();
+        ((AlertDialog) colours).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.text_done_but).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals("Happy day", TextActivity1.text);
+        assertEquals(42f, TextActivity1.fontSize, 0.01);
+        assertEquals(Color.GREEN, TextActivity1.fontColor);
+        assertNotEquals(Typeface.DEFAULT, TextActivity1.fontTypeface);
+    }
+
+    @Test
+    public void emptyTextShowsTheToastAndStays() {
+        TextActivity1 activity = Robolectric.buildActivity(TextActivity1.class).setup().get();
+        ((EditText) activity.findViewById(R.id.text_edt)).setText("   ");
+        activity.findViewById(R.id.text_done_but).performClick();
+        assertEquals("Please Enter Some Message", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void stickerPickerReturnsTheTappedSticker() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout holder = new android.widget.FrameLayout(activity);
+        holder.setId(R.id.stickerFragmentHolder);
+        activity.setContentView(holder);
+        int[] picked = {0};
+        StickerFragment fragment = new StickerFragment();
+        fragment.setListener(resId -> picked[0] = resId);
+        activity.getFragmentManager().beginTransaction().add(R.id.stickerFragmentHolder, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment.getView().findViewById(R.id.stickerGroup3).performClick();
+        GridView grid = fragment.gridView;
+        grid.performItemClick(null, 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, picked[0]);
+        assertEquals("drawable", activity.getResources().getResourceTypeName(picked[0]));
+        assertTrue(!fragment.isAdded());
+    }
+
+    @Test
+    public void shareScreenSendsTheSavedImage() {
+        Uri saved = Uri.parse("content://media/external/images/media/7");
+        Photoshare activity = Robolectric.buildActivity(Photoshare.class, new Intent().setData(saved)).setup().get();
+        activity.findViewById(R.id.photoshare_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
