@@ -1,0 +1,312 @@
+package com.evnonex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bramerel.sharekit.Photoshare;
+import com.evnonex.android.fragments.StickerFragment;
+import com.evnonex.android.util.MyImagePickerActivity;
+import com.out.multitouch.ClipArt;
+import com.pippostercollage.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The five PIP editors, opened as the photo picker opens them, on photos of distinct colours. */
+@RunWith(RobolectricTestRunner.class)
+public class PipEditorsTest {
+
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
+    private File media;
+
+    @Before
+    public void setUp() throws Exception {
+        media = Host.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
+    private static Bitmap solid(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        return bitmap;
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Puts `count` photos of COLOURS into the media store and opens the editor as the picker does. */
+    private <T extends Activity> T open(Class<T> editor, int count) throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        for (int k = 0; k < count; k++) {
+            writePng(solid(COLOURS[k]), new File(media, "Camera/p" + k + ".png"));
+            uris.add("content://media/external/images/media/" + (k + 1));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
+                .putStringArrayListExtra("imagePathList", uris).putExtra("positionOfImageInGrid", 0);
+        T activity = Robolectric.buildActivity(editor, intent).setup().get();
+        ImageView background = activity.findViewById(R.id.squareImageview);
+        Host.idleUntil(() -> activity.isFinishing() || background.getDrawable() != null, 20000);
+        return activity;
+    }
+
+    /** The collage as it shows: the square main frame drawn into a bitmap. */
+    private static Bitmap render(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = activity.findViewById(R.id.mainframelayout);
+        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The centre of each slot k (in frame pixels): the centroid of the opaque part of its mask. */
+    private static List<Point> slotCentres(Activity activity) {
+        ViewGroup slots = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.Inflatelayout)).getChildAt(0);
+        List<Point> centres = new ArrayList<>();
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            if (slots.getChildAt(i) instanceof MaskFrameLayout) {
+                Bitmap mask = ((MaskFrameLayout) slots.getChildAt(i)).getMaskBitmap();
+                long sx = 0, sy = 0, n = 0;
+                for (int y = 0; y < mask.getHeight(); y += 2) {
+                    for (int x = 0; x < mask.getWidth(); x += 2) {
+                        if (Color.alpha(mask.getPixel(x, y)) > 0) {
+                            sx += x;
+                            sy += y;
+                            n++;
+                        }
+                    }
+                }
+                centres.add(new Point((int) (sx / n), (int) (sy / n)));
+            }
+        }
+        return centres;
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+    }
+
+    private static void assertColour(String what, int expected, int actual) {
+        assertTrue(what + ": expected " + Integer.toHexString(expected) + " but was " + Integer.toHexString(actual), near(expected, actual));
+    }
+
+    /** Slot k shows photo k (x mirrored when `mirrored`). */
+    private static void assertSlots(Activity activity, Bitmap collage, boolean mirrored) {
+        List<Point> centres = slotCentres(activity);
+        for (int k = 0; k < centres.size(); k++) {
+            int x = mirrored ? collage.getWidth() - 1 - centres.get(k).x : centres.get(k).x;
+            assertColour("slot " + (k + 1), COLOURS[k], collage.getPixel(x, centres.get(k).y));
+        }
+    }
+
+    /** The gallery's thumbnail i (its index is its id). */
+    private static View thumbnail(ViewGroup gallery, int i) {
+        return ((ViewGroup) gallery.getChildAt(i)).getChildAt(0);
+    }
+
+    /** A point of the collage where no mask and no frame art covers the background. */
+    private static Point backgroundPoint(Activity activity) {
+        ViewGroup slots = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.Inflatelayout)).getChildAt(0);
+        View frameArt = slots.getChildAt(slots.getChildCount() - 1);
+        Bitmap art = ((BitmapDrawable) frameArt.getBackground()).getBitmap();
+        for (int d = 0; d < frameArt.getWidth(); d++) {
+            boolean clear = Color.alpha(art.getPixel(d * art.getWidth() / frameArt.getWidth(), d * art.getHeight() / frameArt.getHeight())) == 0;
+            for (int i = 0; i < slots.getChildCount() - 1; i++) {
+                clear &= Color.alpha(((MaskFrameLayout) slots.getChildAt(i)).getMaskBitmap().getPixel(d, d)) == 0;
+            }
+            if (clear) {
+                return new Point(d, d);
+            }
+        }
+        throw new AssertionError("no background point");
+    }
+
+    /**
+     * Opens the editor on `count` photos, checks the blurred first photo is the background, puts
+     * gradient 1 there instead (so that slot 1 is told apart from it), saves, and checks the saved
+     * collage and the share screen.
+     */
+    private void opensSavesAndShares(Class<? extends Activity> editor, int count) throws Exception {
+        long start = System.currentTimeMillis();
+        Activity activity = open(editor, count);
+        assertEquals(count, slotCentres(activity).size());
+        Point clear = backgroundPoint(activity);
+        assertColour("background", COLOURS[0], render(activity).getPixel(clear.x, clear.y));
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
+        int gradient = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig1).getPixel(0, 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        activity.findViewById(R.id.save).performClick();
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        Bitmap collage;
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getData())) {
+            collage = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(activity.findViewById(R.id.mainframelayout).getWidth(), collage.getWidth());
+        assertEquals(collage.getWidth(), collage.getHeight());
+        assertColour("saved background", gradient, collage.getPixel(clear.x, clear.y));
+        assertSlots(activity, collage, false);
+        System.out.println(editor.getSimpleName() + ": " + (System.currentTimeMillis() - start) + " ms");
+    }
+
+    @Test
+    public void oneGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_1GridPip.class, 1);
+    }
+
+    @Test
+    public void twoGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_2GridPip.class, 2);
+    }
+
+    @Test
+    public void threeGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_3GridPip.class, 3);
+    }
+
+    @Test
+    public void fourGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_4GridPip.class, 4);
+    }
+
+    @Test
+    public void fiveGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_5GridPip.class, 5);
+    }
+
+    @Test
+    public void layoutChangeAppliesTheTappedMasksAndKeepsThePhotos() throws Exception {
+        Activity activity = open(EditorActivity_3GridPip.class, 3);
+        List<Point> before = slotCentres(activity);
+        ViewGroup gallery = activity.findViewById(R.id.Pipframe_gallery);
+        thumbnail(gallery, 1).performClick();
+        render(activity);
+        assertNotEquals(before, slotCentres(activity));
+        assertSlots(activity, render(activity), false);
+    }
+
+    @Test
+    public void backgroundChangesToAnOwnPhotoBlurred() throws Exception {
+        Activity activity = open(EditorActivity_4GridPip.class, 4);
+        ImageView background = activity.findViewById(R.id.squareImageview);
+        Object before = background.getDrawable();
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        thumbnail(activity.findViewById(R.id.BackgroundGallery), 0).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyImagePickerActivity.class.getName(), pick.getComponent().getClassName());
+        File own = new File(media, "Own/own.png");
+        writePng(solid(Color.CYAN), own);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("NewImagePath", own.getPath()));
+        Host.idleUntil(() -> background.getDrawable() != before, 20000);
+        Point clear = backgroundPoint(activity);
+        assertColour("own photo", Color.CYAN, render(activity).getPixel(clear.x, clear.y));
+    }
+
+    @Test
+    public void stickerAndTextAreAddedAsClipArt() throws Exception {
+        Activity activity = open(EditorActivity_5GridPip.class, 5);
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerFragment stickers = (StickerFragment) activity.getFragmentManager().findFragmentByTag("stickerFragment");
+        stickers.gridView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.Text_btn).performClick();
+        Intent text = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextActivity1.class.getName(), text.getComponent().getClassName());
+        TextActivity1.text = "Hello";
+        TextActivity1.fontSize = 40;
+        TextActivity1.fontColor = Color.WHITE;
+        TextActivity1.fontTypeface = Typeface.DEFAULT;
+        shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent());
+
+        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
+        int clipArts = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            clipArts += frame.getChildAt(i) instanceof ClipArt ? 1 : 0;
+        }
+        assertEquals(2, clipArts);
+    }
+
+    @Test
+    public void mirrorFlipsThePhotos() throws Exception {
+        Activity activity = open(EditorActivity_2GridPip.class, 2);
+        activity.findViewById(R.id.Mirror_btn).performClick();
+        assertSlots(activity, render(activity), true);
+    }
+
+    @Test
+    public void aDragWhereTheTopMaskIsClearMovesThePhotoBelow() throws Exception {
+        Activity activity = open(EditorActivity_2GridPip.class, 2);
+        // a gradient background, so that a slot left empty by its photo shows it
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
+        // as on a device, the photos are drawn (and so centred) before a finger comes
+        Point clear = backgroundPoint(activity);
+        int gradient = render(activity).getPixel(clear.x, clear.y);
+        Point slot1 = slotCentres(activity).get(0);
+        View frame = activity.findViewById(R.id.mainframelayout);
+        // down and up within slot 1's mask (touches outside its own mask are refused)
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slot1.x, slot1.y - 120, 0));
+        for (int step = 1; step <= 4; step++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, slot1.x, slot1.y - 120 + 60 * step, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, slot1.x, slot1.y + 120, 0));
+        Bitmap collage = render(activity);
+        assertColour("slot 1 left by photo 1", gradient, collage.getPixel(slot1.x, slot1.y));
+        Point slot2 = slotCentres(activity).get(1);
+        assertColour("slot 2 still photo 2", COLOURS[1], collage.getPixel(slot2.x, slot2.y));
+    }
+
+    @Test
+    public void aListOfAnotherLengthShowsTheToastAndCloses() throws Exception {
+        Activity activity = open(EditorActivity_1GridPip.class, 2);
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.image_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+}
