@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -99,27 +100,51 @@ public class PipEditorsTest {
         return bitmap;
     }
 
-    /** The centre of each slot k (in frame pixels): the centroid of the opaque part of its mask. */
-    private static List<Point> slotCentres(Activity activity) {
-        ViewGroup slots = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.Inflatelayout)).getChildAt(0);
+    /** The app's art of `count` photos, layout L: mask k (1..count), or the frame for k = 0. */
+    private static Bitmap art(int count, int layout, int k) {
+        String name = k == 0 ? (count == 1 ? "pip1grid_" + layout : "pip" + count + "grid_" + layout + "_1")
+                : (count == 1 ? "pipmask1grid_" + layout : "pipmask" + count + "grid_" + layout + "_" + k);
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        return BitmapFactory.decodeResource(res, res.getIdentifier(name, "drawable", RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The centre of slot k (the centroid of mask k's opaque part) in a collage `side` wide. */
+    private static List<Point> slotCentres(int count, int layout, int side) {
         List<Point> centres = new ArrayList<>();
-        for (int i = 0; i < slots.getChildCount(); i++) {
-            if (slots.getChildAt(i) instanceof MaskFrameLayout) {
-                Bitmap mask = ((MaskFrameLayout) slots.getChildAt(i)).getMaskBitmap();
-                long sx = 0, sy = 0, n = 0;
-                for (int y = 0; y < mask.getHeight(); y += 2) {
-                    for (int x = 0; x < mask.getWidth(); x += 2) {
-                        if (Color.alpha(mask.getPixel(x, y)) > 0) {
-                            sx += x;
-                            sy += y;
-                            n++;
-                        }
+        for (int k = 1; k <= count; k++) {
+            Bitmap mask = art(count, layout, k);
+            long sx = 0, sy = 0, n = 0;
+            for (int y = 0; y < mask.getHeight(); y++) {
+                for (int x = 0; x < mask.getWidth(); x++) {
+                    if (Color.alpha(mask.getPixel(x, y)) > 0) {
+                        sx += x;
+                        sy += y;
+                        n++;
                     }
                 }
-                centres.add(new Point((int) (sx / n), (int) (sy / n)));
             }
+            centres.add(new Point((int) ((2 * sx / n + 1) * side / (2 * mask.getWidth())), (int) ((2 * sy / n + 1) * side / (2 * mask.getHeight()))));
         }
         return centres;
+    }
+
+    /** A point on the diagonal that no mask covers, and that the frame art covers or not. */
+    private static Point diagonalPoint(int count, int layout, int side, boolean onFrame) {
+        Bitmap[] art = new Bitmap[count + 1];
+        for (int k = 0; k <= count; k++) {
+            art[k] = art(count, layout, k);
+        }
+        for (int d = 0; d < art[0].getWidth(); d++) {
+            boolean found = Color.alpha(art[0].getPixel(d, d)) == (onFrame ? 255 : 0);
+            for (int k = 1; k <= count; k++) {
+                found &= Color.alpha(art[k].getPixel(d, d)) == 0;
+            }
+            if (found) {
+                int at = (2 * d + 1) * side / (2 * art[0].getWidth());
+                return new Point(at, at);
+            }
+        }
+        throw new AssertionError("no such point");
     }
 
     private static boolean near(int expected, int actual) {
@@ -131,10 +156,10 @@ public class PipEditorsTest {
         assertTrue(what + ": expected " + Integer.toHexString(expected) + " but was " + Integer.toHexString(actual), near(expected, actual));
     }
 
-    /** Slot k shows photo k (x mirrored when `mirrored`). */
-    private static void assertSlots(Activity activity, Bitmap collage, boolean mirrored) {
-        List<Point> centres = slotCentres(activity);
-        for (int k = 0; k < centres.size(); k++) {
+    /** Slot k of the layout shows photo k (x mirrored when `mirrored`). */
+    private static void assertSlots(Bitmap collage, int count, int layout, boolean mirrored) {
+        List<Point> centres = slotCentres(count, layout, collage.getWidth());
+        for (int k = 0; k < count; k++) {
             int x = mirrored ? collage.getWidth() - 1 - centres.get(k).x : centres.get(k).x;
             assertColour("slot " + (k + 1), COLOURS[k], collage.getPixel(x, centres.get(k).y));
         }
@@ -145,23 +170,6 @@ public class PipEditorsTest {
         return ((ViewGroup) gallery.getChildAt(i)).getChildAt(0);
     }
 
-    /** A point of the collage where no mask and no frame art covers the background. */
-    private static Point backgroundPoint(Activity activity) {
-        ViewGroup slots = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.Inflatelayout)).getChildAt(0);
-        View frameArt = slots.getChildAt(slots.getChildCount() - 1);
-        Bitmap art = ((BitmapDrawable) frameArt.getBackground()).getBitmap();
-        for (int d = 0; d < frameArt.getWidth(); d++) {
-            boolean clear = Color.alpha(art.getPixel(d * art.getWidth() / frameArt.getWidth(), d * art.getHeight() / frameArt.getHeight())) == 0;
-            for (int i = 0; i < slots.getChildCount() - 1; i++) {
-                clear &= Color.alpha(((MaskFrameLayout) slots.getChildAt(i)).getMaskBitmap().getPixel(d, d)) == 0;
-            }
-            if (clear) {
-                return new Point(d, d);
-            }
-        }
-        throw new AssertionError("no background point");
-    }
-
     /**
      * Opens the editor on `count` photos, checks the blurred first photo is the background, puts
      * gradient 1 there instead (so that slot 1 is told apart from it), saves, and checks the saved
@@ -170,8 +178,9 @@ public class PipEditorsTest {
     private void opensSavesAndShares(Class<? extends Activity> editor, int count) throws Exception {
         long start = System.currentTimeMillis();
         Activity activity = open(editor, count);
-        assertEquals(count, slotCentres(activity).size());
-        Point clear = backgroundPoint(activity);
+        int side = activity.findViewById(R.id.mainframelayout).getWidth();
+        Point clear = diagonalPoint(count, 1, side, false);
+        Point frame = diagonalPoint(count, 1, side, true);
         assertColour("background", COLOURS[0], render(activity).getPixel(clear.x, clear.y));
         activity.findViewById(R.id.ChangeBackground_btn).performClick();
         thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
@@ -186,10 +195,11 @@ public class PipEditorsTest {
         try (InputStream in = activity.getContentResolver().openInputStream(share.getData())) {
             collage = BitmapFactory.decodeStream(in);
         }
-        assertEquals(activity.findViewById(R.id.mainframelayout).getWidth(), collage.getWidth());
-        assertEquals(collage.getWidth(), collage.getHeight());
+        assertEquals(side, collage.getWidth());
+        assertEquals(side, collage.getHeight());
         assertColour("saved background", gradient, collage.getPixel(clear.x, clear.y));
-        assertSlots(activity, collage, false);
+        assertColour("frame", art(count, 1, 0).getPixel(frame.x * 100 / side, frame.y * 100 / side), collage.getPixel(frame.x, frame.y));
+        assertSlots(collage, count, 1, false);
         System.out.println(editor.getSimpleName() + ": " + (System.currentTimeMillis() - start) + " ms");
     }
 
@@ -221,12 +231,9 @@ public class PipEditorsTest {
     @Test
     public void layoutChangeAppliesTheTappedMasksAndKeepsThePhotos() throws Exception {
         Activity activity = open(EditorActivity_3GridPip.class, 3);
-        List<Point> before = slotCentres(activity);
-        ViewGroup gallery = activity.findViewById(R.id.Pipframe_gallery);
-        thumbnail(gallery, 1).performClick();
-        render(activity);
-        assertNotEquals(before, slotCentres(activity));
-        assertSlots(activity, render(activity), false);
+        thumbnail(activity.findViewById(R.id.Pipframe_gallery), 1).performClick();
+        // layout 2: a band on top of two squares, where layout 1 had three columns
+        assertSlots(render(activity), 3, 2, false);
     }
 
     @Test
@@ -242,7 +249,7 @@ public class PipEditorsTest {
         writePng(solid(Color.CYAN), own);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("NewImagePath", own.getPath()));
         Host.idleUntil(() -> background.getDrawable() != before, 20000);
-        Point clear = backgroundPoint(activity);
+        Point clear = diagonalPoint(4, 1, background.getWidth(), false);
         assertColour("own photo", Color.CYAN, render(activity).getPixel(clear.x, clear.y));
     }
 
@@ -276,7 +283,7 @@ public class PipEditorsTest {
     public void mirrorFlipsThePhotos() throws Exception {
         Activity activity = open(EditorActivity_2GridPip.class, 2);
         activity.findViewById(R.id.Mirror_btn).performClick();
-        assertSlots(activity, render(activity), true);
+        assertSlots(render(activity), 2, 1, true);
     }
 
     @Test
@@ -286,10 +293,10 @@ public class PipEditorsTest {
         activity.findViewById(R.id.ChangeBackground_btn).performClick();
         thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
         // as on a device, the photos are drawn (and so centred) before a finger comes
-        Point clear = backgroundPoint(activity);
-        int gradient = render(activity).getPixel(clear.x, clear.y);
-        Point slot1 = slotCentres(activity).get(0);
         View frame = activity.findViewById(R.id.mainframelayout);
+        Point clear = diagonalPoint(2, 1, frame.getWidth(), false);
+        int gradient = render(activity).getPixel(clear.x, clear.y);
+        Point slot1 = slotCentres(2, 1, frame.getWidth()).get(0);
         // down and up within slot 1's mask (touches outside its own mask are refused)
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slot1.x, slot1.y - 120, 0));
@@ -299,7 +306,7 @@ public class PipEditorsTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, slot1.x, slot1.y + 120, 0));
         Bitmap collage = render(activity);
         assertColour("slot 1 left by photo 1", gradient, collage.getPixel(slot1.x, slot1.y));
-        Point slot2 = slotCentres(activity).get(1);
+        Point slot2 = slotCentres(2, 1, frame.getWidth()).get(1);
         assertColour("slot 2 still photo 2", COLOURS[1], collage.getPixel(slot2.x, slot2.y));
     }
 
