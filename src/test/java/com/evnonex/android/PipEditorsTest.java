@@ -1,22 +1,18 @@
 package com.evnonex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -170,21 +166,24 @@ public class PipEditorsTest {
         return ((ViewGroup) gallery.getChildAt(i)).getChildAt(0);
     }
 
+    /** Puts gradient 1 as the background, so that a slot without its photo is told apart from photo 1. */
+    private static int gradientBackground(Activity activity) {
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
+        return BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig1).getPixel(0, 0);
+    }
+
     /**
-     * Opens the editor on `count` photos, checks the blurred first photo is the background, puts
-     * gradient 1 there instead (so that slot 1 is told apart from it), saves, and checks the saved
-     * collage and the share screen.
+     * Opens the editor on `count` photos, checks that the blurred first photo is the background,
+     * puts gradient 1 there instead, saves, and checks the saved collage and the share screen.
      */
     private void opensSavesAndShares(Class<? extends Activity> editor, int count) throws Exception {
-        long start = System.currentTimeMillis();
         Activity activity = open(editor, count);
         int side = activity.findViewById(R.id.mainframelayout).getWidth();
         Point clear = diagonalPoint(count, 1, side, false);
         Point frame = diagonalPoint(count, 1, side, true);
         assertColour("background", COLOURS[0], render(activity).getPixel(clear.x, clear.y));
-        activity.findViewById(R.id.ChangeBackground_btn).performClick();
-        thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
-        int gradient = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig1).getPixel(0, 0);
+        int gradient = gradientBackground(activity);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         activity.findViewById(R.id.save).performClick();
@@ -198,9 +197,9 @@ public class PipEditorsTest {
         assertEquals(side, collage.getWidth());
         assertEquals(side, collage.getHeight());
         assertColour("saved background", gradient, collage.getPixel(clear.x, clear.y));
-        assertColour("frame", art(count, 1, 0).getPixel(frame.x * 100 / side, frame.y * 100 / side), collage.getPixel(frame.x, frame.y));
+        Bitmap frameArt = art(count, 1, 0);
+        assertColour("frame", frameArt.getPixel(frame.x * frameArt.getWidth() / side, frame.y * frameArt.getWidth() / side), collage.getPixel(frame.x, frame.y));
         assertSlots(collage, count, 1, false);
-        System.out.println(editor.getSimpleName() + ": " + (System.currentTimeMillis() - start) + " ms");
     }
 
     @Test
@@ -231,6 +230,7 @@ public class PipEditorsTest {
     @Test
     public void layoutChangeAppliesTheTappedMasksAndKeepsThePhotos() throws Exception {
         Activity activity = open(EditorActivity_3GridPip.class, 3);
+        gradientBackground(activity);
         thumbnail(activity.findViewById(R.id.Pipframe_gallery), 1).performClick();
         // layout 2: a band on top of two squares, where layout 1 had three columns
         assertSlots(render(activity), 3, 2, false);
@@ -289,15 +289,12 @@ public class PipEditorsTest {
     @Test
     public void aDragWhereTheTopMaskIsClearMovesThePhotoBelow() throws Exception {
         Activity activity = open(EditorActivity_2GridPip.class, 2);
-        // a gradient background, so that a slot left empty by its photo shows it
-        activity.findViewById(R.id.ChangeBackground_btn).performClick();
-        thumbnail(activity.findViewById(R.id.BackgroundGallery), 1).performClick();
+        int gradient = gradientBackground(activity);
         // as on a device, the photos are drawn (and so centred) before a finger comes
+        render(activity);
         View frame = activity.findViewById(R.id.mainframelayout);
-        Point clear = diagonalPoint(2, 1, frame.getWidth(), false);
-        int gradient = render(activity).getPixel(clear.x, clear.y);
         Point slot1 = slotCentres(2, 1, frame.getWidth()).get(0);
-        // down and up within slot 1's mask (touches outside its own mask are refused)
+        // a drag down that stays inside slot 1's mask (a photo refuses touches outside its own mask)
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slot1.x, slot1.y - 120, 0));
         for (int step = 1; step <= 4; step++) {
