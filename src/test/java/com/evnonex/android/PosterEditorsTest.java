@@ -1,0 +1,200 @@
+package com.evnonex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bramerel.sharekit.Photoshare;
+import com.pippostercollage.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The five poster editors, opened as the photo picker opens them, on photos of distinct colours. */
+@RunWith(RobolectricTestRunner.class)
+public class PosterEditorsTest {
+
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
+    private File media;
+
+    @Before
+    public void setUp() throws Exception {
+        media = Host.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Puts `count` solid photos of COLOURS into the media store and opens the editor on them as the picker does. */
+    private <T extends Activity> T open(Class<T> editor, int count, int layout) throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        for (int k = 0; k < count; k++) {
+            Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(COLOURS[k]);
+            writePng(photo, new File(media, "Camera/p" + k + ".png"));
+            uris.add("content://media/external/images/media/" + (k + 1));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
+                .putStringArrayListExtra("imagePathList", uris).putExtra("positionOfImageInGrid", layout);
+        T activity = Robolectric.buildActivity(editor, intent).setup().get();
+        ImageView background = activity.findViewById(R.id.squareImageview);
+        Host.idleUntil(() -> activity.isFinishing() || background.getDrawable() != null, 20000);
+        return activity;
+    }
+
+    /** The collage as it shows: the square main frame drawn into a bitmap. */
+    private static Bitmap render(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = activity.findViewById(R.id.mainframelayout);
+        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The layout's slots (mask k shows photo k) and, last, its poster overlay. */
+    private static ViewGroup slots(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.Inflatelayout)).getChildAt(0);
+    }
+
+    /** The centre of each slot k, in frame pixels: the centroid of the opaque part of its mask. */
+    private static List<Point> slotCentres(Activity activity) {
+        ViewGroup slots = slots(activity);
+        List<Point> centres = new ArrayList<>();
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            if (slots.getChildAt(i) instanceof MaskFrameLayout) {
+                Bitmap mask = ((MaskFrameLayout) slots.getChildAt(i)).getMaskBitmap();
+                long sx = 0, sy = 0, n = 0;
+                for (int y = 0; y < mask.getHeight(); y += 2) {
+                    for (int x = 0; x < mask.getWidth(); x += 2) {
+                        if (Color.alpha(mask.getPixel(x, y)) > 0) {
+                            sx += x;
+                            sy += y;
+                            n++;
+                        }
+                    }
+                }
+                centres.add(new Point((int) (sx / n), (int) (sy / n)));
+            }
+        }
+        return centres;
+    }
+
+    private static void assertColour(String what, int expected, int actual) {
+        boolean near = Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+        assertTrue(what + ": expected " + Integer.toHexString(expected) + " but was " + Integer.toHexString(actual), near);
+    }
+
+    /** Slot k shows photo k. */
+    private static void assertSlots(Activity activity, Bitmap collage, int count) {
+        List<Point> centres = slotCentres(activity);
+        assertEquals(count, centres.size());
+        for (int k = 0; k < count; k++) {
+            assertColour("slot " + (k + 1), COLOURS[k], collage.getPixel(centres.get(k).x, centres.get(k).y));
+        }
+    }
+
+    /** The gallery's thumbnail i (its index is its id). */
+    private static View thumbnail(Activity activity, int gallery, int i) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(gallery)).getChildAt(i)).getChildAt(0);
+    }
+
+    /** Saves (after the 10 s throttle), checks Photoshare gets the Uri, and returns the saved image read through the media store. */
+    private static Bitmap save(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        activity.findViewById(R.id.save).performClick();
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        Uri uri = share.getData();
+        assertEquals("media", uri.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Opens the editor on `count` photos: photo 1 is the background, slot k shows photo k, and so does the saved collage. */
+    private void opensSavesAndShares(Class<? extends Activity> editor, int count) throws Exception {
+        long start = System.currentTimeMillis();
+        Activity activity = open(editor, count, 0);
+        assertTrue(!activity.isFinishing());
+        ImageView background = activity.findViewById(R.id.squareImageview);
+        Bitmap shown = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(shown));
+        assertColour("background", COLOURS[0], shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertSlots(activity, render(activity), count);
+
+        Bitmap collage = save(activity);
+        assertEquals(activity.findViewById(R.id.mainframelayout).getWidth(), collage.getWidth());
+        assertEquals(collage.getWidth(), collage.getHeight());
+        assertSlots(activity, collage, count);
+        System.out.println(editor.getSimpleName() + ": " + (System.currentTimeMillis() - start) + " ms");
+    }
+
+    @Test
+    public void oneGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_1GridPoster.class, 1);
+    }
+
+    @Test
+    public void twoGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_2GridPoster.class, 2);
+    }
+
+    @Test
+    public void threeGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_3GridPoster.class, 3);
+    }
+
+    @Test
+    public void fourGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_4GridPoster.class, 4);
+    }
+
+    @Test
+    public void fiveGridOpensSavesAndShares() throws Exception {
+        opensSavesAndShares(EditorActivity_5GridPoster.class, 5);
+    }
+
+    @Test
+    public void aListOfAnotherLengthShowsTheToastAndCloses() throws Exception {
+        Activity activity = open(EditorActivity_3GridPoster.class, 2, 0);
+        assertTrue(activity.isFinishing());
+        assertEquals("Image format not supported", ShadowToast.getTextOfLatestToast());
+    }
+}
