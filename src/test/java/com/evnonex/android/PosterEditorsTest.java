@@ -13,12 +13,24 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bramerel.sharekit.Photoshare;
+import com.evnonex.android.fragments.StickerFragment;
+import com.evnonex.android.util.MyImagePickerActivity;
+import com.out.multitouch.ClipArt;
 import com.pippostercollage.android.R;
+
+import me.grantland.widget.AutofitTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,6 +202,147 @@ public class PosterEditorsTest {
     @Test
     public void fiveGridOpensSavesAndShares() throws Exception {
         opensSavesAndShares(EditorActivity_5GridPoster.class, 5);
+    }
+
+    @Test
+    public void layoutChangeAppliesTheTappedMasksPosterAndCaptionAndKeepsThePhotos() throws Exception {
+        Activity activity = open(EditorActivity_3GridPoster.class, 3, 0);
+        thumbnail(activity, R.id.Pipframe_gallery, 2).performClick();
+        thumbnail(activity, R.id.Pipframe_gallery, 3).performClick();
+        ViewGroup slots = slots(activity);
+        int[] masks = {R.drawable.postermask3grid_4_1, R.drawable.postermask3grid_4_2, R.drawable.postermask3grid_4_3};
+        for (int k = 0; k < 3; k++) {
+            Bitmap mask = ((BitmapDrawable) ((MaskFrameLayout) slots.getChildAt(k)).getmDrawableMask()).getBitmap();
+            assertTrue("mask " + (k + 1), mask.sameAs(BitmapFactory.decodeResource(activity.getResources(), masks[k])));
+        }
+        Bitmap poster = ((BitmapDrawable) slots.getChildAt(3).getBackground()).getBitmap();
+        assertTrue("poster", poster.sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.poster3grid_4_1)));
+        List<String> captions = new ArrayList<>();
+        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof AutofitTextView && frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+                captions.add(((TextView) frame.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals(List.of("Love is being stupid together"), captions);
+        assertSlots(activity, render(activity), 3);
+    }
+
+    @Test
+    public void backgroundChangesToAGradientAndToAnOwnPhotoBlurred() throws Exception {
+        Activity activity = open(EditorActivity_5GridPoster.class, 5, 0);
+        ImageView background = activity.findViewById(R.id.squareImageview);
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        thumbnail(activity, R.id.BackgroundGallery, 7).performClick();
+        assertTrue(((BitmapDrawable) background.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig7)));
+
+        thumbnail(activity, R.id.BackgroundGallery, 0).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyImagePickerActivity.class.getName(), pick.getComponent().getClassName());
+        // an own photo, black on the left and white on the right
+        Bitmap own = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        own.eraseColor(Color.WHITE);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 200; x++) {
+                own.setPixel(x, y, Color.BLACK);
+            }
+        }
+        File file = new File(media, "Own/own.png");
+        writePng(own, file);
+        Object before = background.getDrawable();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("NewImagePath", file.getPath()));
+        Host.idleUntil(() -> background.getDrawable() != before, 20000);
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        int w = shown.getWidth(), y = shown.getHeight() / 2;
+        assertColour("left", Color.BLACK, shown.getPixel(w / 10, y));
+        assertColour("right", Color.WHITE, shown.getPixel(w - 1 - w / 10, y));
+        int edge = Color.red(shown.getPixel(w / 2, y));
+        assertTrue("blurred edge " + edge, edge > 60 && edge < 200);
+    }
+
+    @Test
+    public void stickerAndTextAreAddedAsClipArtAndSavedWithoutControls() throws Exception {
+        Activity activity = open(EditorActivity_2GridPoster.class, 2, 0);
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerFragment stickers = (StickerFragment) activity.getFragmentManager().findFragmentByTag("stickerFragment");
+        stickers.gridView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.Text_btn).performClick();
+        Intent text = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextActivity1.class.getName(), text.getComponent().getClassName());
+        TextActivity1.text = "Hello";
+        TextActivity1.fontSize = 40;
+        TextActivity1.fontColor = Color.BLACK;
+        TextActivity1.fontTypeface = Typeface.DEFAULT;
+        shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent());
+
+        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
+        int clipArts = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            clipArts += frame.getChildAt(i) instanceof ClipArt ? 1 : 0;
+        }
+        assertEquals(2, clipArts);
+        // the selection controls (white) show on screen but not in the saved collage
+        assertTrue(whitePixels(render(activity)) > 50);
+        Bitmap saved = save(activity);
+        assertEquals(0, whitePixels(saved));
+        assertSlots(activity, saved, 2);
+    }
+
+    private static int whitePixels(Bitmap bitmap) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int c = bitmap.getPixel(x, y);
+                n += Color.red(c) > 230 && Color.green(c) > 230 && Color.blue(c) > 230 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void captionDialogEditsThePresetCaption() throws Exception {
+        Activity activity = open(EditorActivity_4GridPoster.class, 4, 2);
+        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
+        TextView caption = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof AutofitTextView) {
+                caption = (TextView) frame.getChildAt(i);
+            }
+        }
+        assertEquals("Friends forever", caption.getText().toString());
+        caption.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.editText1);
+        assertEquals("Friends forever", field.getText().toString());
+        field.setText("Best friends");
+        dialog.findViewById(R.id.button1).performClick();
+        assertEquals("Best friends", caption.getText().toString());
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aDragWhereTheTopMaskIsClearMovesThePhotoBelow() throws Exception {
+        Activity activity = open(EditorActivity_2GridPoster.class, 2, 0);
+        // a gradient background, so that the part of slot 1 that photo 1 leaves shows it
+        activity.findViewById(R.id.ChangeBackground_btn).performClick();
+        thumbnail(activity, R.id.BackgroundGallery, 1).performClick();
+        int gradient = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradiantbig1).getPixel(0, 0);
+        render(activity); // shown once, as before a user's touch
+        List<Point> centres = slotCentres(activity);
+        Point slot1 = centres.get(0), slot2 = centres.get(1);
+        View frame = activity.findViewById(R.id.mainframelayout);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slot1.x, slot1.y - 100, 0));
+        for (int step = 1; step <= 5; step++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, slot1.x, slot1.y - 100 + 40 * step, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, slot1.x, slot1.y + 100, 0));
+        Bitmap collage = render(activity);
+        assertColour("top of slot 1, left by photo 1", gradient, collage.getPixel(slot1.x, slot1.y - 100));
+        assertColour("slot 2", COLOURS[1], collage.getPixel(slot2.x, slot2.y - 100));
     }
 
     @Test
