@@ -5,24 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.app.Dialog;
-import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bramerel.sharekit.Photoshare;
 import com.evnonex.android.fragments.StickerFragment;
@@ -242,11 +243,7 @@ public class PosterEditorsTest {
         // an own photo, black on the left and white on the right
         Bitmap own = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         own.eraseColor(Color.WHITE);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 200; x++) {
-                own.setPixel(x, y, Color.BLACK);
-            }
-        }
+        new Canvas(own).drawRect(0, 0, 200, 400, new Paint());
         File file = new File(media, "Own/own.png");
         writePng(own, file);
         Object before = background.getDrawable();
