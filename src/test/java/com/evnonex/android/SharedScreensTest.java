@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -16,8 +17,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bramerel.sharekit.Photoshare;
+import com.evnonex.android.util.MyImagePickerActivity;
 import com.evnonex.android.fragments.StickerFragment;
 import com.pippostercollage.android.R;
 
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
@@ -95,5 +101,28 @@ public class SharedScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void singlePhotoPickerReturnsTheTappedPhotosPath() throws Exception {
+        File media = Host.setUp();
+        File photo = new File(media, "Trips/sea.png");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.CYAN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MyImagePickerActivity picker = Robolectric.buildActivity(MyImagePickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView albums = picker.findViewById(R.id.listViewImageFolders);
+        assertEquals(1, albums.getAdapter().getCount());
+        albums.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView photos = picker.findViewById(R.id.gallery_grid);
+        photos.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(photo.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("NewImagePath"));
+        assertTrue(picker.isFinishing());
     }
 }
