@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -26,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.sharekit.FirstScreenCrossPromoAdapter;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pippostercollage.android.R;
 
 import org.junit.After;
@@ -227,5 +229,23 @@ public class CrossPromoMainActivityTest {
 
         activity.findViewById(R.id.donelang).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.langLay).getVisibility());
+    }
+
+    @Test
+    public void installOfThePromotedAppIsLoggedOnce() {
+        launchReturning();
+        SharedPreferences promo = app.getSharedPreferences("fcm_cross_promo_pref", Context.MODE_PRIVATE);
+        promo.edit().putString("appPackageNameFromFCM", "com.example.blureditor").commit();
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        int before = analytics.getLoggedEvents().size();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, analytics.getLoggedEvents().size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.blureditor")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, analytics.getLoggedEvents().size());
+        assertEquals(null, promo.getString("appPackageNameFromFCM", null));
     }
 }
