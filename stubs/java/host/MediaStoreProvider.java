@@ -1,7 +1,8 @@
 // Stand-in for the device's media store (Robolectric has none): a content provider for the
 // authority "media" over a folder of image files (the setting media.store.dir, else files/media
 // of the app). Rows have _id, _display_name, _data, bucket_display_name (the folder's name),
-// date_added and orientation; content://media/external/images/media/<id> opens the file; insert
+// date_added and orientation; a selection of the form "column = ?" filters them;
+// content://media/external/images/media/<id> opens (and delete removes) the file; insert
 // creates a file under RELATIVE_PATH for saving. The host (the start, the tests) registers it.
 package host;
 
@@ -99,6 +100,10 @@ public class MediaStoreProvider extends ContentProvider {
             if (single && id != ContentUris.parseId(uri)) {
                 continue;
             }
+            // a selection "column = ?" keeps the rows whose column equals the argument
+            if (selection != null && !String.valueOf(value(selection.split("=")[0].trim(), f, id)).equals(selectionArgs[0])) {
+                continue;
+            }
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 row[i] = value(columns[i], f, id);
@@ -157,7 +162,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        try {
+            return fileOf(uri).delete() ? 1 : 0;
+        } catch (FileNotFoundException e) {
+            return 0;
+        }
     }
 
     @Override
