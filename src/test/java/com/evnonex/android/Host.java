@@ -2,19 +2,28 @@ package com.evnonex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.pippostercollage.android.R;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.pipPosterApplication;
@@ -52,6 +61,43 @@ public final class Host {
     public static void tearDown() {
         pipPosterApplication.isAppReady = false;
         pipPosterApplication.shouldShowOpenAd = false;
+    }
+
+    /** Writes the bitmap as a PNG file, making its folders. */
+    public static void writePng(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Puts `count` solid 400x400 photos of the given colours into the media store folder and opens
+     * the editor on them as the photo picker does, once their import has finished.
+     */
+    public static <T extends Activity> T openEditor(Class<T> editor, File media, int[] colours, int count, int layout) throws IOException {
+        ArrayList<String> uris = new ArrayList<>();
+        for (int k = 0; k < count; k++) {
+            Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colours[k]);
+            writePng(photo, new File(media, "Camera/p" + k + ".png"));
+            uris.add("content://media/external/images/media/" + (k + 1));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
+                .putStringArrayListExtra("imagePathList", uris).putExtra("positionOfImageInGrid", layout);
+        T activity = Robolectric.buildActivity(editor, intent).setup().get();
+        ImageView background = activity.findViewById(R.id.squareImageview);
+        idleUntil(() -> activity.isFinishing() || background.getDrawable() != null, 20000);
+        return activity;
+    }
+
+    /** The collage as it shows: the square main frame drawn into a bitmap. */
+    public static Bitmap render(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = activity.findViewById(R.id.mainframelayout);
+        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Runs the main looper, letting background work (network, tasks) post back, until done. */

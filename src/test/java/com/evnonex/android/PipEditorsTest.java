@@ -2,6 +2,8 @@ package com.evnonex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evnonex.android.Host.render;
+import static com.evnonex.android.Host.writePng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -30,13 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,35 +64,9 @@ public class PipEditorsTest {
         return bitmap;
     }
 
-    private static void writePng(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Puts `count` photos of COLOURS into the media store and opens the editor as the picker does. */
     private <T extends Activity> T open(Class<T> editor, int count) throws Exception {
-        ArrayList<String> uris = new ArrayList<>();
-        for (int k = 0; k < count; k++) {
-            writePng(solid(COLOURS[k]), new File(media, "Camera/p" + k + ".png"));
-            uris.add("content://media/external/images/media/" + (k + 1));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
-                .putStringArrayListExtra("imagePathList", uris).putExtra("positionOfImageInGrid", 0);
-        T activity = Robolectric.buildActivity(editor, intent).setup().get();
-        ImageView background = activity.findViewById(R.id.squareImageview);
-        Host.idleUntil(() -> activity.isFinishing() || background.getDrawable() != null, 20000);
-        return activity;
-    }
-
-    /** The collage as it shows: the square main frame drawn into a bitmap. */
-    private static Bitmap render(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View frame = activity.findViewById(R.id.mainframelayout);
-        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
-        return bitmap;
+        return Host.openEditor(editor, media, COLOURS, count, 0);
     }
 
     /** The app's art of `count` photos, layout L: mask k (1..count), or the frame for k = 0. */

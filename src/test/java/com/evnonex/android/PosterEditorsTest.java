@@ -2,6 +2,8 @@ package com.evnonex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evnonex.android.Host.render;
+import static com.evnonex.android.Host.writePng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,14 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,37 +66,9 @@ public class PosterEditorsTest {
         Host.tearDown();
     }
 
-    private static void writePng(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Puts `count` solid photos of COLOURS into the media store and opens the editor on them as the picker does. */
     private <T extends Activity> T open(Class<T> editor, int count, int layout) throws Exception {
-        ArrayList<String> uris = new ArrayList<>();
-        for (int k = 0; k < count; k++) {
-            Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(COLOURS[k]);
-            writePng(photo, new File(media, "Camera/p" + k + ".png"));
-            uris.add("content://media/external/images/media/" + (k + 1));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
-                .putStringArrayListExtra("imagePathList", uris).putExtra("positionOfImageInGrid", layout);
-        T activity = Robolectric.buildActivity(editor, intent).setup().get();
-        ImageView background = activity.findViewById(R.id.squareImageview);
-        Host.idleUntil(() -> activity.isFinishing() || background.getDrawable() != null, 20000);
-        return activity;
-    }
-
-    /** The collage as it shows: the square main frame drawn into a bitmap. */
-    private static Bitmap render(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View frame = activity.findViewById(R.id.mainframelayout);
-        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
-        return bitmap;
+        return Host.openEditor(editor, media, COLOURS, count, layout);
     }
 
     /** The layout's slots (mask k shows photo k) and, last, its poster overlay. */

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
@@ -107,12 +106,9 @@ public class SharedScreensTest {
     public void singlePhotoPickerReturnsTheTappedPhotosPath() throws Exception {
         File media = Host.setUp();
         File photo = new File(media, "Trips/sea.png");
-        photo.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.CYAN);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.writePng(bitmap, photo);
         MyImagePickerActivity picker = Robolectric.buildActivity(MyImagePickerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView albums = picker.findViewById(R.id.listViewImageFolders);
