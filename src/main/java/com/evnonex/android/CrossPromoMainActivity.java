@@ -963,7 +963,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
     public final void removeOwnPackage(List<AppsList> appsListLocal) {
         for (int i = 0; i < appsListLocal.size(); i++) {
             if (appsListLocal.get(i).getAppPackage().equalsIgnoreCase(context.getPackageName())) {
-                appsListLocal.remove(i);
+                appsListLocal.remove(i--);
             }
         }
     }
@@ -1222,7 +1222,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         Log.e("SPLASH", "showLanguage");
         String languageOnStart = prefs.getString("languageselection", "0");
         boolean showLangDialoOnce = prefs.getBoolean("languageOnce", true);
-        // Both must hold. languageselection defaults to "0", so by default only the loading layout
+        // Both must hold, so the language screen shows once; otherwise only the loading layout
         // is hidden.
         if (languageOnStart.equals("1") && showLangDialoOnce) {
             showLanguageDialog();

@@ -893,8 +893,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
     @Override
     public void onStickerSelected(int drawableResourceId) {
         addClipArt(this, BitmapFactory.decodeResource(getResources(), drawableResourceId));
-        // Picking a sticker restores the sticker icon and re-enables the save button that the
-        // sticker button disabled.
+        // Picking a sticker restores the sticker icon and keeps the save button enabled.
         this.stickerImage.setBackgroundResource(R.drawable.sticker);
         ((ImageButton) findViewById(R.id.save)).setEnabled(true);
     }
@@ -1034,8 +1033,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
     @Override
     public void onClick(View evt) {
-        // All buttons are ignored while the sticker fragment is showing. onStickerSelected
-        // re-enables save once a sticker is picked.
+        // All buttons are ignored while the sticker fragment is showing.
         if (getFragmentManager().findFragmentByTag("stickerFragment") == null || !getFragmentManager().findFragmentByTag("stickerFragment").isVisible()) {
             if (!(this.busy)) {
                 switch (evt.getId()) {
@@ -1083,7 +1081,6 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                         this.mirrorImage.setBackgroundResource(R.drawable.mirror);
                         this.textImage.setBackgroundResource(R.drawable.text);
                         this.saveButton.setBackgroundResource(R.drawable.save);
-                        this.saveButton.setEnabled(false);
                         // The cases that return here skip the icon resets after the switch. Only
                         // the cases that break reset the text and save icons.
                         return;

@@ -1204,7 +1204,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 				stickerResource);
 		addClipArt(this, bitmapSticker);
 		stickerImage.setBackgroundResource(R.drawable.sticker);
-		// Enables save again; it was disabled when the sticker fragment opened.
+		// Keeps save enabled.
 		findViewById(R.id.save).setEnabled(true);
 	}
 
@@ -1416,8 +1416,6 @@ public class EditorActivity_5GridPoster extends Activity implements
 			stickerImage.setBackgroundResource(R.drawable.stickergreen);
 			textImage.setBackgroundResource(R.drawable.text);
 			saveButton.setBackgroundResource(R.drawable.save);
-			// Save stays disabled until a sticker is picked; onStickerSelected enables it again.
-			saveButton.setEnabled(false);
 		
 			break;
 

@@ -82,7 +82,7 @@ public class CrossPromoMainActivityTest {
     }
 
     @Test
-    public void firstLaunchShowsTermsDialogAndItsButtonStartsTheSplashStep() {
+    public void firstLaunchShowsTermsThenTheLanguageScreenOnce() {
         CrossPromoMainActivity activity = launch();
         Dialog terms = latestDialog();
         assertTrue(terms.isShowing());
@@ -92,9 +92,19 @@ public class CrossPromoMainActivityTest {
         terms.findViewById(R.id.startbutton).performClick();
         assertFalse(terms.isShowing());
         assertFalse(prefs.getBoolean("termsncondonce", true));
-        // the splash interstitial gets no ad: the flow goes on and hides the loading overlay
+        // the splash interstitial gets no ad: the flow goes on to the language screen (remote-config default)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+        RecyclerView languages = activity.findViewById(R.id.recycler_language);
+        assertEquals(app.getResources().getStringArray(R.array.languagenames).length, languages.getAdapter().getItemCount());
+        activity.findViewById(R.id.donelang).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.langLay).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
+
+        CrossPromoMainActivity later = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, later.findViewById(R.id.ad_loading_layout).getVisibility());
+        assertEquals(View.GONE, later.findViewById(R.id.langLay).getVisibility());
     }
 
     @Test
@@ -102,7 +112,7 @@ public class CrossPromoMainActivityTest {
         launch();
         assertEquals("20000", prefs.getString("loadingad", null));
         assertEquals("1", prefs.getString("inter_splash", null));
-        assertEquals("0", prefs.getString("languageselection", null));
+        assertEquals("1", prefs.getString("languageselection", null));
     }
 
     @Test
@@ -216,19 +226,6 @@ public class CrossPromoMainActivityTest {
         promo.findViewById(com.facebook.R.id.image).performClick();
         assertEquals("market://details?id=com.example.blureditor", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(promo.isShowing());
-    }
-
-    @Test
-    public void languageScreenShowsWhenLanguageSelectionIsOne() {
-        prefs.edit().putString("languageselection", "1").commit();
-        CrossPromoMainActivity activity = launchReturning();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
-        RecyclerView languages = activity.findViewById(R.id.recycler_language);
-        assertEquals(app.getResources().getStringArray(R.array.languagenames).length, languages.getAdapter().getItemCount());
-        assertFalse(prefs.getBoolean("languageOnce", true));
-
-        activity.findViewById(R.id.donelang).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.langLay).getVisibility());
     }
 
     @Test

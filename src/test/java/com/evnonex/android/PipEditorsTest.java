@@ -253,6 +253,18 @@ public class PipEditorsTest {
     }
 
     @Test
+    public void saveWorksAfterTheStickerPanelIsClosedWithoutASticker() throws Exception {
+        Activity activity = open(EditorActivity_1GridPip.class, 1);
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("stickerFragment").getView().findViewById(R.id.imgButtonBack).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Host.tap(activity.findViewById(R.id.save));
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        assertEquals(Photoshare.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void mirrorFlipsThePhotos() throws Exception {
         Activity activity = open(EditorActivity_2GridPip.class, 2);
         activity.findViewById(R.id.Mirror_btn).performClick();

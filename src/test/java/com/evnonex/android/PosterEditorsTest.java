@@ -122,7 +122,7 @@ public class PosterEditorsTest {
     /** Saves (after the 10 s throttle), checks Photoshare gets the Uri, and returns the saved image read through the media store. */
     private static Bitmap save(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        activity.findViewById(R.id.save).performClick();
+        Host.tap(activity.findViewById(R.id.save));
         Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
@@ -257,6 +257,16 @@ public class PosterEditorsTest {
         Bitmap saved = save(activity);
         assertEquals(0, whitePixels(saved));
         assertSlots(activity, saved, 2);
+    }
+
+    @Test
+    public void saveWorksAfterTheStickerPanelIsClosedWithoutASticker() throws Exception {
+        Activity activity = open(EditorActivity_5GridPoster.class, 5, 0);
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("stickerFragment").getView().findViewById(R.id.imgButtonBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSlots(activity, save(activity), 5);
     }
 
     private static int whitePixels(Bitmap bitmap) {
