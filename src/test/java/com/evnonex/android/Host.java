@@ -1,5 +1,6 @@
 package com.evnonex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.bramerel.sharekit.Photoshare;
+import com.evnonex.android.fragments.StickerFragment;
 import com.pippostercollage.android.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +105,23 @@ public final class Host {
         ImageView background = activity.findViewById(R.id.squareImageview);
         idleUntil(() -> activity.isFinishing() || background.getDrawable() != null, 20000);
         return activity;
+    }
+
+    /** Taps Sticker and returns the sticker panel that opens. */
+    public static StickerFragment openStickerPanel(Activity activity) {
+        activity.findViewById(R.id.Sticker_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (StickerFragment) activity.getFragmentManager().findFragmentByTag("stickerFragment");
+    }
+
+    /** Taps Save (after the editors' 10 s throttle) and returns the share screen's intent that it starts. */
+    public static Intent saveAndShare(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        tap(activity.findViewById(R.id.save));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        return share;
     }
 
     /** The collage as it shows: the square main frame drawn into a bitmap. */

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bramerel.sharekit.Photoshare;
 import com.evnonex.android.fragments.StickerFragment;
 import com.evnonex.android.util.MyImagePickerActivity;
 import com.out.multitouch.ClipArt;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,11 +156,7 @@ public class PipEditorsTest {
         assertColour("background", COLOURS[0], render(activity).getPixel(clear.x, clear.y));
         int gradient = gradientBackground(activity);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        activity.findViewById(R.id.save).performClick();
-        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        Intent share = Host.saveAndShare(activity);
         Bitmap collage;
         try (InputStream in = activity.getContentResolver().openInputStream(share.getData())) {
             collage = BitmapFactory.decodeStream(in);
@@ -229,9 +223,7 @@ public class PipEditorsTest {
     @Test
     public void stickerAndTextAreAddedAsClipArt() throws Exception {
         Activity activity = open(EditorActivity_5GridPip.class, 5);
-        activity.findViewById(R.id.Sticker_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StickerFragment stickers = (StickerFragment) activity.getFragmentManager().findFragmentByTag("stickerFragment");
+        StickerFragment stickers = Host.openStickerPanel(activity);
         stickers.gridView.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -255,13 +247,8 @@ public class PipEditorsTest {
     @Test
     public void saveWorksAfterTheStickerPanelIsClosedWithoutASticker() throws Exception {
         Activity activity = open(EditorActivity_1GridPip.class, 1);
-        activity.findViewById(R.id.Sticker_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().findFragmentByTag("stickerFragment").getView().findViewById(R.id.imgButtonBack).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Host.tap(activity.findViewById(R.id.save));
-        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        assertEquals(Photoshare.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Host.openStickerPanel(activity).getView().findViewById(R.id.imgButtonBack).performClick();
+        Host.saveAndShare(activity);
     }
 
     @Test

@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bramerel.sharekit.Photoshare;
 import com.evnonex.android.fragments.StickerFragment;
 import com.evnonex.android.util.MyImagePickerActivity;
 import com.out.multitouch.ClipArt;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,14 +117,9 @@ public class PosterEditorsTest {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(gallery)).getChildAt(i)).getChildAt(0);
     }
 
-    /** Saves (after the 10 s throttle), checks Photoshare gets the Uri, and returns the saved image read through the media store. */
+    /** Saves, checks that Photoshare gets a media-store Uri, and returns the saved image read through the media store. */
     private static Bitmap save(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Host.tap(activity.findViewById(R.id.save));
-        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
-        Uri uri = share.getData();
+        Uri uri = Host.saveAndShare(activity).getData();
         assertEquals("media", uri.getAuthority());
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
@@ -231,9 +224,7 @@ public class PosterEditorsTest {
     @Test
     public void stickerAndTextAreAddedAsClipArtAndSavedWithoutControls() throws Exception {
         Activity activity = open(EditorActivity_2GridPoster.class, 2, 0);
-        activity.findViewById(R.id.Sticker_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StickerFragment stickers = (StickerFragment) activity.getFragmentManager().findFragmentByTag("stickerFragment");
+        StickerFragment stickers = Host.openStickerPanel(activity);
         stickers.gridView.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -262,9 +253,7 @@ public class PosterEditorsTest {
     @Test
     public void saveWorksAfterTheStickerPanelIsClosedWithoutASticker() throws Exception {
         Activity activity = open(EditorActivity_5GridPoster.class, 5, 0);
-        activity.findViewById(R.id.Sticker_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().findFragmentByTag("stickerFragment").getView().findViewById(R.id.imgButtonBack).performClick();
+        Host.openStickerPanel(activity).getView().findViewById(R.id.imgButtonBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSlots(activity, save(activity), 5);
     }
