@@ -25,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -65,6 +66,7 @@ import app.util.AdRevenueTracker;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -779,14 +781,15 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             // exists, which is harmless here.
             File dir = new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "PIP Poster Collage" + File.separator);
             boolean mkdir = dir.mkdirs();
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
+            new File(path).delete();
         } finally {
-            // Runs even when writing fails. Write errors are dropped, so the only sign of failure
-            // is a missing file, which SaveImageTask checks.
+            // Runs even when writing fails. A failed write leaves no file, which SaveImageTask
+            // checks.
             layout1.destroyDrawingCache();
         }
         //releasing memory
@@ -805,6 +808,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
     public class SaveImageTask extends AsyncTask<String, Void, Uri> {
         public ProgressDialog progressDialog;
         public File savedFile;
+        private Bitmap drawingCache;
 
         public SaveImageTask() {
             this.progressDialog = new ProgressDialog(EditorActivity_5GridPip.this);
@@ -815,6 +819,13 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             this.progressDialog.setCancelable(false);
             this.progressDialog.setMessage("Saving your image...");
             this.progressDialog.show();
+            // From API 29 mainFrame is drawn here, on the UI thread, and doInBackground writes the copy.
+            if (Build.VERSION.SDK_INT >= 29) {
+                mainFrame.setDrawingCacheEnabled(true);
+                mainFrame.buildDrawingCache();
+                drawingCache = Bitmap.createBitmap(mainFrame.getDrawingCache());
+                mainFrame.destroyDrawingCache();
+            }
         }
 
         @Override
@@ -823,12 +834,8 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             // From API 29 the image goes through MediaStore into Pictures. Older versions write a
             // PNG file to external storage and request a media scan.
             if (Build.VERSION.SDK_INT >= 29) {
-                mainFrame.setDrawingCacheEnabled(true);
-                mainFrame.buildDrawingCache();
-                Bitmap drawingCache = mainFrame.getDrawingCache();
                 String imageName = UUID.randomUUID().toString();
                 returnUri = saveBitmapToGallery("PIP Poster Collage", drawingCache, imageName);
-                mainFrame.destroyDrawingCache();
             } else {
                 // A random UUID name keeps repeated saves from overwriting each other.
                 String imageName = UUID.randomUUID().toString() + ".png";
@@ -879,16 +886,17 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                         Environment.DIRECTORY_PICTURES + File.separator + directoryName);
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                // A failed insert throws here. The catch below turns it into a null return.
+                // A failed insert or write throws here. The catch below turns it into a null return.
                 Objects.requireNonNull(uri);
-                FileOutputStream outStream = (FileOutputStream) resolver.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                Objects.requireNonNull(outStream);
+                try (FileOutputStream outStream = (FileOutputStream) resolver.openOutputStream(uri)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    Objects.requireNonNull(outStream);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            uri = null;
         }
-        // Once the insert succeeded, the Uri is returned even if a later compress step failed.
         return uri;
     }
 
@@ -932,31 +940,31 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         @SuppressLint("ResourceType")
         public void onPathListReady(ArrayList<String> newList) {
             this.progressDialog.dismiss();
-            try {
+            try (ParcelFileDescriptor photo = EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(0)), "r")) {
                 // Entries 0 to 4 of newList fill frames 1 to 5 in order. A missing file leaves
                 // that bitmap null, which the check below catches.
-                bitmap1 = BitmapFactory.decodeFileDescriptor(EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(0)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+                bitmap1 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                bitmap2 = BitmapFactory.decodeFileDescriptor(EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(1)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            try (ParcelFileDescriptor photo = EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(1)), "r")) {
+                bitmap2 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                bitmap3 = BitmapFactory.decodeFileDescriptor(EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(2)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            try (ParcelFileDescriptor photo = EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(2)), "r")) {
+                bitmap3 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                bitmap4 = BitmapFactory.decodeFileDescriptor(EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(3)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            try (ParcelFileDescriptor photo = EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(3)), "r")) {
+                bitmap4 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                bitmap5 = BitmapFactory.decodeFileDescriptor(EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(4)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            try (ParcelFileDescriptor photo = EditorActivity_5GridPip.this.getContentResolver().openFileDescriptor(Uri.parse(newList.get(4)), "r")) {
+                bitmap5 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // All five photos are required. If any one fails to decode, the editor closes instead
@@ -1442,16 +1450,16 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
     public void onImagePicked(Uri newImage) {
         dismissProgress();
         if (newImage != null) {
-            try {
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(newImage, "r")) {
                 // The picked image only goes through the blur task into previewImage.
                 // galleryBackground is not changed by this path.
-                final Bitmap bitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(newImage, "r").getFileDescriptor(), null, new BitmapFactory.Options());
+                final Bitmap bitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
                 if (bitmap != null) {
                     new BlurBitmapTask().execute(bitmap);
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -32,6 +32,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -94,6 +95,7 @@ import image.editor.tools.*;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -218,43 +220,38 @@ public class EditorActivity_5GridPoster extends Activity implements
 			// The dialog is dismissed first, so it closes even when decoding fails and the
 			// activity finishes.
 			progressDialog.dismiss();
-			try {
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(0)), "r")) {
 				// Each photo is decoded in its own try, so a missing file leaves only that bitmap
 				// null. The null check below then rejects the whole set.
-				bitmap1 = BitmapFactory.decodeFileDescriptor(getContentResolver()
-								.openFileDescriptor(Uri.parse(paths.get(0)), "r").getFileDescriptor(), null,
+				bitmap1 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
 						new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			try {
-				bitmap2 = BitmapFactory.decodeFileDescriptor(getContentResolver()
-								.openFileDescriptor(Uri.parse(paths.get(1)), "r").getFileDescriptor(), null,
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(1)), "r")) {
+				bitmap2 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
 						new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			try {
-				bitmap3 = BitmapFactory.decodeFileDescriptor(getContentResolver()
-								.openFileDescriptor(Uri.parse(paths.get(2)), "r").getFileDescriptor(), null,
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(2)), "r")) {
+				bitmap3 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
 						new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			try {
-				bitmap4 = BitmapFactory.decodeFileDescriptor(getContentResolver()
-								.openFileDescriptor(Uri.parse(paths.get(3)), "r").getFileDescriptor(), null,
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(3)), "r")) {
+				bitmap4 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
 						new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			try {
-				bitmap5 = BitmapFactory.decodeFileDescriptor(getContentResolver()
-								.openFileDescriptor(Uri.parse(paths.get(4)), "r").getFileDescriptor(), null,
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(4)), "r")) {
+				bitmap5 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
 						new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -368,28 +365,31 @@ public class EditorActivity_5GridPoster extends Activity implements
 		public ProgressDialog progressDialog = new ProgressDialog(
 				EditorActivity_5GridPoster.this);
 		public File outputFile;
+		private Bitmap bitmap;
 
 		@Override
 		public void onPreExecute() {
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Creating your image...");
 			progressDialog.show();
+			if (Build.VERSION.SDK_INT >= 29) {
+				mainFrameLayout.setDrawingCacheEnabled(true);
+				mainFrameLayout.buildDrawingCache();
+				// The drawing cache holds mainFrameLayout as currently drawn, including stickers
+				// and text. It is drawn here, on the UI thread, and doInBackground writes the copy.
+				bitmap = Bitmap.createBitmap(mainFrameLayout.getDrawingCache());
+				mainFrameLayout.destroyDrawingCache();
+			}
 		}
 
 		@Override
 		public String doInBackground(String... params) {
 			Uri imageUri = null;
 			if (Build.VERSION.SDK_INT >= 29) {
-				mainFrameLayout.setDrawingCacheEnabled(true);
-				mainFrameLayout.buildDrawingCache();
-				// The drawing cache holds mainFrameLayout as currently drawn, including stickers
-				// and text. It is destroyed once the image has been written.
-				Bitmap bitmap= mainFrameLayout.getDrawingCache();
 				// A random UUID keeps each save from overwriting earlier ones. saveImageToGallery
 				// adds ".jpg".
 				String imageFileName = UUID.randomUUID().toString();
 				imageUri =  saveImageToGallery("PIP Poster Collage",bitmap,imageFileName);
-				mainFrameLayout.destroyDrawingCache();
 
 			} else {
 				String imageFileName = UUID.randomUUID().toString() + ".png";
@@ -1214,11 +1214,8 @@ public class EditorActivity_5GridPoster extends Activity implements
 		// Closes the dialog opened by showLoadingDialog in onActivityResult.
 		dismissProgressDialog();
 		if (path != null) {
-			try {
-				Bitmap originalImage = BitmapFactory
-						.decodeFileDescriptor(getContentResolver()
-								.openFileDescriptor(path, "r")
-								.getFileDescriptor(), null,
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(path, "r")) {
+				Bitmap originalImage = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
 								new BitmapFactory.Options());
 				if (originalImage != null) {
 					new BlurImageTask().execute(originalImage);
@@ -1229,7 +1226,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 									R.string.image_not_supported),
 							Toast.LENGTH_SHORT).show();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1240,7 +1237,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 	
 	/**
 	 * Creates the folder if needed and writes the layout as PNG. The quality argument has no
-	 * effect for PNG. Exceptions are swallowed, so the caller checks whether the file exists.
+	 * effect for PNG. A failed write leaves no file, so the caller checks whether the file exists.
 	 */
 	public Bitmap saveLayoutAsPng(FrameLayout layout, String filename) {
 		layout.setDrawingCacheEnabled(true);
@@ -1250,12 +1247,12 @@ public class EditorActivity_5GridPoster extends Activity implements
 			String value = Environment.getExternalStorageDirectory() + File.separator + "PIP Poster Collage" + File.separator;
 			File folder = new File(value);
 			folder.mkdirs();
-			FileOutputStream out = new FileOutputStream(filename);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(filename)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			}
 		} catch (Exception e) {
-
+			new File(filename).delete();
 		} finally {
 			layout.destroyDrawingCache();
 		}
@@ -1279,15 +1276,17 @@ public class EditorActivity_5GridPoster extends Activity implements
 				contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
 				contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
 				imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-				FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(Objects.requireNonNull(imageUri));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				Objects.requireNonNull(fos);
+				try (FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(Objects.requireNonNull(imageUri))) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					Objects.requireNonNull(fos);
+				}
 
 			}
 
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			imageUri = null;
 		}
 		return  imageUri;
 	}

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -30,6 +32,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.pipPosterApplication;
@@ -44,6 +50,7 @@ import host.PromoServer;
 public final class Host {
 
     private static PromoServer promoServer;
+    private static File media;
 
     private Host() {
     }
@@ -64,7 +71,7 @@ public final class Host {
             promoServer = new PromoServer(new File("stubs/promo").getAbsoluteFile());
         }
         System.setProperty("promo.base.url", promoServer.baseUrl());
-        File media = Files.createTempDirectory("media").toFile();
+        media = Files.createTempDirectory("media").toFile();
         System.setProperty("media.store.dir", media.getPath());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c0e7b1d4e36");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pippostercollage.android.com.squareup.picasso");
@@ -114,13 +121,35 @@ public final class Host {
         return (StickerFragment) activity.getFragmentManager().findFragmentByTag("stickerFragment");
     }
 
-    /** Taps Save (after the editors' 10 s throttle) and returns the share screen's intent that it starts. */
-    public static Intent saveAndShare(Activity activity) {
+    /**
+     * Taps Save (after the editors' 10 s throttle) and returns the share screen's intent that it
+     * starts. The collage is drawn on the main thread only, and the saved image is not left open.
+     */
+    public static Intent saveAndShare(Activity activity) throws IOException {
+        List<Thread> drawers = new CopyOnWriteArrayList<>();
+        ((ViewGroup) activity.findViewById(R.id.mainframelayout)).addView(new View(activity) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawers.add(Thread.currentThread());
+            }
+        }, new FrameLayout.LayoutParams(1, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         tap(activity.findViewById(R.id.save));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+        assertEquals("threads that drew the collage", Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(drawers));
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String target = Files.readSymbolicLink(fd.toPath()).toString();
+                if (target.startsWith(new File(media, "Pictures").getCanonicalPath())) {
+                    open.add(target);
+                }
+            } catch (IOException closed) {
+            }
+        }
+        assertEquals("saved images left open", Collections.emptyList(), open);
         return share;
     }
 
