@@ -29,6 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -84,6 +85,7 @@ import app.util.PermissionHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -569,13 +571,14 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
             // same folder.
             File libFolder = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append(File.separator).append("PIP Poster Collage").append(File.separator).toString());
             libFolder.mkdirs();
-            FileOutputStream fos = new FileOutputStream(fileName);
-            // Saves a lossless PNG of the layout as it is currently drawn, including clip-art and
-            // the mirror flip.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                // Saves a lossless PNG of the layout as it is currently drawn, including clip-art
+                // and the mirror flip.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
+            new File(fileName).delete();
         } finally {
             layout.destroyDrawingCache();
         }
@@ -599,19 +602,21 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                 // <fileName>.jpg and written as JPEG at quality 100.
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
 
-                // Any exception in the steps below is swallowed. The returned value is whatever
-                // URI insert produced before the failure, or null.
+                // Any exception in the steps below is swallowed and null is returned.
                 savedImageURI = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                 fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(savedImageURI));
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-                Objects.requireNonNull(fos);
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    Objects.requireNonNull(fos);
+                    fos.close();
+                }
             }
 
         } catch (Exception e) {
+            savedImageURI = null;
         }
         return savedImageURI;
     }
@@ -910,11 +915,11 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         // Closes the dialog opened in onActivityResult before the picker result is processed.
         dismissProgress();
         if (uri != null) {
-            try {
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(uri, "r")) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The photo is decoded at full size. A null result means the format is not
                 // supported and only a toast is shown.
-                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor(), null, options);
+                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, options);
                 if (bitmap != null) {
                     // A newly picked photo only replaces the blurred background. The sharp photo
                     // inside the mask is left unchanged.
@@ -922,7 +927,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                 } else {
                     Toast.makeText(this.context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1258,11 +1263,11 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         public void onPathListReady(ArrayList<String> imagePaths) {
             this.progressDialog.dismiss();
             Bitmap bMap = null;
-            try {
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse((String) imagePaths.get(0)), "r")) {
                 // Only the first returned path is used, and it is parsed as a URI string, so the
                 // loader must hand back content or file URIs.
-                bMap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse((String) imagePaths.get(0)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+                bMap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bMap != null) {
@@ -1415,6 +1420,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
     public class SaveImageTask extends AsyncTask<String, Void, Uri> {
         public File outputFile;
         public ProgressDialog progressDialog = new ProgressDialog(EditorActivity_1GridPip.this);
+        private Bitmap bitmap;
 
         public SaveImageTask() {
         }
@@ -1425,13 +1431,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
             // On Android Q and later the frame is written through MediaStore. Older versions write
             // a PNG file directly and then ask the media scanner to index it.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                getMainFrame(EditorActivity_1GridPip.this).setDrawingCacheEnabled(true);
-                getMainFrame(EditorActivity_1GridPip.this).buildDrawingCache();
-                Bitmap bitmap = getMainFrame(EditorActivity_1GridPip.this).getDrawingCache();
                 // A random UUID name keeps repeated saves from overwriting each other.
                 String fileName = UUID.randomUUID().toString();
                 imageUri = invokeSaveBitmapToMediaStore(EditorActivity_1GridPip.this, "PIP Poster Collage", bitmap, fileName);
-                getMainFrame(EditorActivity_1GridPip.this).destroyDrawingCache();
             } else {
                 String timeStamp = UUID.randomUUID().toString() + ".png";
                 saveLayoutAsPng(getMainFrame(EditorActivity_1GridPip.this), Environment.getExternalStorageDirectory().toString() + "/PIP Poster Collage/" + timeStamp);
@@ -1441,8 +1443,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                     }
                 });
                 // Below Q, success is judged only by whether the file exists. saveLayoutAsPng
-                // swallows write errors, so a missing file means onPostExecute shows the failure
-                // toast.
+                // swallows write errors and removes the partial file, so onPostExecute then shows
+                // the failure toast.
                 if (this.outputFile.exists()) {
                     imageUri = Uri.fromFile(this.outputFile);
                 }
@@ -1455,6 +1457,14 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
             this.progressDialog.setCancelable(false);
             this.progressDialog.setMessage("Creating your image...");
             this.progressDialog.show();
+            // On Android Q and later the frame is drawn here, on the UI thread, and
+            // doInBackground writes the copy.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                getMainFrame(EditorActivity_1GridPip.this).setDrawingCacheEnabled(true);
+                getMainFrame(EditorActivity_1GridPip.this).buildDrawingCache();
+                bitmap = Bitmap.createBitmap(getMainFrame(EditorActivity_1GridPip.this).getDrawingCache());
+                getMainFrame(EditorActivity_1GridPip.this).destroyDrawingCache();
+            }
         }
 
         @Override

@@ -81,6 +81,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -330,11 +331,11 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
         public void onPathListReady(ArrayList<String> absolutePaths) {
             progressDialog.dismiss();
             Bitmap bitmapToAdd = null;
-            try {
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(absolutePaths.get(0)), "r")) {
                 // The first path is parsed as a content Uri. If it cannot be opened, the bitmap
                 // stays null and the activity shows a toast and closes.
-                bitmapToAdd = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(absolutePaths.get(0)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+                bitmapToAdd = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -399,10 +400,15 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + directoryName);
                 fileUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 out = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(fileUri));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                Objects.requireNonNull(out);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    Objects.requireNonNull(out);
+                    out.close();
+                }
             }
         } catch (Exception e) {
+            fileUri = null;
         }
         return fileUri;
     }
@@ -455,11 +461,12 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
 
             File dir = new File(saveDir);
             dir.mkdirs();
-            FileOutputStream fos = new FileOutputStream(where);
-            savedDrawingCache.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(where)) {
+                savedDrawingCache.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
+            new File(where).delete();
         } finally {
             myLayout.destroyDrawingCache();
         }
@@ -487,6 +494,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
     public class SaveImageTask extends AsyncTask<String, Void, Uri> {
         public ProgressDialog progressDialog;
         public File destinationFile;
+        private Bitmap bitmap;
 
         public SaveImageTask() {
             progressDialog = new ProgressDialog(EditorActivity_1GridPoster.this);
@@ -497,6 +505,14 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // On Android Q and later the layout is drawn here, on the UI thread, and
+            // doInBackground writes the copy.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                mainLayout.setDrawingCacheEnabled(true);
+                mainLayout.buildDrawingCache();
+                bitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
+                mainLayout.destroyDrawingCache();
+            }
         }
 
         @Override
@@ -504,13 +520,9 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
             Uri uri = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mainLayout.setDrawingCacheEnabled(true);
-                mainLayout.buildDrawingCache();
-                Bitmap bitmap = mainLayout.getDrawingCache();
                 // A random UUID name keeps repeated saves from overwriting each other.
                 String newImage = UUID.randomUUID().toString();
                 uri = saveBitmapToMediaStore("PIP Poster Collage", bitmap, newImage);
-                mainLayout.destroyDrawingCache();
             } else {
                 String newImage = UUID.randomUUID().toString() + ".png";
                 saveLayoutAsPng(mainLayout, Environment.getExternalStorageDirectory() + "/PIP Poster Collage/" + newImage);
@@ -897,8 +909,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
     public void onImagePicked(Uri stickerUri) {
         hideLoadingDialog();
         if (stickerUri != null) {
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(stickerUri, "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(stickerUri, "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap stickerBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
                 // A picked image replaces only the blurred background, not the photo inside the
@@ -909,7 +920,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

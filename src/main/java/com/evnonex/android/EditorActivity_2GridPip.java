@@ -81,6 +81,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -139,19 +140,17 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 			// outcome.
 			progressDialog.dismiss();
 
-			try {
-				ParcelFileDescriptor parcelFileDescriptor1 = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(0)), "r");
+			try (ParcelFileDescriptor parcelFileDescriptor1 = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(0)), "r")) {
 				FileDescriptor fileDescriptor1 = parcelFileDescriptor1.getFileDescriptor();
 				bitmap1 = BitmapFactory.decodeFileDescriptor(fileDescriptor1, null, new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			try {
-				ParcelFileDescriptor parcelFileDescriptor2 = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(1)), "r");
+			try (ParcelFileDescriptor parcelFileDescriptor2 = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(1)), "r")) {
 				FileDescriptor fileDescriptor2 = parcelFileDescriptor2.getFileDescriptor();
 				bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor2, null, new BitmapFactory.Options());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -382,6 +381,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 		ProgressDialog progressDialog;
 
 		private File imageFile;
+		private Bitmap bitmap;
 
 		private SaveImageTask() {
 			progressDialog = new ProgressDialog(EditorActivity_2GridPip.this);
@@ -395,14 +395,8 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 			// On API 29 and above the image goes through MediaStore. Below that, a PNG is written
 			// directly under external storage and then handed to the media scanner.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				mainFrame.setDrawingCacheEnabled(true);
-				mainFrame.buildDrawingCache();
-				// The drawing cache of mainFrame holds the composed frame together with the clip
-				// arts on top of it.
-				Bitmap bitmap = mainFrame.getDrawingCache();
 				String filename = UUID.randomUUID().toString();
 				savedUri = saveToMediaStore(appName, bitmap, filename);
-				mainFrame.destroyDrawingCache();
 			} else {
 				String srcFileName = UUID.randomUUID().toString() + ".png";
 				saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory() + "/" + appName + "/" + srcFileName);
@@ -440,6 +434,15 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Loading your image...");
 			progressDialog.show();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				mainFrame.setDrawingCacheEnabled(true);
+				mainFrame.buildDrawingCache();
+				// The drawing cache of mainFrame holds the composed frame together with the clip
+				// arts on top of it. It is drawn here, on the UI thread, and doInBackground writes
+				// the copy.
+				bitmap = Bitmap.createBitmap(mainFrame.getDrawingCache());
+				mainFrame.destroyDrawingCache();
+			}
 		}
 	}
 
@@ -642,14 +645,15 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 		try {
 			// The app folder must exist before FileOutputStream opens a file inside it. A failed
-			// write is ignored, but the cache is always destroyed.
+			// write leaves no file, and the cache is always destroyed.
 			File file = new File(Environment.getExternalStorageDirectory() + File.separator + appName + File.separator);
 			file.mkdirs();
-			FileOutputStream outputStream = new FileOutputStream(srcFileName);
-			drawingCache.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(srcFileName)) {
+				drawingCache.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.flush();
+			}
 		} catch (Exception exception1) {
+			new File(srcFileName).delete();
 		} finally {
 			frameLayout.destroyDrawingCache();
 		}
@@ -674,10 +678,15 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 				Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				resultUri = imageUri;
 				stream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				Objects.requireNonNull(stream);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				} finally {
+					Objects.requireNonNull(stream);
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
+			resultUri = null;
 		}
 		return resultUri;
 	}
@@ -686,7 +695,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 
-		InterstitialAd.load(getApplicationContext(), " ca-app-pub-0000000000000000/2222222222", adRequest,
+		InterstitialAd.load(getApplicationContext(), "ca-app-pub-0000000000000000/2222222222", adRequest,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -702,7 +711,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 						interstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
 							@Override
 							public void onPaidEvent(AdValue adValue) {
-								paidEventLogger.logPaidImpression(adValue, " ca-app-pub-0000000000000000/2222222222");
+								paidEventLogger.logPaidImpression(adValue, "ca-app-pub-0000000000000000/2222222222");
 								paidEventLogger.trackAdValue(adValue);
 							}
 						});
@@ -1095,9 +1104,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 		// Closes the dialog opened in onActivityResult before the picked image is decoded.
 		dismissProgressDialog();
 		if (selectedUri != null) {
-			try {
-				ParcelFileDescriptor parcelFileDescriptor = getContentResolver().
-						openFileDescriptor(selectedUri, "r");
+			try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(selectedUri, "r")) {
 				FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				blurredBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
@@ -1109,7 +1116,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 					Toast.makeText(context, getResources().getString(R.string.image_not_supported),
 							Toast.LENGTH_SHORT).show();
 				}
-			} catch (FileNotFoundException fileNotFoundException) {
+			} catch (IOException fileNotFoundException) {
 				fileNotFoundException.printStackTrace();
 			}
 		}

@@ -29,6 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -76,6 +77,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -443,6 +445,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
     public class ImageSaveTask extends AsyncTask<String, Void, Uri> {
         public File imageFile;
         public ProgressDialog progressDialog = new ProgressDialog(EditorActivity_2GridPoster.this);
+        private Bitmap mDrawingCache;
 
         @Override
         public Uri doInBackground(String... params) {
@@ -453,14 +456,10 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
             // galleries. Either path returns null when nothing was saved, and onPostExecute then
             // shows a toast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mainFrame.setDrawingCacheEnabled(true);
-                mainFrame.buildDrawingCache();
-                Bitmap mDrawingCache = mainFrame.getDrawingCache();
                 // The name passed as timestamp is a random UUID, so saves never overwrite each
                 // other.
                 String timestamp = UUID.randomUUID().toString();
                 imageUri = saveImageToGallery("PIP Poster Collage", mDrawingCache, timestamp);
-                mainFrame.destroyDrawingCache();
 
             } else {
                 String photoName = UUID.randomUUID().toString();
@@ -505,6 +504,14 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // From Android Q the frame is drawn here, on the UI thread, and doInBackground writes
+            // the copy.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                mainFrame.setDrawingCacheEnabled(true);
+                mainFrame.buildDrawingCache();
+                mDrawingCache = Bitmap.createBitmap(mainFrame.getDrawingCache());
+                mainFrame.destroyDrawingCache();
+            }
         }
     }
 
@@ -581,17 +588,17 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
         public void onPathListReady(ArrayList<String> paths) {
             progressDialog.dismiss();
             FileDescriptor fileDescriptor = null;
-            try {
-                fileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(paths.get(0)), "r").getFileDescriptor();
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(0)), "r")) {
+                fileDescriptor = photo.getFileDescriptor();
                 bitmap1 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                fileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(paths.get(1)), "r").getFileDescriptor();
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(paths.get(1)), "r")) {
+                fileDescriptor = photo.getFileDescriptor();
 
                 bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
 
@@ -1458,13 +1465,13 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
             File myDir = new File(root + File.separator + "PIP Poster Collage" + File.separator);
             myDir.mkdirs();
 
-            FileOutputStream fileOutputStream = new FileOutputStream(locationToSave);
-            savedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(locationToSave)) {
+                savedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                        fileOutputStream);
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
-
+            new File(locationToSave).delete();
         } finally {
             // The cache is released whether or not the write succeeded.
             frame.destroyDrawingCache();
@@ -1523,7 +1530,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
     /**
      * Writes through MediaStore only on API 29 and above; below that it returns null. The file
      * lands in Pictures/folderName as a JPEG at quality 100, named after the given string.
-     * Exceptions are swallowed.
+     * Exceptions are swallowed and null is returned.
      */
     public final Uri saveImageToGallery(String folderName, Bitmap bitmap, String timestamp) {
         Uri imageUri = null;
@@ -1539,12 +1546,14 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
 
                 imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 Objects.requireNonNull(imageUri);
-                FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(imageUri);
+                try (FileOutputStream fos = (FileOutputStream) contentResolver.openOutputStream(imageUri)) {
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                Objects.requireNonNull(fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    Objects.requireNonNull(fos);
+                }
             }
         } catch (Exception e) {
+            imageUri = null;
         }
         return imageUri;
     }
@@ -1567,8 +1576,8 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
         if (imgPath != null) {
 
             FileDescriptor fileDescriptor;
-            try {
-                fileDescriptor = getContentResolver().openFileDescriptor(imgPath, "r").getFileDescriptor();
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(imgPath, "r")) {
+                fileDescriptor = photo.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
 
                 if (bitmap != null) {
@@ -1580,7 +1589,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
