@@ -67,6 +67,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -331,9 +332,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
         // The loading dialog opened in onActivityResult is closed first, whatever the result is.
         dismissLoadingDialog();
         if(imagePath!=null){
-            try {
-                ParcelFileDescriptor parcelFileDescriptor =
-                        getContentResolver().openFileDescriptor(imagePath, "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imagePath, "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The picked image is decoded at full size. BlurTask then crops and blurs it into
@@ -346,7 +345,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                 }else {
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -630,6 +629,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
 
         public ProgressDialog progressDialog;
         public File outputFile;
+        private Bitmap bitmap;
 
         public SaveImageTask() {
             progressDialog  = new ProgressDialog(EditorActivity_3GridPip.this);
@@ -640,6 +640,14 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // On API 29 and above the frame is drawn here, on the UI thread, and doInBackground
+            // writes the copy.
+            if (Build.VERSION.SDK_INT >= 29) {
+                mainFrame.setDrawingCacheEnabled(true);
+                mainFrame.buildDrawingCache();
+                bitmap = Bitmap.createBitmap(mainFrame.getDrawingCache());
+                mainFrame.destroyDrawingCache();
+            }
         }
 
         @Override
@@ -650,12 +658,8 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             // external storage and handed to the media scanner. Each save uses a random UUID as
             // its file name, so saves never overwrite each other.
             if (Build.VERSION.SDK_INT >= 29) {
-                mainFrame.setDrawingCacheEnabled(true);
-                mainFrame.buildDrawingCache();
-                Bitmap bitmap = mainFrame.getDrawingCache();
                 String uniqueId = UUID.randomUUID().toString();
                 imageUri = saveImageToMediaStore("PIP Poster Collage", bitmap, uniqueId);
-                mainFrame.destroyDrawingCache();
             } else {
                 // File name
                 String uniqueId = UUID.randomUUID().toString();
@@ -674,7 +678,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                         });
 
                 // The URI counts as a success only if the file actually exists, because
-                // saveLayoutToPng swallows write failures.
+                // saveLayoutToPng swallows write failures and removes the partial file.
                 if (outputFile.exists()) {
                     imageUri = Uri.fromFile(outputFile);
                 }
@@ -730,12 +734,12 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             // Creates the album folder before the file is opened. mkdirs does nothing if the
             // folder already exists.
             folder.mkdirs();
-            FileOutputStream fos = new FileOutputStream(filePath);
-            drawingCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                drawingCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
-
+            new File(filePath).delete();
         } finally {
             // Clears the drawingCache
             layoutToSave.destroyDrawingCache();
@@ -763,18 +767,20 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES +
                         File.separator + albumName);
 
-                // If insert returns null, requireNonNull throws. The catch then leaves imageUri
-                // null, so the caller reports a failure.
+                // If insert returns null, requireNonNull throws. The catch then sets imageUri
+                // null, as it does when the write fails, so the caller reports a failure.
                 imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                FileOutputStream fs = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
+                try (FileOutputStream fs = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri))) {
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fs);
-                Objects.requireNonNull(fs);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fs);
+                    Objects.requireNonNull(fs);
+                }
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            imageUri = null;
         }
         // Below API 29 nothing is written here and null is returned.
         return imageUri;
@@ -1282,38 +1288,32 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
 
             // Each image is opened and decoded on its own. A missing file only leaves its bitmap
             // null, and the all-three check below decides whether to continue.
-            try {
-                ParcelFileDescriptor parcelFileDescriptor =
-                        getContentResolver().openFileDescriptor(Uri.parse(list.get(0)), "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(list.get(0)), "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap1 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-            }catch (FileNotFoundException ex){
+            }catch (IOException ex){
                 ex.printStackTrace();
 
             }
 
-            try {
-                ParcelFileDescriptor parcelFileDescriptor =
-                        getContentResolver().openFileDescriptor(Uri.parse(list.get(1)), "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(list.get(1)), "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-            }catch (FileNotFoundException ex){
+            }catch (IOException ex){
                 ex.printStackTrace();
 
             }
 
-            try {
-                ParcelFileDescriptor parcelFileDescriptor =
-                        getContentResolver().openFileDescriptor(Uri.parse(list.get(2)), "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(list.get(2)), "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap3 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-            }catch (FileNotFoundException ex){
+            }catch (IOException ex){
                 ex.printStackTrace();
 
             }

@@ -79,6 +79,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -256,6 +257,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
+                parcelFileDescriptor.close();
 
                 if (bitmap != null) {
                     new BlurImageTask().execute(bitmap);
@@ -263,7 +265,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                     Toast.makeText(context, EditorActivity_3GridPoster.this.getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -312,29 +314,25 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         public void onPathListReady(ArrayList<String> imagePaths) {
             progressDialog.dismiss();
 
-            try {
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(0)), "r")) {
                 // Expects at least three paths; get(1) and get(2) throw on a shorter list. Each
                 // decode is independent, so a missing file leaves only that one bitmap null.
-                ParcelFileDescriptor parcelFileDescriptor =
-                        getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(0)), "r");
 
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap1 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(1)), "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(1)), "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(2)), "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(2)), "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap3 = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -876,15 +874,16 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             if (!mFolder.exists()) {
                 mFolder.mkdirs();
             }
-            // Any failure while writing is swallowed, and callers find out by checking whether the
-            // file exists. The cache is destroyed in finally, after compress has finished with the
-            // bitmap.
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFileName);
-            cachedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            // Any failure while writing is swallowed and the partial file removed, and callers find
+            // out by checking whether the file exists. The cache is destroyed in finally, after
+            // compress has finished with the bitmap.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(saveFileName)) {
+                cachedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
             //Some exception in saving file to SD card.
+            new File(saveFileName).delete();
         } finally {
             frameLayout.destroyDrawingCache();      //Close down the drawing cache.
         }
@@ -903,8 +902,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     /**
      * Writes a JPEG through MediaStore into Pictures/folderName, on Android Q and later only.
      * Below Q it does nothing and returns null. Null is also returned when the insert yields no
-     * Uri, because requireNonNull throws into the catch. If the insert succeeds but writing fails,
-     * the inserted Uri is still returned.
+     * Uri, because requireNonNull throws into the catch, and when writing fails.
      */
     public final Uri saveBitmapToMediaStore(String folderName, Bitmap image, String name) {
         Uri imageUri = null;
@@ -921,13 +919,15 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
                 imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-                FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
-                image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try (FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri))) {
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imageUri = null;
         }
 
         return imageUri;
@@ -937,12 +937,21 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         public ProgressDialog progressDialog = new ProgressDialog(EditorActivity_3GridPoster.this);
 
         public File photofile;
+        private Bitmap finalImage;
 
         @Override
         public void onPreExecute() {
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving your image...");
             progressDialog.show();
+            // From Q on, the frame is drawn here, on the UI thread, and doInBackground writes the
+            // copy.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                mainFrame.setDrawingCacheEnabled(true);
+                mainFrame.buildDrawingCache();
+                finalImage = Bitmap.createBitmap(mainFrame.getDrawingCache());
+                mainFrame.destroyDrawingCache();
+            }
         }
 
         @Override
@@ -955,13 +964,8 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             // string, or null, which onPostExecute reports as a failed save.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                mainFrame.setDrawingCacheEnabled(true);
-                mainFrame.buildDrawingCache();
-                Bitmap finalImage = mainFrame.getDrawingCache();
                 String filename_t = UUID.randomUUID().toString();
                 imageUri = saveBitmapToMediaStore("PIP Poster Collage", finalImage, filename_t);
-
-                mainFrame.destroyDrawingCache();
             } else {
                 String imageUriString = UUID.randomUUID().toString();
                 String imagePath = imageUriString + ".png";

@@ -26,6 +26,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -68,6 +69,7 @@ import image.picker.PathListCallback;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -258,7 +260,7 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
     /**
      * Renders the layout through its drawing cache and writes it as a lossless PNG to filePath.
      * filePath is expected to lie in the PIP Poster Collage folder created here. Any failure is
-     * swallowed, so callers have to check that the file exists.
+     * swallowed and leaves no file, so callers have to check that the file exists.
      */
     public Bitmap saveLayoutAsPng(FrameLayout frameLayout, String filePath) {
         frameLayout.setDrawingCacheEnabled(true);
@@ -275,10 +277,14 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
             dir.mkdirs();
 
             outputStream = new FileOutputStream(filePath);
-            savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception ex) {
+            new File(filePath).delete();
         } finally {
             frameLayout.destroyDrawingCache();
         }
@@ -311,14 +317,16 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
 
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                Objects.requireNonNull(outputStream);
+                try (FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    Objects.requireNonNull(outputStream);
+                }
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            uri = null;
         }
         return uri;
 
@@ -597,31 +605,31 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
 
             loadingDialog.dismiss();
 
-            try {
-                bitmap1 = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(path.get(0)), "r").getFileDescriptor(), null,
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(path.get(0)), "r")) {
+                bitmap1 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
                         new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            try {
-                bitmap2 = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(path.get(1)), "r").getFileDescriptor(), null,
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(path.get(1)), "r")) {
+                bitmap2 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
                         new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            try {
-                bitmap3 = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(path.get(2)), "r").getFileDescriptor(), null,
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(path.get(2)), "r")) {
+                bitmap3 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
                         new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            try {
-                bitmap4 = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(path.get(3)), "r").getFileDescriptor(), null,
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(path.get(3)), "r")) {
+                bitmap4 = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
                         new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -1061,6 +1069,8 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
         public ProgressDialog savingDialog;
         public File f;
 
+        private Bitmap p;
+
         public SaveImageTask() {
             savingDialog = new ProgressDialog(EditorActivity_4GridPip.this);
         }
@@ -1070,6 +1080,14 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
             savingDialog.setCancelable(false);
             savingDialog.setMessage("Saving your image...");
             savingDialog.show();
+            // From API 29 the frame is drawn here, on the UI thread, and doInBackground writes
+            // the copy.
+            if (Build.VERSION.SDK_INT >= 29) {
+                mainFrameLayout.setDrawingCacheEnabled(true);
+                mainFrameLayout.buildDrawingCache();
+                p = Bitmap.createBitmap(mainFrameLayout.getDrawingCache());
+                mainFrameLayout.destroyDrawingCache();
+            }
         }
 
         @Override
@@ -1079,12 +1097,8 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
             // API 29 and later save through MediaStore as JPEG. Older versions write a PNG file
             // and ask the media scanner to index it.
             if (Build.VERSION.SDK_INT >= 29) {
-                mainFrameLayout.setDrawingCacheEnabled(true);
-                mainFrameLayout.buildDrawingCache();
-                Bitmap p = mainFrameLayout.getDrawingCache();
                 String name = UUID.randomUUID().toString();
                 url = insertIntoMediaStore("PIP Poster Collage", p, name);
-                mainFrameLayout.destroyDrawingCache();
             } else {
                 String name = UUID.randomUUID().toString() + ".png";
                 saveLayoutAsPng(mainFrameLayout, Environment.getExternalStorageDirectory() + "/PIP Poster Collage/" + name);
@@ -1235,8 +1249,8 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
         dismissLoadingDialog();
 
         if (uri != null) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor(), null,
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(uri, "r")) {
+                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null,
                         new BitmapFactory.Options());
 
                 if (bitmap != null) {
@@ -1245,7 +1259,7 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
 
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

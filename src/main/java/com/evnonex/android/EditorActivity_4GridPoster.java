@@ -34,6 +34,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -90,6 +91,7 @@ import app.util.AdRevenueTracker;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -151,8 +153,8 @@ public class EditorActivity_4GridPoster extends Activity implements View.OnClick
 	
 	
 	/**
-	 * fileName must be a full path inside the folder created above. Any write error is swallowed,
-	 * and the bitmap is returned anyway.
+	 * fileName must be a full path inside the folder created above. Any write error is swallowed
+	 * and leaves no file, and the bitmap is returned anyway.
 	 */
 	public Bitmap saveLayoutAsPng(FrameLayout layout, String fileName) {
         layout.setDrawingCacheEnabled(true);
@@ -161,11 +163,12 @@ public class EditorActivity_4GridPoster extends Activity implements View.OnClick
         try {
             File path = new File(Environment.getExternalStorageDirectory() + File.separator + "PIP Poster Collage" + File.separator);
             path.mkdirs();
-            FileOutputStream stream = new FileOutputStream(fileName);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(fileName)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            }
         } catch (Exception e) {
+            new File(fileName).delete();
         } finally {
             layout.destroyDrawingCache();
         }
@@ -174,9 +177,8 @@ public class EditorActivity_4GridPoster extends Activity implements View.OnClick
     }
 	
 /**
- * Returns null below API 29, or if the insert fails. If the insert succeeded but compressing or
- * writing failed, it still returns the Uri. The file name gets a .jpg suffix to match the JPEG
- * encoding.
+ * Returns null below API 29, or if the insert, compressing or writing fails. The file name gets
+ * a .jpg suffix to match the JPEG encoding.
  */
 public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String fileName) {
     Uri uri = null;
@@ -197,14 +199,16 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 
             // If insert returned null, requireNonNull throws here, and the catch returns null
             // without writing anything.
-            FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            Objects.requireNonNull(fos);
+            try (FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                Objects.requireNonNull(fos);
+            }
 
 
         }
     } catch (Exception e) {
         e.printStackTrace();
+        uri = null;
     }
     return uri;
 }
@@ -1237,6 +1241,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 
 		public ProgressDialog progressDialog=new ProgressDialog(EditorActivity_4GridPoster.this);
 		public File savedFile;
+		private Bitmap bitmap;
 		
 
 		@Override
@@ -1247,13 +1252,9 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 			if (android.os.Build.VERSION.SDK_INT >= 29)
 			{
 
-				mainFrame.setDrawingCacheEnabled(true);
-				mainFrame.buildDrawingCache();
-				Bitmap bitmap = mainFrame.getDrawingCache();
 				String imageName =  UUID.randomUUID().toString();
 				Uri uri = saveBitmapToGallery("PIP Poster Collage", bitmap, imageName);
-				mainFrame.destroyDrawingCache();
-				// A null Uri means the MediaStore insert or stream open failed. onPostExecute then
+				// A null Uri means the MediaStore insert or write failed. onPostExecute then
 				// shows the save-error toast.
 				if (uri!=null)
 				{
@@ -1280,8 +1281,8 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 						});
 
 
-				// saveLayoutAsPng swallows write errors. Whether the file exists is the only sign
-				// that saving worked.
+				// saveLayoutAsPng swallows write errors and removes the partial file. Whether the
+				// file exists is the only sign that saving worked.
 				if (savedFile.exists()) {
 					Uri uri = Uri.fromFile(savedFile);
 
@@ -1321,6 +1322,15 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
+			// From API 29 the frame is drawn here, on the UI thread, and doInBackground writes
+			// the copy.
+			if (android.os.Build.VERSION.SDK_INT >= 29)
+			{
+				mainFrame.setDrawingCacheEnabled(true);
+				mainFrame.buildDrawingCache();
+				bitmap = Bitmap.createBitmap(mainFrame.getDrawingCache());
+				mainFrame.destroyDrawingCache();
+			}
 		}
 
 		
@@ -1388,41 +1398,37 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 		{
 		
              progressDialog.dismiss();
-               try 
-                 {
+               try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(filenames.get(0)), "r")) {
 				
             	   // filenames must hold at least four entries. A shorter list throws
             	   // IndexOutOfBoundsException, which these catch blocks do not handle.
-            	   firstBitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(filenames.get(0)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
+            	   firstBitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
             	 
-               } catch (FileNotFoundException e) 
+               } catch (IOException e) 
                {
 				e.printStackTrace();
                }
 		
-               try 
-				{
-            	   secondBitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(filenames.get(1)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
+               try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(filenames.get(1)), "r")) {
+            	   secondBitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
 	  			
-				} catch (FileNotFoundException e)
+				} catch (IOException e)
                {
 					e.printStackTrace();
 				}
                
-               try 
-				{
-            	   thirdBitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(filenames.get(2)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
+               try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(filenames.get(2)), "r")) {
+            	   thirdBitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
 	  			
-				} catch (FileNotFoundException e)
+				} catch (IOException e)
                {
 					e.printStackTrace();
 				}
                
-               try 
-				{
-            	   fourthBitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(Uri.parse(filenames.get(3)), "r").getFileDescriptor(), null, new BitmapFactory.Options());
+               try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(filenames.get(3)), "r")) {
+            	   fourthBitmap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
 	  			
-				} catch (FileNotFoundException e)
+				} catch (IOException e)
                {
 					e.printStackTrace();
 				}
@@ -1772,9 +1778,8 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 		// only shows a toast.
 		if (uri != null)
 		{
-			try
-			{
-				Bitmap picked = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor(), null, new BitmapFactory.Options());
+			try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(uri, "r")) {
+				Bitmap picked = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
 				if (picked != null)
 				{
 					// The picked picture replaces the backdrop after the same square crop and blur
@@ -1785,7 +1790,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 				{
 					Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
 				}
-			} catch (FileNotFoundException e)
+			} catch (IOException e)
 			{
 				e.printStackTrace();
 			}
