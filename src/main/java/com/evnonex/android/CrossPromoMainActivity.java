@@ -844,6 +844,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
+                // An error status has no body; the stored version stays as it is.
+                if (response.body() == null) {
+                    return;
+                }
                 SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // Saved for the version check in a later onCreate.

@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,22 @@ public class CrossPromoMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, later.findViewById(R.id.ad_loading_layout).getVisibility());
         assertEquals(View.GONE, later.findViewById(R.id.langLay).getVisibility());
+    }
+
+    @Test
+    public void versionEndpointErrorStatusDoesNotCrash() {
+        // Retrofit on the JVM catches a callback's exception and prints it; a device's main thread would crash.
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream before = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            System.setProperty("promo.base.url", System.getProperty("promo.base.url") + "missing/");
+            launchReturning();
+            Host.idleUntil(() -> false, 2000);
+        } finally {
+            System.setErr(before);
+        }
+        assertFalse(err.toString(), err.toString().contains("NullPointerException"));
     }
 
     @Test
