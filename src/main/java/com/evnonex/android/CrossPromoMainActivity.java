@@ -189,7 +189,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
     /**
      * A failed consent update does not block startup. It goes straight to initAfterConsent without
-     * starting the ads SDK.
+     * starting the ads SDK, unless onCreate has already started both from stored consent.
      */
     private void onConsentUpdateFailed(FormError formError) {
         // handle error
@@ -197,7 +197,9 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         // Consent gathering failed.
         Log.e("TAGGDP", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 
-        initAfterConsent();
+        if (!adsInitialized.get()) {
+            initAfterConsent();
+        }
     }
 
     // endregion

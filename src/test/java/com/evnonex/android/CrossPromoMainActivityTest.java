@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.sharekit.FirstScreenCrossPromoAdapter;
+import com.google.android.ump.FormError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pippostercollage.android.R;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,22 @@ public class CrossPromoMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, later.findViewById(R.id.ad_loading_layout).getVisibility());
         assertEquals(View.GONE, later.findViewById(R.id.langLay).getVisibility());
+    }
+
+    /** A returning user whose stored consent let onCreate start; then the given consent callback reports an error. */
+    private void consentErrorAfterStart(String callback) throws Exception {
+        prefs.edit().putBoolean("termsncondonce", false).commit();
+        CrossPromoMainActivity activity = launch();
+        CountDownTimer countdown = activity.countDownTimer;
+        Method method = CrossPromoMainActivity.class.getDeclaredMethod(callback, FormError.class);
+        method.setAccessible(true);
+        method.invoke(activity, new FormError(2, "offline"));
+        assertTrue(activity.countDownTimer == countdown);
+    }
+
+    @Test
+    public void consentUpdateFailureAfterStoredConsentStartsTheSplashOnce() throws Exception {
+        consentErrorAfterStart("onConsentUpdateFailed");
     }
 
     @Test
