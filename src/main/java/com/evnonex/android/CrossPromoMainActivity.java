@@ -159,13 +159,15 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
     private void onConsentFormResult(FormError formError) {
         // A form error still continues the startup flow. If ads can also be requested,
-        // initMobileAds runs as well, so both paths may reach initAfterConsent.
+        // initMobileAds runs initAfterConsent instead, and it runs only once.
         if (formError != null) {
             Log.e("TAGGDP", "error making");
             // Consent gathering failed.
             Log.e("TAGGDP", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 
-            initAfterConsent();
+            if (!consentInformation.canRequestAds() && !adsInitialized.get()) {
+                initAfterConsent();
+            }
         }
         if (consentInformation.canRequestAds()) {
             Log.e("TAGGDP", "error making initializeMobileAdsSdk");

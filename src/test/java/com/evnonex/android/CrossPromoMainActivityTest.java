@@ -129,6 +129,11 @@ public class CrossPromoMainActivityTest {
     }
 
     @Test
+    public void consentFormErrorWhileAdsAllowedStartsTheSplashOnce() throws Exception {
+        consentErrorAfterStart("onConsentFormResult");
+    }
+
+    @Test
     public void versionEndpointErrorStatusDoesNotCrash() {
         // Retrofit on the JVM catches a callback's exception and prints it; a device's main thread would crash.
         ByteArrayOutputStream err = new ByteArrayOutputStream();
