@@ -128,9 +128,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, h
                         public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
+                            isShowingAd = false;
                         }
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            isShowingAd = false;
                         }
                         @Override
                         public void onAdShowedFullScreenContent() {
