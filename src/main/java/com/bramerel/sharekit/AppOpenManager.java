@@ -117,9 +117,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, h
      * Shows the ad if one isn't already showing.
      */
     public void showAdIfAvailable() {
-        // Only show ad if there is not already an app open ad currently showing
-        // and an ad is available.
-        if (!isShowingAd && isAdAvailable()) {
+        // Only show ad if there is not already an app open ad currently showing,
+        // an ad is available and there is an activity to show it on.
+        if (!isShowingAd && isAdAvailable() && currentActivity != null) {
             Log.d(LOG_TAG, "Will show ad.");
 
             FullScreenContentCallback fullScreenContentCallback =
@@ -171,8 +171,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, h
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Destroying any activity drops the held ad, so the next fetch loads a new one.
-        currentActivity = null;
+        // Destroying any activity drops the held ad, so the next fetch loads a new one. Only the
+        // current activity's destruction clears currentActivity.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
 
         loadCallback = null;
         appOpenAd = null;
