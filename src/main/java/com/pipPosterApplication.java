@@ -189,7 +189,7 @@ public class pipPosterApplication extends MultiDexApplication implements Applica
                     Log.e("TAG111", "Dialog is showing? : " + loadingDialog.isShowing() + " Dialog : "+ loadingDialog);
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         // Dismissal checks currentActivity, not the activity the ad was shown on.
-                        if(!currentActivity.isFinishing()){
+                        if(!currentActivity.isDestroyed()){
                             loadingDialog.dismiss();
                             Log.e("addismiss","dismissed");
                         }
@@ -209,7 +209,7 @@ public class pipPosterApplication extends MultiDexApplication implements Applica
 
                     if (loadingDialog != null && loadingDialog.isShowing()){
 
-                        if(!currentActivity.isFinishing()){
+                        if(!currentActivity.isDestroyed()){
                             loadingDialog.dismiss();
                             Log.e("addismiss","dismissed");
                         }
