@@ -372,7 +372,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                             @Override
                             public void onDenied(@NonNull List<String> deniedPermissions, boolean doNotAskAgain) {
                                 SharedPreferences.Editor editor = defaultSharedPrefs.edit();
-                                boolean doNot = !doNotAskAgain;
+                                boolean doNot = doNotAskAgain;
                                 editor.putBoolean("notification_req", doNot);
                                 editor.apply();
                             }
