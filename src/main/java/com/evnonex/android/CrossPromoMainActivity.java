@@ -264,7 +264,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 Log.e("TAG", "OnFinish");
                 timedOut = true;
                 showLanguageIfNeeded();
-                // A load that completes after the timeout still runs onAdLoaded and shows the ad.
+                // A load that completes after the timeout is dropped in onAdLoaded.
                 adLoaded = false;
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -1078,6 +1078,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAdEd) {
                 super.onAdLoaded(interstitialAdEd);
+                // Too late: the countdown has already moved the user on.
+                if (timedOut) {
+                    return;
+                }
                 // privacy_start_clicked is true after the terms start button. In that path,
                 // showTermsDialog has already shown a loading dialog, so a second one is skipped.
                 // All three full-screen callbacks reset it to false.
