@@ -92,8 +92,9 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		// Above S_V2 the screen asks for READ_MEDIA_IMAGES, from Q through S_V2 it asks for
-		// READ_EXTERNAL_STORAGE, and below Q it shows the folder list without a runtime request.
+		// Above S_V2 the screen asks for READ_MEDIA_IMAGES, from M through S_V2 it asks for
+		// READ_EXTERNAL_STORAGE, and below M (granted at install) it shows the folder list without
+		// a runtime request.
 		if (currentapiVersion > Build.VERSION_CODES.S_V2) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
 				if(!shouldShowRequestPermissionRationale("112")) {
@@ -107,7 +108,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 				t.replace(R.id.fragHolder, mFrag, "folder_list").commit();
 			}
 		} else {
-			if (currentapiVersion >= Build.VERSION_CODES.Q) {
+			if (currentapiVersion >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 				} else {
