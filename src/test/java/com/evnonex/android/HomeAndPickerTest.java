@@ -21,6 +21,8 @@ import com.evnonex.android.fragments.GalaryFolderListFragment;
 import com.evnonex.android.model.Image;
 import com.pippostercollage.android.R;
 
+import app.model.ImageFolder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,5 +169,25 @@ public class HomeAndPickerTest {
         strip.getChildAt(0).findViewById(R.id.iv_close).performClick();
         assertEquals("1/3", count.getText().toString());
         assertEquals(1, strip.getChildCount());
+    }
+
+    @Test
+    public void anAlbumWithoutABucketNameGetsItsOwnThumbnailAndTheRestKeepTheirs() throws Exception {
+        photo("Camera/a.png", Color.RED);
+        photo("Screens/c.png", Color.BLUE);
+        SelectImagesActivity picker = openPicker(2);
+        GalaryFolderListFragment list = (GalaryFolderListFragment) picker.getFragmentManager().findFragmentByTag("folder_list");
+        // the folder that the loader makes for a media store row whose bucket name is null
+        ImageFolder noName = new ImageFolder(null);
+        noName.getImages().add(new Image(9, "d.png", new File(media, "d.png").getPath(), false));
+        list.folders.add(0, noName);
+        list.setupAdapter(list.allImages);
+        ListView albums = picker.findViewById(R.id.listViewImageFolders);
+        GalaryFolderListFragment.FolderAdapter adapter = (GalaryFolderListFragment.FolderAdapter) albums.getAdapter();
+        assertEquals(3, adapter.getCount());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getView(i, null, albums);
+            assertEquals(list.folders.get(i).getImages().get(0), adapter.firstImages.get(i));
+        }
     }
 }

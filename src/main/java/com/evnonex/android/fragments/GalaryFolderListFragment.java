@@ -67,10 +67,10 @@ public class GalaryFolderListFragment extends Fragment {
     }
 
     /**
-     * Collects the first image of each distinct folder name, in folder order, and counts folders
-     * per name. For example, names [A, B, A] give counts {A=2, B=1} and two first images. Every
-     * folder needs at least one image; the loader only creates a folder together with its first
-     * image.
+     * Collects the first image of each folder, a folder without a name too, in folder order, and
+     * counts folders per name. For example, names [A, B, A] give counts {A=2, B=1} and three first
+     * images. Every folder needs at least one image; the loader only creates a folder together
+     * with its first image.
      */
     public final void setupAdapter(List<Image> images) {
         List<String> totalList = new ArrayList<String>();
@@ -79,6 +79,7 @@ public class GalaryFolderListFragment extends Fragment {
         int total = 1;
         for (int i = 0; i < folders.size(); i++) {
             String fFolderPath = folders.get(i).getName();
+            firstImages.add(folders.get(i).getImages().get(0));
             if (fFolderPath != null) {
                 if (totalList.contains(fFolderPath)) {
                     // The entry is always present here because the name was added to totalList
@@ -90,7 +91,6 @@ public class GalaryFolderListFragment extends Fragment {
                 } else {
                     totalList.add(fFolderPath);
                     total =1;
-                    firstImages.add(folders.get(i).getImages().get(0));
                 }
                 hash.put(fFolderPath, total);
 
