@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramerel.sharekit.Photoshare;
 import com.evnonex.android.util.MyImagePickerActivity;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
@@ -120,5 +124,33 @@ public class SharedScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(photo.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("NewImagePath"));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void singlePhotoPickerKeepsTwoFoldersOfTheSameNameApart() throws Exception {
+        File media = Host.setUp();
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.CYAN);
+        File sea = new File(media, "Trips/sea.png");
+        Host.writePng(bitmap, sea);
+        File hill = new File(media, "Old/Trips/hill.png");
+        Host.writePng(bitmap, hill);
+        MyImagePickerActivity picker = Robolectric.buildActivity(MyImagePickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView albums = picker.findViewById(R.id.listViewImageFolders);
+        assertEquals(2, albums.getAdapter().getCount());
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            albums = picker.findViewById(R.id.listViewImageFolders);
+            TextView label = albums.getAdapter().getView(i, null, albums).findViewById(R.id.textViewFolderName);
+            assertEquals("Trips(1)", label.getText().toString());
+            albums.performItemClick(null, i, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView photos = picker.findViewById(R.id.gallery_grid);
+            assertEquals(1, photos.getAdapter().getCount());
+            shown.add(photos.getAdapter().getItem(0).toString());
+            picker.getFragmentManager().popBackStackImmediate();
+        }
+        assertEquals(new HashSet<>(Arrays.asList(sea.getAbsolutePath(), hill.getAbsolutePath())), shown);
     }
 }

@@ -91,9 +91,10 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
     }
 
     /**
-     * Builds two parallel lists with the same index per folder (name and first image path), plus
-     * per-name counts. Example: A/1, B/2, A/3 gives folders [A, B], imageUris [A/1, B/2] and
-     * counts {A: 2, B: 1}.
+     * Builds two parallel lists with the same index per folder (folder path and first image path),
+     * plus per-folder counts. Example: /A/1, /B/2, /A/3 gives folders [/A, /B], imageUris
+     * [/A/1, /B/2] and counts {/A: 2, /B: 1}. Folders are told apart by their whole path, so /x/A
+     * and /y/A are two rows, both labelled A.
      */
     public final void groupByFolder(List<Uri> result) {
         List<String> folders = new ArrayList<>();
@@ -103,7 +104,7 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
         Hashtable<String, Integer> folderImagesCount = new Hashtable<>();
         int count;
         for (Uri path : result) {
-            String folderName = extractFolderName(path);
+            String folderName = path.toString().substring(0, path.toString().lastIndexOf("/"));
             if (folders.contains(folderName)) {
                 count = folderImagesCount.get(folderName);
                 count = count + 1;
@@ -193,8 +194,8 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
                 itemHolder = (FolderItemHolder) convertView.getTag();
             }
 
-            // Row label is the name followed by its count, e.g. "Camera(12)".
-            itemHolder.folderName.setText(folderNames.get(position) + "(" + folderCounts.get(folderNames.get(position)) + ")");
+            // Row label is the folder's name followed by its count, e.g. "Camera(12)".
+            itemHolder.folderName.setText(extractFolderName(folderImageUris.get(position)) + "(" + folderCounts.get(folderNames.get(position)) + ")");
 
             // The same pixel size is used for width and height, so thumbnails are requested
             // square.
