@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
+
+import com.evnonex.android.view.PanZoomView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
@@ -76,5 +80,44 @@ public class EditorToolsTest {
         assertNotEquals(Color.BLACK, edge);
         assertNotEquals(Color.WHITE, blurred.getPixel(10, 10));
         assertEquals(Color.BLACK, blurred.getPixel(0, 10));
+    }
+
+    private static void drag(PanZoomView view, float dx, float dy) {
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new float[][]{{100, 50}}));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, new float[][]{{100 + dx, 50 + dy}}));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, new float[][]{{100 + dx, 50 + dy}}));
+        // the screen draws the view again before the crop is asked for
+        view.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void panZoomCropStaysInsideThePhotoAfterDragsPastItsEdges() {
+        // a 400x400 photo, red on top and blue below, in a 200x100 view: it fits at half size, and
+        // the view shows its top half
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 400; x++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        PanZoomView view = new PanZoomView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 200, 100);
+        view.setImageBitmap(photo);
+        view.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+
+        // past the top left corner: the crop stays on the top half
+        drag(view, 60, 60);
+        Bitmap crop = view.getCroppedBitmap();
+        assertEquals(400, crop.getWidth());
+        assertEquals(200, crop.getHeight());
+        assertEquals(Color.RED, crop.getPixel(200, 100));
+
+        // far past the bottom edge: the crop stops on the bottom half
+        drag(view, 0, -1000);
+        crop = view.getCroppedBitmap();
+        assertEquals(400, crop.getWidth());
+        assertEquals(200, crop.getHeight());
+        assertEquals(Color.BLUE, crop.getPixel(200, 100));
     }
 }

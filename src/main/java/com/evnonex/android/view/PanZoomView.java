@@ -170,6 +170,11 @@ public class PanZoomView extends View {
 		
 		// Pinching can go down to 0.1, but drawing never goes below the fit scale.
 		scaleFactor = Math.max(scaleFactor , fitScale);
+		// The pan stays within the image. The view shows bitmap x from -2 * posX to
+		// -2 * posX + viewWidth / scaleFactor (see below), so posX is kept between
+		// (viewWidth / scaleFactor - imageWidth) / 2 and 0, and posY likewise.
+		posX = Math.max(Math.min(posX, 0), (viewWidth / scaleFactor - image.getWidth()) / 2);
+		posY = Math.max(Math.min(posY, 0), (viewHeight / scaleFactor - image.getHeight()) / 2);
 		
 		final int viewHeight = canvas.getHeight();
 		final int viewWidth = canvas.getWidth();
@@ -198,8 +203,8 @@ public class PanZoomView extends View {
     	// The visible span in bitmap pixels: a 1000 px view at scale 2.0 covers 500 px.
     	int sizeX = (int) (viewWidth / scaleFactor);
     	int sizeY = (int) (viewHeight / scaleFactor);
-    	// Bitmap.createBitmap throws IllegalArgumentException if this region extends past the
-    	// image bounds.
+    	// onDraw keeps the pan within the image, so this region does not extend past the image
+    	// bounds, where Bitmap.createBitmap would throw IllegalArgumentException.
     	Bitmap bitmap = Bitmap.createBitmap(image, viewX, viewY, sizeX, sizeY);
     	if(newSizeX > 0 && newSizeY > 0) return Bitmap.createScaledBitmap(bitmap, newSizeX, newSizeY,true);
     	return bitmap;
