@@ -78,7 +78,7 @@ suspend fun compressImageFile(
         try {
             val fos = FileOutputStream(tempFile)
             bmp?.compress(
-                Bitmap.CompressFormat.PNG,
+                Bitmap.CompressFormat.JPEG,
                 compressQuality(tempFile),
                 fos
             )

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,5 +85,23 @@ public class ImageCamPickerTest {
         picker.handleImageRequest(photo.getAbsolutePath());
         Host.idleUntil(() -> result[0] != null, 10000);
         assertImportedCopy(result[0].toString());
+    }
+
+    @Test
+    public void importedCopyIsAJpegAsItsNameSays() throws Exception {
+        Uri[] result = new Uri[1];
+        ImageCamPicker picker = new ImageCamPicker(activity, activity);
+        picker.setCallback(uri -> result[0] = uri);
+        picker.handleImageRequest(photo.getAbsolutePath());
+        Host.idleUntil(() -> result[0] != null, 10000);
+        File copy = new File(result[0].getPath());
+        assertTrue(copy.getName().endsWith(".jpg"));
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(copy)) {
+            assertEquals(2, in.read(head));
+        }
+        // the JPEG start-of-image marker
+        assertEquals(0xFF, head[0] & 0xFF);
+        assertEquals(0xD8, head[1] & 0xFF);
     }
 }
