@@ -30,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndPickerTest {
@@ -189,5 +191,23 @@ public class HomeAndPickerTest {
             adapter.getView(i, null, albums);
             assertEquals(list.folders.get(i).getImages().get(0), adapter.firstImages.get(i));
         }
+    }
+
+    @Test
+    public void pickerComesBackOnItsAlbumListAfterRotationWithAnAlbumOpen() throws Exception {
+        photo("Camera/a.png", Color.RED);
+        Intent intent = new Intent().putExtra("NoOfSelectdImage", 2).putExtra("pip", true);
+        ActivityController<SelectImagesActivity> controller = Robolectric.buildActivity(SelectImagesActivity.class, intent).setup();
+        BooleanSupplier albumsShown = () -> {
+            ListView albums = controller.get().findViewById(R.id.listViewImageFolders);
+            return albums != null && albums.getAdapter() != null;
+        };
+        Host.idleUntil(albumsShown, 10000);
+        assertEquals(1, openAlbum(controller.get(), "Camera").getAdapter().getCount());
+
+        controller.recreate();
+        Host.idleUntil(albumsShown, 10000);
+        ListView albums = controller.get().findViewById(R.id.listViewImageFolders);
+        assertEquals(1, albums.getAdapter().getCount());
     }
 }

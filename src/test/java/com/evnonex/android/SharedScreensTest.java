@@ -153,4 +153,22 @@ public class SharedScreensTest {
         }
         assertEquals(new HashSet<>(Arrays.asList(sea.getAbsolutePath(), hill.getAbsolutePath())), shown);
     }
+
+    @Test
+    public void singlePhotoPickerComesBackOnItsAlbumListAfterRotationWithAnAlbumOpen() throws Exception {
+        File media = Host.setUp();
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.CYAN);
+        Host.writePng(bitmap, new File(media, "Trips/sea.png"));
+        ActivityController<MyImagePickerActivity> controller = Robolectric.buildActivity(MyImagePickerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) controller.get().findViewById(R.id.listViewImageFolders)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((GridView) controller.get().findViewById(R.id.gallery_grid)).getAdapter().getCount());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView albums = controller.get().findViewById(R.id.listViewImageFolders);
+        assertEquals(1, albums.getAdapter().getCount());
+    }
 }

@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public class GalleryFragment extends Fragment {
@@ -40,6 +41,14 @@ public class GalleryFragment extends Fragment {
      * recently created adapter.
      */
     public static ImageAdapter currentAdapter;
+
+    /**
+     * Used when the framework re-creates the fragment after rotation or process restore. It shows
+     * no album, as SelectImagesActivity puts a new album list in its place.
+     */
+    public GalleryFragment() {
+        this(new ArrayList<Image>(), null);
+    }
 
     public GalleryFragment(List<Image> images, String title) {
 		super();

@@ -39,6 +39,13 @@ public class MyImagePickerGalleryFragment extends Fragment {
     public GalleryImageAdapter adapter;
 
     /**
+     * Used when the framework re-creates the fragment after rotation or process restore. It has no
+     * folder and no action bar, as MyImagePickerActivity puts a new album list in its place.
+     */
+    public MyImagePickerGalleryFragment() {
+    }
+
+    /**
      * The given image only identifies the folder; only its path up to the last "/" is used.
      */
     public MyImagePickerGalleryFragment(Uri uri, ActionBar actionBAr, String title) {
@@ -157,7 +164,7 @@ public class MyImagePickerGalleryFragment extends Fragment {
         GridView grid = view.findViewById(R.id.gallery_grid);
         List<Uri> uris = loadImagesInFolder(getActivity());
         adapter = new GalleryImageAdapter(getActivity(), uris);
-        actionBar.setTitle(title);
+        if (actionBar != null) actionBar.setTitle(title);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
