@@ -23,12 +23,12 @@ public class MaskFrameLayout extends FrameLayout {
 
 	public MaskFrameLayout(Context context) {
 		super(context);
+		maskPaint = initPaint();
 	}
 
 	public MaskFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only the XML constructors create maskPaint. With the one-argument constructor maskPaint
-		// stays null and dispatchDraw draws without a mask.
+		// Every constructor creates maskPaint; while it is null dispatchDraw draws without a mask.
 		maskPaint = initPaint();
 	}
 
