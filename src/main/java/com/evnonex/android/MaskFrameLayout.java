@@ -43,7 +43,7 @@ public class MaskFrameLayout extends FrameLayout {
 	 * The paint object for bit masking with PIXEL In Out
 	 */
 	public final Paint initPaint() {
-		maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+		maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 		Paint newPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// A software layer makes the Xfermode blend with this view's own drawn pixels.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -96,10 +96,9 @@ public class MaskFrameLayout extends FrameLayout {
 		if (maskBitmap == null)
 			maskBitmap = renderMask(maskDrawable);
 		if (null != maskBitmap && null != maskPaint) {
-			// DST_IN keeps the children's pixels only where the mask is opaque. It replaces the
-			// mode set in initPaint on every draw.
-			maskPaint.setXfermode(new PorterDuffXfermode(
-					PorterDuff.Mode.DST_IN));
+			// The mode from initPaint, DST_IN, keeps the children's pixels only where the mask is
+			// opaque; setMode replaces it.
+			maskPaint.setXfermode(maskXfermode);
 			canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
 		}
 	}
