@@ -93,7 +93,8 @@ public class MaskFrameLayout extends FrameLayout {
 	@Override
 	public void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (maskBitmap == null)
+		// The mask is rendered again when the view's size no longer matches it.
+		if (maskBitmap == null || maskBitmap.getWidth() != getMeasuredWidth() || maskBitmap.getHeight() != getMeasuredHeight())
 			maskBitmap = renderMask(maskDrawable);
 		if (null != maskBitmap && null != maskPaint) {
 			// The mode from initPaint, DST_IN, keeps the children's pixels only where the mask is
