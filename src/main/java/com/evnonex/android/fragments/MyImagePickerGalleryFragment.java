@@ -28,7 +28,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,9 +145,9 @@ public class MyImagePickerGalleryFragment extends Fragment {
         boolean isImageValid = true;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(uri), null, o);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(uri)) {
+            BitmapFactory.decodeStream(stream, null, o);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (o.outWidth == 0 || o.outWidth == -1 || (o.outHeight == 0 || o.outHeight == -1)) {
