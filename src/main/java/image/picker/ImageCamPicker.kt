@@ -30,7 +30,7 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
         try {
             val applicationContext = context.applicationContext
             val openInputStream = applicationContext.contentResolver.openInputStream(uri)
-            if (openInputStream != null) exifInterface = ExifInterface(openInputStream)
+            openInputStream?.use { exifInterface = ExifInterface(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
