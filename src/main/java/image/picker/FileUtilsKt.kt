@@ -76,14 +76,14 @@ suspend fun compressImageFile(
         val tempFile = File(folder.absolutePath, UUID.randomUUID().toString() + ".jpg")
 
         try {
-            val fos = FileOutputStream(tempFile)
-            bmp?.compress(
-                Bitmap.CompressFormat.JPEG,
-                compressQuality(tempFile),
-                fos
-            )
-            fos.flush()
-            fos.close()
+            FileOutputStream(tempFile).use { fos ->
+                bmp?.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    compressQuality(tempFile),
+                    fos
+                )
+                fos.flush()
+            }
 
         } catch (e: FileNotFoundException) {
 
