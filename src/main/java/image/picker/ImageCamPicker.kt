@@ -89,6 +89,8 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
                 ).show()
             }
         ) {
+            // Each request collects into its own list, so two requests at once do not mix.
+            val imageUrls = arrayListOf<String>()
 
             // The range is 1-based, so each element is read at index it - 1.
             val w = 1..urls.size
@@ -106,8 +108,8 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
 
             }
 
-            // The listener receives the shared imageUrls list, which is cleared right after, so a
-            // listener that keeps the list must copy it.
+            // The listener receives this request's imageUrls list, which is cleared right after, so
+            // a listener that keeps the list must copy it.
             multipleCallback!!.onPathListReady(imageUrls)
 
             imageUrls.clear()
