@@ -83,7 +83,6 @@ import app.util.AdRevenueTracker;
 import app.util.PermissionHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

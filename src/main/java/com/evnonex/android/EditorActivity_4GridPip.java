@@ -67,7 +67,6 @@ import image.picker.ImagePickListener;
 import image.picker.PathListCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

@@ -64,7 +64,6 @@ import image.editor.tools.*;
 import app.util.AdRevenueTracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

@@ -93,7 +93,6 @@ import app.util.PermissionHelper;
 import image.editor.tools.*;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
