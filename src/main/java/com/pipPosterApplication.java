@@ -382,19 +382,19 @@ public class pipPosterApplication extends MultiDexApplication implements Applica
         builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         DisplayImageOptions options = builder.build();
         File cacheDir = StorageUtils.getCacheDirectory(this);
-        ImageLoaderConfiguration.Builder letinUp = new ImageLoaderConfiguration.Builder(this);
-        letinUp.memoryCache(new LruMemoryCache(4 * 1024 * 1024));
-        letinUp.memoryCacheSize(4 * 1024 * 1024);
-        letinUp.memoryCacheSizePercentage(13);
-        letinUp.diskCacheSize(100 * 1024 * 1024);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.memoryCache(new LruMemoryCache(4 * 1024 * 1024));
+        configBuilder.memoryCacheSize(4 * 1024 * 1024);
+        configBuilder.memoryCacheSizePercentage(13);
+        configBuilder.diskCacheSize(100 * 1024 * 1024);
 
-        letinUp.diskCache(new UnlimitedDiskCache(cacheDir));
-        letinUp.diskCacheFileCount(100);
-        letinUp.threadPoolSize(10);
-        letinUp.defaultDisplayImageOptions(options);
-        letinUp.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
-        letinUp.imageDownloader(new BaseImageDownloader(this));
-        ImageLoaderConfiguration config = letinUp.build();
+        configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+        configBuilder.diskCacheFileCount(100);
+        configBuilder.threadPoolSize(10);
+        configBuilder.defaultDisplayImageOptions(options);
+        configBuilder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+        configBuilder.imageDownloader(new BaseImageDownloader(this));
+        ImageLoaderConfiguration config = configBuilder.build();
         imageLoader.init(config);
     }
 
