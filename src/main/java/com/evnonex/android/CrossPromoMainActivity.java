@@ -1,7 +1,6 @@
 package com.evnonex.android;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,7 +138,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
     public String interSplashSetting;
     public AdRevenueTracker eventLogger;
     public String nativeLanguage;
-    public boolean showLangDialoOnce;
+    public boolean showLangDialogOnce;
 
     public String pendingPackageName = null;
 
@@ -303,15 +302,15 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         ssb.append(" Privacy Policy");
 
         ssb.setSpan(new ForegroundColorSpan(Color.DKGRAY), 46, ssb.length(), 0);
-        ClickableSpan termsPolicySpan = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                Intent termsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://legal.example/p/privacy-policy.html"));
-                startActivity(termsIntent);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://legal.example/p/privacy-policy.html"));
+                startActivity(privacyIntent);
 
             }
         };
-        ssb.setSpan(termsPolicySpan, ssb.length() - 15, ssb.length(), 0);
+        ssb.setSpan(privacyPolicySpan, ssb.length() - 15, ssb.length(), 0);
 
         ssb.setSpan(new ForegroundColorSpan(Color.BLUE), 70, ssb.length(), 0);
         // Without LinkMovementMethod, the ClickableSpans do not receive taps.
@@ -359,12 +358,11 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
     public final void initAfterConsent() {
         pipPosterApplication.isAppReady = true;
-        Activity activity = this;
         // POST_NOTIFICATIONS exists only from API 33. Once notification_req is stored true, the
         // request is skipped on later launches.
         if (Build.VERSION.SDK_INT > 32) {
             if (!defaultSharedPrefs.getBoolean("notification_req", false)) {
-                XXPermissions permissionRequest = XXPermissions.with(activity);
+                XXPermissions permissionRequest = XXPermissions.with(this);
                 permissionRequest.permission(Manifest.permission.POST_NOTIFICATIONS);
 
                 permissionRequest.request(
@@ -372,8 +370,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                             @Override
                             public void onDenied(@NonNull List<String> deniedPermissions, boolean doNotAskAgain) {
                                 SharedPreferences.Editor editor = defaultSharedPrefs.edit();
-                                boolean doNot = doNotAskAgain;
-                                editor.putBoolean("notification_req", doNot);
+                                editor.putBoolean("notification_req", doNotAskAgain);
                                 editor.apply();
                             }
 
@@ -409,10 +406,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         }
 
         //Language
-        showLangDialoOnce = prefs.getBoolean("languageOnce", true);
+        showLangDialogOnce = prefs.getBoolean("languageOnce", true);
         Log.e("TAG", "Native Lang " + nativeLanguage);
-        Log.e("TAG", "showLangDialoOnce " + showLangDialoOnce);
-        if (showLangDialoOnce) {
+        Log.e("TAG", "showLangDialogOnce " + showLangDialogOnce);
+        if (showLangDialogOnce) {
             // nativeLanguage is read in onCreate before the consent request starts, so it is set
             // by the time this runs.
             if (nativeLanguage.equals("1")) {
@@ -528,8 +525,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         int numColumns = 3;
 
         FirebaseApp.initializeApp(this);
-        SharedPreferences get_AppStateFlags_pref = context.getSharedPreferences("nativeAd_pref", Context.MODE_PRIVATE);
-        String nativeAd_pref_State = get_AppStateFlags_pref.getString("nativeAd_pref", "disabled");
+        SharedPreferences nativeAdPrefs = context.getSharedPreferences("nativeAd_pref", Context.MODE_PRIVATE);
+        String nativeAd_pref_State = nativeAdPrefs.getString("nativeAd_pref", "disabled");
 
         LinearLayout bannerlinearlayout = findViewById(R.id.nativeAdContainer);
 
@@ -1027,8 +1024,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         loadingDialog.setContentView(R.layout.loading_ad);
-        TextView textofdialog = loadingDialog.findViewById(com.bramerel.sharekit.R.id.textloading);
-        textofdialog.setText("Loading ad");
+        TextView loadingText = loadingDialog.findViewById(com.bramerel.sharekit.R.id.textloading);
+        loadingText.setText("Loading ad");
         loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         loadingDialog.setCancelable(true);
@@ -1076,8 +1073,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd interstitialAdEd) {
-                super.onAdLoaded(interstitialAdEd);
+            public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                super.onAdLoaded(loadedAd);
                 // Too late: the countdown has already moved the user on.
                 if (timedOut) {
                     return;
@@ -1089,7 +1086,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 if (!adClicked) {
                     showLoadingAdDialog();
                 }
-                interstitialAd = interstitialAdEd;
+                interstitialAd = loadedAd;
                 Log.e("TAG", "onAdLoaded");
                 adLoaded = true;
                 pipPosterApplication.isOpenAdEnabled = true;
@@ -1171,7 +1168,7 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
     }
 
-    public final void showExitDialog(final boolean helload_showed) {
+    public final void showExitDialog(final boolean dialogAdReady) {
 
         final Dialog dialog =
                 new Dialog(context, R.style.Theme_Dialog);
@@ -1213,12 +1210,12 @@ public class CrossPromoMainActivity extends AppCompatActivity {
             }
         });
 
-        String tempState = prefs.getString("native_start_back", "1");
-        if (tempState.equalsIgnoreCase("1")) {
+        String nativeBackScreen = prefs.getString("native_start_back", "1");
+        if (nativeBackScreen.equalsIgnoreCase("1")) {
             LinearLayout linearLayout = dialog.findViewById(R.id.layoutContainer_dialog);
             // admobAds is only used when refreshAd_dialog reported a result, which requires a
             // non-null instance.
-            if (helload_showed) {
+            if (dialogAdReady) {
                 admobAds.displayAdmobAdOnLoad_Dialog(linearLayout);
             }
 
@@ -1233,10 +1230,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
 
         Log.e("SPLASH", "showLanguage");
         String languageOnStart = prefs.getString("languageselection", "0");
-        boolean showLangDialoOnce = prefs.getBoolean("languageOnce", true);
+        boolean showLangDialogOnce = prefs.getBoolean("languageOnce", true);
         // Both must hold, so the language screen shows once; otherwise only the loading layout
         // is hidden.
-        if (languageOnStart.equals("1") && showLangDialoOnce) {
+        if (languageOnStart.equals("1") && showLangDialogOnce) {
             showLanguageDialog();
         } else {
             Log.e("SPLASH", "setLanguageDialog else");
@@ -1267,10 +1264,10 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         if (eventLogger.isNetworkAvailable() == true) {
             Log.e("internet", "internet connected");
             // The new params copy only the width and height of the current ones.
-            FrameLayout.LayoutParams layoutpr = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
+            FrameLayout.LayoutParams languageListParams = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
             int margin = (int) getResources().getDimension(R.dimen.dimen450);
-            layoutpr.setMargins(0, 0, 0, margin);
-            recyclerView.setLayoutParams(layoutpr);
+            languageListParams.setMargins(0, 0, 0, margin);
+            recyclerView.setLayoutParams(languageListParams);
         }
 
 
@@ -1317,8 +1314,8 @@ public class CrossPromoMainActivity extends AppCompatActivity {
                 showLoadingAdDialog();
             }
         } else {
-            showLangDialoOnce = prefs.getBoolean("languageOnce", true);
-            if (showLangDialoOnce) {
+            showLangDialogOnce = prefs.getBoolean("languageOnce", true);
+            if (showLangDialogOnce) {
                 showLanguageDialog();
             }
         }
@@ -1343,9 +1340,9 @@ public class CrossPromoMainActivity extends AppCompatActivity {
         builder.setCancelable(false);
 
 
-        RelativeLayout startButtonn = termsDialogView.findViewById(R.id.startbutton);
+        RelativeLayout startButton = termsDialogView.findViewById(R.id.startbutton);
 
-        startButtonn.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The commit is synchronous, so termsncondonce is saved before the ad flow starts.
