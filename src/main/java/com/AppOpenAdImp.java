@@ -82,8 +82,7 @@ public class AppOpenAdImp implements LifecycleObserver, Application.ActivityLife
     }
 
     public final AdRequest createAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
     public boolean isAdAvailable() {
         // Both conditions must hold. While appOpenAd is null this is false no matter what loadTime

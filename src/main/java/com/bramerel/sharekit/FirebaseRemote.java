@@ -54,7 +54,7 @@ public class FirebaseRemote {
         // and nothing below runs if the fetch finishes after that.
         mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
 
-            @Override // com.google.android.gms.tasks.OnCompleteListener
+            @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     // Only the success path reads the result, so the unboxing never sees a failed
