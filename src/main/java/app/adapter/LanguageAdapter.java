@@ -51,7 +51,7 @@ prefsHelper = new AdRevenueTracker(context);
     }
 
     @Override
-    public LanguageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LanguageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.language_row, viewGroup, false);
         return new LanguageHolder(view);

@@ -64,14 +64,14 @@ public class AdRevenueTracker {
      * Reports each impression on its own, in the currency the ad value gives, unlike the batched
      * daily total.
      */
-    public void logPaidImpression(AdValue value, String Unid) {
+    public void logPaidImpression(AdValue value, String adUnitId) {
         Bundle parameters = new Bundle();
         double revenue = value.getValueMicros() / 1000000.0;
         parameters.putDouble("value", revenue);
         Log.e("TAG", "Paid_Ad_Impression revenue: " + revenue);
         parameters.putString("currency", value.getCurrencyCode());
         parameters.putString("precision", String.valueOf(value.getPrecisionType()));
-        parameters.putString("adunitid", Unid); // Use the Unid parameter
+        parameters.putString("adunitid", adUnitId);
         parameters.putString("network", "Admob");
 
         Log.e("revenue", "Daily_Ads_Revenue paid_ad_impression :" + parameters);
@@ -79,9 +79,9 @@ public class AdRevenueTracker {
     }
 
 
-    public final void logEvent(String Eventname, Bundle params) {
+    public final void logEvent(String eventName, Bundle params) {
 
-        pipPosterApplication.firebaseAnalytics.logEvent(Eventname, params);
+        pipPosterApplication.firebaseAnalytics.logEvent(eventName, params);
 
     }
 

@@ -242,9 +242,9 @@ public class MainActivityGridList extends CacheActivity {
 			}
 			// Recycled views reuse their cached ImageView, so findViewById runs once per inflated
 			// item.
-			ImageView imageType = ViewFinder.findCachedView(convertView,
+			ImageView tileImage = ViewFinder.findCachedView(convertView,
 					R.id.imgTile);
-			loadThumbnail(imageIds.get(position), imageType);
+			loadThumbnail(imageIds.get(position), tileImage);
 			return convertView;
 		}
 	}

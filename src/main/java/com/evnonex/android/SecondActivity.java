@@ -47,8 +47,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	public static int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = Resources.getSystem()
 				.getDisplayMetrics();
-		int px = (int) (dp * displayMetrics.density);
-		return px;
+		return (int) (dp * displayMetrics.density);
 	}
 
 	public final void openUrl(String marketUrl) {
@@ -107,7 +106,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	 * false.
 	 */
 	public final boolean isNetworkAvailable() {
-		boolean netSate = false;
+		boolean netState = false;
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivity != null) {
@@ -115,7 +114,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 				if (info != null) {
 					for (int i = 0; i < info.length; i++) {
 						if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-							netSate = true;
+							netState = true;
 							break;
 						}
 					}
@@ -124,7 +123,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 
-		return netSate;
+		return netState;
 	}
 
 	@Override
