@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.p.e_2;
-import c.p.h_2;
-import c.p.p;
-import c.p.q;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -20,7 +20,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
-public class AppOpenManager implements Application.ActivityLifecycleCallbacks, h_2 {
+public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
 
     private AppOpenAd appOpenAd = null;
@@ -46,9 +46,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, h
     public AppOpenManager(Application myApplication) {
         this.myApplication = myApplication;
         this.myApplication.registerActivityLifecycleCallbacks(this);
-        q.h()
+        ProcessLifecycleOwner.get()
                 .getLifecycle()
-                .a(this);
+                .addObserver(this);
     }
 
     private AdRequest getAdRequest() {
@@ -181,7 +181,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, h
         appOpenAd = null;
     }
 
-    @p(e_2.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         fetchAd();
         Log.d(LOG_TAG, "onStart");
