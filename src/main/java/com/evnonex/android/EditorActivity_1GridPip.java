@@ -156,12 +156,12 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         return editorActivity_1GridPip.sandboxViewId;
     }
 
-    public static int setSandboxViewId(EditorActivity_1GridPip editorActivity_1GridPip, int i) {
-        editorActivity_1GridPip.sandboxViewId = i;
-        return i;
+    public static int setSandboxViewId(EditorActivity_1GridPip editorActivity_1GridPip, int id) {
+        editorActivity_1GridPip.sandboxViewId = id;
+        return id;
     }
 
-    public static Bitmap getMaskBitmap5(EditorActivity_1GridPip editorActivity_1GridPip) {
+    public static Bitmap getMaskBitmap(EditorActivity_1GridPip editorActivity_1GridPip) {
         return editorActivity_1GridPip.maskBitmap;
     }
 
@@ -193,19 +193,19 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         // The square side is the shorter edge, and the offsets centre the crop on the longer edge.
         // A 400x300 bitmap gives side 300, x offset 50 and y offset 0. A 300x400 bitmap gives y
         // offset 50. A negative offset is clamped to 0.
-        int i = height > width ? width : height;
+        int side = height > width ? width : height;
         // When the bitmap is taller than wide this reduces to the width. Otherwise it keeps the
         // height, so the result is always square.
         int cropHeight = height > width ? height - (height - width) : height;
-        int i2 = (width - height) / 2;
-        if (i2 < 0) {
-            i2 = 0;
+        int xOffset = (width - height) / 2;
+        if (xOffset < 0) {
+            xOffset = 0;
         }
-        int i3 = (height - width) / 2;
-        if (i3 < 0) {
-            i3 = 0;
+        int yOffset = (height - width) / 2;
+        if (yOffset < 0) {
+            yOffset = 0;
         }
-        return Bitmap.createBitmap(bitmap, i2, i3, i, cropHeight);
+        return Bitmap.createBitmap(bitmap, xOffset, yOffset, side, cropHeight);
     }
 
     public static InterstitialAd getInterstitialAd(EditorActivity_1GridPip editorActivity_1GridPip) {
@@ -229,9 +229,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         return editorActivity_1GridPip.busy;
     }
 
-    public static boolean setBusy(EditorActivity_1GridPip editorActivity_1GridPip, boolean z) {
-        editorActivity_1GridPip.busy = z;
-        return z;
+    public static boolean setBusy(EditorActivity_1GridPip editorActivity_1GridPip, boolean busy) {
+        editorActivity_1GridPip.busy = busy;
+        return busy;
     }
 
     public static void invokeLaunchImagePicker(EditorActivity_1GridPip editorActivity_1GridPip) {
@@ -246,8 +246,8 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         return editorActivity_1GridPip.mainFrame;
     }
 
-    public static Uri invokeSaveBitmapToMediaStore(EditorActivity_1GridPip editorActivity_1GridPip, String str, Bitmap bitmap, String str2) {
-        return editorActivity_1GridPip.saveBitmapToMediaStore(str, bitmap, str2);
+    public static Uri invokeSaveBitmapToMediaStore(EditorActivity_1GridPip editorActivity_1GridPip, String folderName, Bitmap bitmap, String fileName) {
+        return editorActivity_1GridPip.saveBitmapToMediaStore(folderName, bitmap, fileName);
     }
 
     public static void invokeShareImage(EditorActivity_1GridPip editorActivity_1GridPip, Uri uri) {
@@ -258,18 +258,18 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         return editorActivity_1GridPip.touchX;
     }
 
-    public static int setTouchX(EditorActivity_1GridPip editorActivity_1GridPip, int i) {
-        editorActivity_1GridPip.touchX = i;
-        return i;
+    public static int setTouchX(EditorActivity_1GridPip editorActivity_1GridPip, int x) {
+        editorActivity_1GridPip.touchX = x;
+        return x;
     }
 
     public static int getTouchY(EditorActivity_1GridPip editorActivity_1GridPip) {
         return editorActivity_1GridPip.touchY;
     }
 
-    public static int setTouchY(EditorActivity_1GridPip editorActivity_1GridPip, int i) {
-        editorActivity_1GridPip.touchY = i;
-        return i;
+    public static int setTouchY(EditorActivity_1GridPip editorActivity_1GridPip, int y) {
+        editorActivity_1GridPip.touchY = y;
+        return y;
     }
 
     public static MaskFrameLayout getMaskLayout(EditorActivity_1GridPip editorActivity_1GridPip) {
@@ -318,11 +318,11 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
         popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        Bitmap decodeResource_1 = BitmapFactory.decodeResource(getResources(), R.drawable.save);
+        Bitmap saveIcon = BitmapFactory.decodeResource(getResources(), R.drawable.save);
         // The popup icon is a square 1.1 times the save icon's width, so a 100px icon gives
         // 110x110. Both sides use the width on purpose of keeping it square.
-        layoutParams.width = (int) (((float) decodeResource_1.getWidth()) * 1.1f);
-        layoutParams.height = (int) (((float) decodeResource_1.getWidth()) * 1.1f);
+        layoutParams.width = (int) (saveIcon.getWidth() * 1.1f);
+        layoutParams.height = (int) (saveIcon.getWidth() * 1.1f);
         popUpImageView.setLayoutParams(layoutParams);
         // The ad container starts invisible and only becomes visible when the popup button is
         // tapped.
@@ -340,11 +340,11 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         startActivityForResult(new Intent(this, MyImagePickerActivity.class), PICK_IMAGE_REQUEST);
     }
 
-    public void setMaskAndBackground(Drawable setMask, Drawable setBackground) {
+    public void setMaskAndBackground(Drawable mask, Drawable background) {
         // The mask drawable goes to the mask layout, and the frame art goes behind it as the
         // background of backgroundFrame.
-        this.maskLayout.setmDrawableMask(setMask);
-        this.backgroundFrame.setBackgroundDrawable(setBackground);
+        this.maskLayout.setmDrawableMask(mask);
+        this.backgroundFrame.setBackgroundDrawable(background);
         // currentView is removed and added back so it stays the only child of the mask layout. It
         // must be non-null, which it is once the first image has loaded.
         this.maskLayout.removeAllViews();
@@ -430,9 +430,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
     public final void shareImage(Uri uri) {
 
-        Intent i = new Intent(EditorActivity_1GridPip.this, Photoshare.class);
-        i.setData(uri);
-        startActivityForResult(i, SHARE_IMAGE_REQUEST);
+        Intent intent = new Intent(EditorActivity_1GridPip.this, Photoshare.class);
+        intent.setData(uri);
+        startActivityForResult(intent, SHARE_IMAGE_REQUEST);
         Log.e("TAG", "EditorActivity_1GridPIP " + preferences.getString("inter_first_grid_pip", "1"));
 
         // The interstitial is shown over the share screen only when the switch is "1" and an ad
@@ -1008,9 +1008,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // A visibility of 0 is View.VISIBLE. While the ad popup is showing, back closes it, clears
+        // While the ad popup is showing, back closes it, clears
         // busy and requests a new ad instead of leaving the editor.
-        if (this.adContainer.getVisibility() != 0) {
+        if (this.adContainer.getVisibility() != View.VISIBLE) {
             // The activity is finished first, then the mask and frame bitmaps are recycled and
             // nulled so nothing later draws a recycled bitmap.
             super.onBackPressed();
@@ -1036,11 +1036,11 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View evt) {
+    public void onClick(View view) {
         // All buttons are ignored while the sticker fragment is showing.
         if (getFragmentManager().findFragmentByTag("stickerFragment") == null || !getFragmentManager().findFragmentByTag("stickerFragment").isVisible()) {
             if (!(this.busy)) {
-                switch (evt.getId()) {
+                switch (view.getId()) {
                     case R.id.ChangeBackground_btn:
                         disableAllClipArts();
                         this.pipFrameGallery.setVisibility(View.GONE);
@@ -1096,9 +1096,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                         this.textImage.setBackgroundResource(R.drawable.textgreen);
                         this.saveButton.setBackgroundResource(R.drawable.save);
                         disableAllClipArts();
-                        // The request code 1 equals TEXT_REQUEST, which onActivityResult uses to
+                        // TEXT_REQUEST is the code onActivityResult uses to
                         // add the text overlay.
-                        startActivityForResult(new Intent(this, TextActivity1.class), 1);
+                        startActivityForResult(new Intent(this, TextActivity1.class), TEXT_REQUEST);
                         return;
                     case R.id.popupButton:
                         // Stops the infinite pulse started when the ad loaded, before the button
@@ -1115,7 +1115,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                         this.busy = true;
                         // The ad view is only inflated once an ad has arrived. Until then the
                         // container stays visible but empty.
-                        if (this.adContainer.getVisibility() == 0 && this.nativeAdLoaded) {
+                        if (this.adContainer.getVisibility() == View.VISIBLE && this.nativeAdLoaded) {
                             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
                             populateNativeAdView(this.nativeAd, adView);
                             this.adContainer.removeAllViews();
@@ -1174,7 +1174,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         // Exactly one path is accepted. With none, or with more than one, imagePath stays null and
         // the activity shows a toast and finishes below.
         if (imagePathList != null && imagePathList.size() == 1) {
-            this.imagePath = (String) imagePathList.get(0);
+            this.imagePath = imagePathList.get(0);
         }
         this.display = getWindowManager().getDefaultDisplay();
         this.screenWidth = this.display.getWidth();
@@ -1262,7 +1262,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
         public void onPathListReady(ArrayList<String> imagePaths) {
             this.progressDialog.dismiss();
             Bitmap bMap = null;
-            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse((String) imagePaths.get(0)), "r")) {
+            try (ParcelFileDescriptor photo = getContentResolver().openFileDescriptor(Uri.parse(imagePaths.get(0)), "r")) {
                 // Only the first returned path is used, and it is parsed as a URI string, so the
                 // loader must hand back content or file URIs.
                 bMap = BitmapFactory.decodeFileDescriptor(photo.getFileDescriptor(), null, new BitmapFactory.Options());
@@ -1336,7 +1336,7 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
 
         public final float toDegrees(float radians) {
             // Converts radians to degrees. For example, π/2 gives 90.
-            return (float) ((180.0d * ((double) radians)) / 3.141592653589793d);
+            return (float) ((180.0d * radians) / Math.PI);
         }
 
         @Override
@@ -1434,9 +1434,9 @@ public class EditorActivity_1GridPip extends Activity implements View.OnClickLis
                 String fileName = UUID.randomUUID().toString();
                 imageUri = invokeSaveBitmapToMediaStore(EditorActivity_1GridPip.this, "PIP Poster Collage", bitmap, fileName);
             } else {
-                String timeStamp = UUID.randomUUID().toString() + ".png";
-                saveLayoutAsPng(getMainFrame(EditorActivity_1GridPip.this), Environment.getExternalStorageDirectory().toString() + "/PIP Poster Collage/" + timeStamp);
-                this.outputFile = new File(Environment.getExternalStorageDirectory().toString() + "/PIP Poster Collage/" + timeStamp);
+                String fileName = UUID.randomUUID().toString() + ".png";
+                saveLayoutAsPng(getMainFrame(EditorActivity_1GridPip.this), Environment.getExternalStorageDirectory().toString() + "/PIP Poster Collage/" + fileName);
+                this.outputFile = new File(Environment.getExternalStorageDirectory().toString() + "/PIP Poster Collage/" + fileName);
                 MediaScannerConnection.scanFile(getActivityContext(EditorActivity_1GridPip.this), new String[]{this.outputFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
