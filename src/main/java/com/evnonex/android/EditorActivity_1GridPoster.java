@@ -713,7 +713,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
         return Bitmap.createBitmap(srcBmp, left, top, dim, cropHeight);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void addClipArt(Context context, Bitmap bitmapToAdd) {
         if (bitmapToAdd != null) {
 
@@ -722,8 +722,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
             try {
                 // From API 17 the screen width and display height are used. Older devices read the
                 // raw size through reflection, and any failure leaves both values at 0.
-                int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     rawWidth = screenWidth;
                     rawHeight = display.getHeight();
                 } else {
@@ -905,17 +904,17 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
     }
 
     @Override
-    public void onImagePicked(Uri stickerUri) {
+    public void onImagePicked(Uri imageUri) {
         hideLoadingDialog();
-        if (stickerUri != null) {
-            try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(stickerUri, "r")) {
+        if (imageUri != null) {
+            try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                Bitmap stickerBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
+                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
                 // A picked image replaces only the blurred background, not the photo inside the
                 // mask. If the file cannot be opened, the error is only logged and no toast is
                 // shown.
-                if (stickerBitmap != null) {
-                    new BlurImageTask().execute(stickerBitmap);
+                if (bitmap != null) {
+                    new BlurImageTask().execute(bitmap);
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 }
@@ -944,10 +943,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
             // The image is made square first so it fills the square posterImageView. It is then
             // blurred with strength 35.
             Bitmap newBitmap = cropToSquare(params[0]);
-            Bitmap mFilterBit = null;
-            BitmapBlurrer mBlurBit = new BitmapBlurrer();
-            mFilterBit = mBlurBit.blur(newBitmap, 35);
-            return mFilterBit;
+            return new BitmapBlurrer().blur(newBitmap, 35);
         }
 
         @Override
@@ -1369,8 +1365,8 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The loading dialog shown here is dismissed in onImagePicked.
-        if (requestCode == EditorActivity_1GridPoster.pickImageRequest && resultCode == -1) {
+        // The loading dialog shown here is dismissed in onImagePicked.
+        if (requestCode == EditorActivity_1GridPoster.pickImageRequest && resultCode == RESULT_OK) {
             showLoadingDialog();
             ImageCamPicker imageCamPicker = new ImageCamPicker(EditorActivity_1GridPoster.this, this);
             imageCamPicker.handleImageRequest(data.getStringExtra("NewImagePath"));
@@ -1378,7 +1374,7 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
         } else if (requestCode == EditorActivity_1GridPoster.textRequest) {
             textButton.setBackgroundResource(R.drawable.text);
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 onTextEditorResult();
             }
         }
@@ -1401,11 +1397,11 @@ public class EditorActivity_1GridPoster extends FragmentActivity implements
     public void onBackPressed() {
         // The whole folder that pre-Q saves write into is removed, together with each file's
         // MediaStore row.
-        String File_path = Environment.getExternalStorageDirectory() + "/PIP Poster Collage/";
+        String folderPath = Environment.getExternalStorageDirectory() + "/PIP Poster Collage/";
         try {
-            File PIP = new File(File_path);
-            if (PIP.exists()) {
-                deleteRecursively(PIP);
+            File folder = new File(folderPath);
+            if (folder.exists()) {
+                deleteRecursively(folder);
             }
         } catch (Exception e) {
             e.printStackTrace();
