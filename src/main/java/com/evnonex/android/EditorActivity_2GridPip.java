@@ -95,12 +95,12 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 	public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
 		@Override
-		protected Bitmap doInBackground(Bitmap... bitmap) {
-			Bitmap bitmap1 = bitmap[0];
-			Bitmap bitmap2 = cropToSquare(bitmap1);
+		protected Bitmap doInBackground(Bitmap... bitmaps) {
+			Bitmap source = bitmaps[0];
+			Bitmap squareBitmap = cropToSquare(source);
 			// The crop and the radius-35 blur run off the main thread. Only onPostExecute touches
 			// the views.
-			return new BitmapBlurrer().blur(bitmap2, 35);
+			return new BitmapBlurrer().blur(squareBitmap, 35);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 				// These ids are how SandboxView.onTouch tells which mask to hit-test, so each view
 				// must get its id before it receives touches. Below API 17 the fixed ids 1 and 2
 				// are used.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					sandboxViewId1 = View.generateViewId();
 					sandboxView1.setId(sandboxViewId1);
 
@@ -263,7 +263,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 		 * Converts radians to degrees, for example π/2 becomes 90.
 		 */
 		private float toDegrees(float angleRads) {
-			return (float) ((180D * (double) angleRads) / 3.1415926535897931D);
+			return (float) (180D * angleRads / Math.PI);
 		}
 
 		protected void onDraw(Canvas canvas) {
@@ -351,13 +351,13 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 					gestureTracker.getPreviousPoint(1);
 					Vector2D vector1 = gestureTracker.getVector(0, 1);
 					Vector2D vector2 = gestureTracker.getPreviousVector(0, 1);
-					float scaleAdd = vector1.getLength();
-					float scaleSubtract = vector2.getLength();
+					float currentDistance = vector1.getLength();
+					float previousDistance = vector2.getLength();
 					// The scale is multiplied by the ratio of the current finger distance to the
 					// previous one, so a distance going from 100 to 120 gives ×1.2. A previous
 					// distance of 0 would divide by zero, so that event leaves scale unchanged.
-					if (scaleSubtract != 0.0F) {
-						scale = scale * (scaleAdd / scaleSubtract);
+					if (previousDistance != 0.0F) {
+						scale = scale * (currentDistance / previousDistance);
 					}
 					// The rotation is kept in radians and is only turned into degrees when
 					// drawing.
@@ -397,9 +397,9 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 				String filename = UUID.randomUUID().toString();
 				savedUri = saveToMediaStore(appName, bitmap, filename);
 			} else {
-				String srcFileName = UUID.randomUUID().toString() + ".png";
-				saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory() + "/" + appName + "/" + srcFileName);
-				imageFile = new File(Environment.getExternalStorageDirectory() + "/" + appName + "/" + srcFileName);
+				String fileName = UUID.randomUUID().toString() + ".png";
+				saveLayoutAsPng(mainFrame, Environment.getExternalStorageDirectory() + "/" + appName + "/" + fileName);
+				imageFile = new File(Environment.getExternalStorageDirectory() + "/" + appName + "/" + fileName);
 				MediaScannerConnection.scanFile(context, new String[]{imageFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 					public void onScanCompleted(String path, Uri uri) {
 					}
@@ -637,7 +637,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 	}
 
 
-	public Bitmap saveLayoutAsPng(FrameLayout frameLayout, String srcFileName) {
+	public Bitmap saveLayoutAsPng(FrameLayout frameLayout, String filePath) {
 		frameLayout.setDrawingCacheEnabled(true);
 		frameLayout.buildDrawingCache();
 		Bitmap drawingCache = frameLayout.getDrawingCache();
@@ -647,12 +647,12 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 			// write leaves no file, and the cache is always destroyed.
 			File file = new File(Environment.getExternalStorageDirectory() + File.separator + appName + File.separator);
 			file.mkdirs();
-			try (FileOutputStream outputStream = new FileOutputStream(srcFileName)) {
+			try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
 				drawingCache.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 				outputStream.flush();
 			}
-		} catch (Exception exception1) {
-			new File(srcFileName).delete();
+		} catch (Exception e) {
+			new File(filePath).delete();
 		} finally {
 			frameLayout.destroyDrawingCache();
 		}
@@ -1047,18 +1047,18 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 	}
 
 
-	protected Bitmap renderText(String textstr, float font_size, int color, Typeface typeface) {
+	protected Bitmap renderText(String text, float fontSize, int color, Typeface typeface) {
 		Paint paint = new Paint();
-		paint.setTextSize(font_size);
+		paint.setTextSize(fontSize);
 		paint.setColor(color);
 		paint.setTypeface(typeface);
 		paint.setTextAlign(Paint.Align.LEFT);
-		paint.setFlags(1);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		// The text is drawn at a baseline of |ascent|, so the tops of the glyphs start at y=0. The
 		// bitmap height is ascent plus descent, for example ascent -30 and descent 8 gives a
-		// height of 38. setFlags(1) replaces all flags with ANTI_ALIAS_FLAG.
+		// height of 38. setFlags replaces all flags with ANTI_ALIAS_FLAG.
 		float baseline = Math.abs(paint.ascent());
-		int width = (int) (paint.measureText(textstr) + 0.5F);
+		int width = (int) (paint.measureText(text) + 0.5F);
 		int height = (int) (baseline + paint.descent() + 0.5F);
 		// Empty text measures 0 wide, and createBitmap rejects a width of 0. So null is returned,
 		// and addClipArt then does nothing.
@@ -1066,26 +1066,26 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 			return null;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawText(textstr, 0.0F, baseline, paint);
+		canvas.drawText(text, 0.0F, baseline, paint);
 		return bitmap;
 	}
 
-	private void recycleViewTree(View view1) {
+	private void recycleViewTree(View view) {
 		// Clearing the background callback keeps the drawable from holding a reference to the
 		// view.
-		if (view1.getBackground() != null)
-			view1.getBackground().setCallback(null);
-		if (view1 instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view1).getChildCount(); i++) {
-				View childView = ((ViewGroup) view1).getChildAt(i);
+		if (view.getBackground() != null)
+			view.getBackground().setCallback(null);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View childView = ((ViewGroup) view).getChildAt(i);
 				recycleViewTree(childView);
 			}
 
 			// AdapterView subclasses throw UnsupportedOperationException from removeAllViews, so
 			// those are skipped.
 			try {
-				((ViewGroup) view1).removeAllViews();
-			} catch (UnsupportedOperationException unsupportedoperationexception) {
+				((ViewGroup) view).removeAllViews();
+			} catch (UnsupportedOperationException ignored) {
 			}
 		}
 	}
@@ -1099,30 +1099,30 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 	@Override
 	public void onImagePicked(Uri selectedUri) {
-		Bitmap blurredBitmap = null;
+		Bitmap pickedBitmap = null;
 		// Closes the dialog opened in onActivityResult before the picked image is decoded.
 		dismissProgressDialog();
 		if (selectedUri != null) {
 			try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(selectedUri, "r")) {
 				FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				blurredBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-				if (blurredBitmap != null) {
+				pickedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+				if (pickedBitmap != null) {
 					// The picked image replaces the background only after it has been cropped and
 					// blurred.
-					new BlurTask().execute(blurredBitmap);
+					new BlurTask().execute(pickedBitmap);
 				} else {
 					Toast.makeText(context, getResources().getString(R.string.image_not_supported),
 							Toast.LENGTH_SHORT).show();
 				}
-			} catch (IOException fileNotFoundException) {
-				fileNotFoundException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
-	@TargetApi(17)
-	public void addClipArt(Context context1, Bitmap clipartBitmap) {
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+	public void addClipArt(Context context, Bitmap clipartBitmap) {
 		if (clipartBitmap != null) {
 
 			int clipWidth;
@@ -1143,24 +1143,24 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 					try {
 						clipWidth = ((Integer) getRawWidth.invoke(display)).intValue();
 						clipHeight = ((Integer) getRawHeight.invoke(display)).intValue();
-					} catch (IllegalArgumentException ex) {
+					} catch (IllegalArgumentException e) {
 
-						ex.printStackTrace();
-					} catch (IllegalAccessException exx) {
+						e.printStackTrace();
+					} catch (IllegalAccessException e) {
 
-						exx.printStackTrace();
-					} catch (InvocationTargetException exxx) {
+						e.printStackTrace();
+					} catch (InvocationTargetException e) {
 
-						exxx.printStackTrace();
+						e.printStackTrace();
 					}
-				} catch (NoSuchMethodException nsme) {
+				} catch (NoSuchMethodException e) {
 
-					nsme.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 
 			ClipArt clipart = new ClipArt
-					(context1, clipartBitmap, clipWidth, clipHeight);
+					(context, clipartBitmap, clipWidth, clipHeight);
 
 			mainFrame.addView(clipart);
 
@@ -1213,8 +1213,8 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 		if (requestCode == textRequest) {
 			textIcon.setBackgroundResource(R.drawable.text);
-			// -1 is RESULT_OK. A text overlay is only added when TextActivity1 confirms.
-			if (resultCode == -1) {
+			// A text overlay is only added when TextActivity1 confirms.
+			if (resultCode == RESULT_OK) {
 				addTextOverlay();
 			}
 		}
@@ -1408,9 +1408,7 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 
 			disableAllClipArts();
 			Intent textIntent = new Intent(EditorActivity_2GridPip.this, TextActivity1.class);
-			// The literal 1 must stay equal to textRequest, or the result is ignored in
-			// onActivityResult.
-			startActivityForResult(textIntent, 1);
+			startActivityForResult(textIntent, textRequest);
 		}
 
 		if (view.getId() == R.id.save) {
@@ -1672,10 +1670,10 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 		}
 	}
 
-	public void populateNativeAdView(NativeAd nativeAd2, NativeAdView adView) {
+	public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
 
 		// The video controller is fetched before the view is bound.
-		VideoController vc = nativeAd2.getMediaContent().getVideoController();
+		VideoController vc = nativeAd.getMediaContent().getVideoController();
 
 		vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 			@Override
@@ -1713,15 +1711,15 @@ public class EditorActivity_2GridPip extends AppCompatActivity implements View.O
 		});
 
 
-		((TextView) adView.getHeadlineView()).setText(nativeAd2.getHeadline());
-		((TextView) adView.getBodyView()).setText(nativeAd2.getBody());
-		((Button) adView.getCallToActionView()).setText(nativeAd2.getCallToAction());
-		if (nativeAd2.getIcon() == null) {
+		((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+		((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+		if (nativeAd.getIcon() == null) {
 			adView.getIconView().setVisibility(View.GONE);
 		} else {
-			((ImageView) adView.getIconView()).setImageDrawable(nativeAd2.getIcon().getDrawable());
+			((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
-		adView.setNativeAd(nativeAd2);
+		adView.setNativeAd(nativeAd);
 	}
 }
