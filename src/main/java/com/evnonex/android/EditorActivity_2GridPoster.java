@@ -90,7 +90,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
     public FrameLayout mainFrame, inflateLayout, frameLayout3;
     public AutofitTextView textView;
     public Bitmap textBitmap = null, spareBitmap = null, maskBitmap1 = null, galleryBitmap1 = null, galleryBitmap2 = null, galleryBitmap3 = null, galleryBitmap4 = null,
-            maskBitmap2 = null, posterBitmap1 = null, savedBitmap = null, previousSavedBitmap = null, cachedMask1 = null, cachedMask2 = null, cachedPoster1 = null, cachedPoster2 = null, cachedSandbox = null;
+            maskBitmap2 = null, posterBitmap1 = null, savedBitmap = null, previousSavedBitmap = null, cachedMask1 = null, cachedMask2 = null, cachedPoster1 = null, backgroundBitmap = null, previousBackgroundBitmap = null;
     public SquareImageView squareImage;
     public LinearLayout pipFrameGallery, backgroundGallery;
     /**
@@ -174,9 +174,9 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
 
         // mainFrame is made square at the screen width; the masks, the saved image and the text
         // bitmaps are all sized on this square.
-        RelativeLayout.LayoutParams paramsz = (RelativeLayout.LayoutParams) mainFrame.getLayoutParams();
-        paramsz.height = paramsz.width = screenWidth;
-        mainFrame.setLayoutParams(paramsz);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainFrame.getLayoutParams();
+        layoutParams.height = layoutParams.width = screenWidth;
+        mainFrame.setLayoutParams(layoutParams);
 
         // Load selected images
         if (firstImagePath != null) {
@@ -196,8 +196,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
         public Bitmap doInBackground(Bitmap... params) {
             Bitmap processed = cropToSquare(params[0]);
             BitmapBlurrer blurrer = new BitmapBlurrer();
-            Bitmap bitmap = blurrer.blur(processed, 35);
-            return bitmap;
+            return blurrer.blur(processed, 35);
 
         }
 
@@ -221,7 +220,6 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
      * 1080x1080 result. A square source takes the else branches and keeps offset 0,0.
      */
     public static Bitmap cropToSquare(Bitmap srcBmp) {
-        Bitmap dstBmp;
         int srcWidth = srcBmp.getWidth();
         int srcHeight = srcBmp.getHeight();
 
@@ -250,9 +248,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
             y = 0;
         }
 
-        dstBmp = Bitmap.createBitmap(srcBmp, x, y, dstWidth, dstHeight);
-
-        return dstBmp;
+        return Bitmap.createBitmap(srcBmp, x, y, dstWidth, dstHeight);
     }
 
     // This function is used to handle all the clicks on the application
@@ -377,8 +373,8 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
     }
 
     // This function takes care of applying the selected layout mask to the image views.
-    public void setMaskDrawables(Drawable composedDrawable, Drawable maskDrawable2, Drawable posterDrawable1) {
-        maskLayout1.setmDrawableMask(composedDrawable);
+    public void setMaskDrawables(Drawable maskDrawable1, Drawable maskDrawable2, Drawable posterDrawable1) {
+        maskLayout1.setmDrawableMask(maskDrawable1);
         maskLayout2.setmDrawableMask(maskDrawable2);
         frameLayout3.setBackgroundDrawable(posterDrawable1);
         maskLayout1.removeAllViews();
@@ -396,7 +392,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
             int screenWidth = 0, screenHeight = 0;
 
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     screenWidth = this.screenWidth;
                     screenHeight = display.getHeight();
                 } else {
@@ -455,10 +451,10 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
             // galleries. Either path returns null when nothing was saved, and onPostExecute then
             // shows a toast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // The name passed as timestamp is a random UUID, so saves never overwrite each
+                // The file name is a random UUID, so saves never overwrite each
                 // other.
-                String timestamp = UUID.randomUUID().toString();
-                imageUri = saveImageToGallery("PIP Poster Collage", mDrawingCache, timestamp);
+                String fileName = UUID.randomUUID().toString();
+                imageUri = saveImageToGallery("PIP Poster Collage", mDrawingCache, fileName);
 
             } else {
                 String photoName = UUID.randomUUID().toString();
@@ -485,11 +481,11 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
         }
 
         @Override
-        public void onPostExecute(Uri imageStatus) {
+        public void onPostExecute(Uri imageUri) {
             progressDialog.dismiss();
             System.gc();
-            if (imageStatus != null) {
-                launchShareScreen(imageStatus);
+            if (imageUri != null) {
+                launchShareScreen(imageUri);
 
             } else {
                 Toast.makeText(getApplicationContext(), "Problem while saving image", Toast.LENGTH_SHORT).show();
@@ -609,7 +605,7 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
                 // Sandbox ids are compared in SandboxView.onTouch to tell the two layers apart.
                 // Below API 17 they are fixed at 1 and 2, which stay clear of clip-art ids because
                 // those start at 1000.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     sandboxId1 = View.generateViewId();
                     sandboxView1.setId(sandboxId1);
                     sandboxId2 = View.generateViewId();
@@ -778,17 +774,17 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
                     touchTracker.getPreviousPoint(0);
                     touchTracker.getPoint(1);
                     touchTracker.getPreviousPoint(1);
-                    Vector2D p1c = touchTracker.getVector(0, 1);
-                    Vector2D p1p = touchTracker.getPreviousVector(0, 1);
+                    Vector2D currentVector = touchTracker.getVector(0, 1);
+                    Vector2D previousVector = touchTracker.getPreviousVector(0, 1);
 
-                    float d1c = p1c.getLength();
-                    float d1p = p1p.getLength();
+                    float currentDistance = currentVector.getLength();
+                    float previousDistance = previousVector.getLength();
                     // A previous distance of zero would divide by zero, so scale is left unchanged
                     // for that event.
-                    if (d1p != 0)
-                        scale *= d1c / d1p;
+                    if (previousDistance != 0)
+                        scale *= currentDistance / previousDistance;
 
-                    rotation -= Vector2D.getSignedAngleBetween(p1c, p1p);
+                    rotation -= Vector2D.getSignedAngleBetween(currentVector, previousVector);
                 }
 
                 invalidate();
@@ -1049,103 +1045,103 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
                         return;
                     }
 
-                    // cachedSandbox holds the previous background so that it is recycled only
-                    // after squareImage shows the new one. Entry 0 leaves cachedPoster2 unchanged,
+                    // previousBackgroundBitmap holds the previous background so that it is recycled only
+                    // after squareImage shows the new one. Entry 0 leaves backgroundBitmap unchanged,
                     // so the identity check keeps it from being recycled while it is still on
                     // screen.
-                    cachedSandbox = cachedPoster2;
+                    previousBackgroundBitmap = backgroundBitmap;
                     switch (v.getId()) {
                         case 0:
                             openImagePicker();
                             break;
 
                         case 1:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig1);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig1);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 2:
 
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig2);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig2);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 3:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig3);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig3);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 4:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig4);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig4);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 5:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig5);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig5);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
                         case 6:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig6);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig6);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 7:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig7);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig7);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 8:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig8);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig8);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 9:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig9);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig9);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 10:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig10);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig10);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 11:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig11);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig11);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 12:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig12);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig12);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 13:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig13);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig13);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 14:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig14);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig14);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
                         case 15:
-                            cachedPoster2 = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig15);
-                            squareImage.setImageBitmap(cachedPoster2);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig15);
+                            squareImage.setImageBitmap(backgroundBitmap);
                             break;
 
 
@@ -1153,10 +1149,10 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
                             break;
                     }
 
-                    if (cachedSandbox != null && cachedSandbox != cachedPoster2 && !cachedSandbox.isRecycled()) {
+                    if (previousBackgroundBitmap != null && previousBackgroundBitmap != backgroundBitmap && !previousBackgroundBitmap.isRecycled()) {
 
-                        cachedSandbox.recycle();
-                        cachedSandbox = null;
+                        previousBackgroundBitmap.recycle();
+                        previousBackgroundBitmap = null;
 
                     }
 
@@ -1291,17 +1287,17 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
 
         }
 
-        if (cachedPoster2 != null && !cachedPoster2.isRecycled()) {
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 
-            cachedPoster2.recycle();
-            cachedPoster2 = null;
+            backgroundBitmap.recycle();
+            backgroundBitmap = null;
 
         }
 
-        if (cachedSandbox != null && !cachedSandbox.isRecycled()) {
+        if (previousBackgroundBitmap != null && !previousBackgroundBitmap.isRecycled()) {
 
-            cachedSandbox.recycle();
-            cachedSandbox = null;
+            previousBackgroundBitmap.recycle();
+            previousBackgroundBitmap = null;
 
         }
 
@@ -1531,15 +1527,15 @@ public class EditorActivity_2GridPoster extends AppCompatActivity implements Vie
      * lands in Pictures/folderName as a JPEG at quality 100, named after the given string.
      * Exceptions are swallowed and null is returned.
      */
-    public final Uri saveImageToGallery(String folderName, Bitmap bitmap, String timestamp) {
+    public final Uri saveImageToGallery(String folderName, Bitmap bitmap, String fileName) {
         Uri imageUri = null;
         try {
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
 
-                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, timestamp + ".jpg");
+                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName + ".jpg");
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
 
