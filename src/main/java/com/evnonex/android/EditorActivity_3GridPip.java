@@ -154,7 +154,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                                     R.drawable.gradiantsmall10,R.drawable.gradiantsmall11,
                                     R.drawable.gradiantsmall12,R.drawable.gradiantsmall13,
                                     R.drawable.gradiantsmall14,R.drawable.gradiantsmall15};
-    public Bitmap framePreview1,framePreview2,textBitmap;
+    public Bitmap previousMaskBitmap3,previousFrameBitmap,textBitmap;
 
     public View sandboxView1, sandboxView2, sandboxView3 ;
     public int sandboxId1, sandboxId2, sandboxId3 ;
@@ -255,9 +255,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
         cropW = (cropW < 0)? 0: cropW;
         int cropH = (height - width) / 2;
         cropH = (cropH < 0)? 0: cropH;
-        Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-
-        return cropImg;
+        return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
     }
     //Function to add clip art
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -269,7 +267,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             try {
                 // Clip arts are sized to the full display. Below API 17 the raw size is read by
                 // reflection. If either lookup fails, the size stays 0.
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     nWidth = screenWidth;
                     nHeight = display.getHeight();
                 }
@@ -301,7 +299,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             clipArt.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Tapping a clip art clears the selection controls on every clip art.
                     if (busy)
                         return;
@@ -336,10 +334,10 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The picked image is decoded at full size. BlurTask then crops and blurs it into
                 // the background.
-                Bitmap scaledBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
                 // Blurs the picked image in the background and shows it as background
-                if(scaledBitmap!=null){
-                    new BlurTask().execute(scaledBitmap);
+                if(bitmap!=null){
+                    new BlurTask().execute(bitmap);
 
                 }else {
                     Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
@@ -465,13 +463,13 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             previousMaskBitmap2.recycle();
             previousMaskBitmap2 = null;
         }
-        if(framePreview1!=null && !framePreview1.isRecycled()){
-            framePreview1.recycle();
-            framePreview1 = null;
+        if(previousMaskBitmap3!=null && !previousMaskBitmap3.isRecycled()){
+            previousMaskBitmap3.recycle();
+            previousMaskBitmap3 = null;
         }
-        if(framePreview2!=null && !framePreview2.isRecycled()){
-            framePreview2.recycle();
-            framePreview2 = null;
+        if(previousFrameBitmap!=null && !previousFrameBitmap.isRecycled()){
+            previousFrameBitmap.recycle();
+            previousFrameBitmap = null;
         }
         if(backgroundBitmap!=null && !backgroundBitmap.isRecycled()){
             backgroundBitmap.recycle();
@@ -641,7 +639,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             progressDialog.show();
             // On API 29 and above the frame is drawn here, on the UI thread, and doInBackground
             // writes the copy.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mainFrame.setDrawingCacheEnabled(true);
                 mainFrame.buildDrawingCache();
                 bitmap = Bitmap.createBitmap(mainFrame.getDrawingCache());
@@ -656,7 +654,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             // Pictures/PIP Poster Collage. Below that it is written as a PNG into a folder in
             // external storage and handed to the media scanner. Each save uses a random UUID as
             // its file name, so saves never overwrite each other.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String uniqueId = UUID.randomUUID().toString();
                 imageUri = saveImageToMediaStore("PIP Poster Collage", bitmap, uniqueId);
             } else {
@@ -692,7 +690,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
             progressDialog.dismiss();
             System.gc();
             if(result!=null){
-                openPhotoEditor(Uri.parse(result));
+                openShareScreen(Uri.parse(result));
             }else{
                 Toast.makeText(getApplicationContext(), "Problem while saving image", Toast.LENGTH_SHORT).show();
             }
@@ -705,7 +703,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
      * The share screen starts first. The interstitial is shown on top of it only if one has
      * loaded.
      */
-    public final void openPhotoEditor(Uri uri){
+    public final void openShareScreen(Uri uri){
         Intent  intent = new Intent(EditorActivity_3GridPip.this,Photoshare.class);
         intent.setData(uri);
         startActivityForResult(intent, REQUEST_PHOTO_EDIT);
@@ -755,7 +753,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
     public final Uri saveImageToMediaStore(String albumName, Bitmap bitmap, String fileName) {
         Uri imageUri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
 
@@ -826,7 +824,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                         // Handle the error
                         super.onAdFailedToLoad(loadAdError);
                         Log.e("TAG", loadAdError.getMessage());
-                        // A failed load leaves no ad, so openPhotoEditor shows nothing.
+                        // A failed load leaves no ad, so openShareScreen shows nothing.
                         interstitialAd = null;
                     }
                 });
@@ -1228,18 +1226,16 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                         previousMaskBitmap2 = null;
                     }
                     previousMaskBitmap2 = maskBitmap2;
-                    if (framePreview1 != null && !framePreview1.isRecycled()){
-                        framePreview1.recycle();
-                        framePreview1 = null;
+                    if (previousMaskBitmap3 != null && !previousMaskBitmap3.isRecycled()){
+                        previousMaskBitmap3.recycle();
+                        previousMaskBitmap3 = null;
                     }
-                    // framePreview1 and framePreview2 are reused here to hold the current mask3
-                    // and frame bitmaps. The next click recycles them.
-                    framePreview1 = maskBitmap3;
-                    if (framePreview2 != null && !framePreview2.isRecycled()){
-                        framePreview2.recycle();
-                        framePreview2 = null;
+                    previousMaskBitmap3 = maskBitmap3;
+                    if (previousFrameBitmap != null && !previousFrameBitmap.isRecycled()){
+                        previousFrameBitmap.recycle();
+                        previousFrameBitmap = null;
                     }
-                    framePreview2 = frameBitmap;
+                    previousFrameBitmap = frameBitmap;
                 }
             });
         }
@@ -1272,8 +1268,8 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
 
             // The paths come straight from the launching intent. The results arrive asynchronously
             // in onPathListReady, not as this task's return value.
-            ArrayList<String> dummyList = getIntent().getStringArrayListExtra("imagePathList");
-            pathLoader.handleImageRequestsMultiple(dummyList);
+            ArrayList<String> imagePathList = getIntent().getStringArrayListExtra("imagePathList");
+            pathLoader.handleImageRequestsMultiple(imagePathList);
             pathLoader.setMultipleCallback(this);
 
             return null;
@@ -1328,7 +1324,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                 // The view ids are what SandboxView.onTouch uses to tell which mask layer a touch
                 // belongs to, so they must be distinct. On API 17 and above generateViewId
                 // provides them; older versions use 1, 2 and 3.
-                if(Build.VERSION.SDK_INT >= 17){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     sandboxId1 = View.generateViewId();
                     sandboxView1.setId(sandboxId1);
                     sandboxId2 = View.generateViewId();
@@ -1419,13 +1415,13 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
         @Override
         public Bitmap doInBackground(Bitmap... params) {
 
-            Bitmap scaledBitmap = params[0];
+            Bitmap bitmap = params[0];
             // The image is cropped to a square before blurring, so it fills the square background.
-            scaledBitmap = cropToSquare(scaledBitmap);
+            bitmap = cropToSquare(bitmap);
 
             BitmapBlurrer filter = new BitmapBlurrer();
 
-            return filter.blur(scaledBitmap,35);
+            return filter.blur(bitmap,35);
         }
 
         @Override
@@ -1568,7 +1564,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                     return false;
                 }
                 // Get the hit pixel color and check if it is transparent.
-                else if ( maskLayout3.getMaskBitmap().getPixel((int)touchX, (int)touchY) == 0 ){
+                else if ( maskLayout3.getMaskBitmap().getPixel(touchX, touchY) == 0 ){
                     return false;
                 }
             }
@@ -1583,7 +1579,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                     return false;
                 }
                 // Get the hit pixel color and check if it is transparent.
-                else if ( maskLayout2.getMaskBitmap().getPixel((int)touchX, (int)touchY) == 0 ){
+                else if ( maskLayout2.getMaskBitmap().getPixel(touchX, touchY) == 0 ){
                     return false;
                 }
             }
@@ -1598,7 +1594,7 @@ public class EditorActivity_3GridPip extends Activity implements View.OnClickLis
                     return false;
                 }
                 // Get the hit pixel color and check if it is transparent.
-                else if ( maskLayout1.getMaskBitmap().getPixel((int)touchX, (int)touchY) == 0 ){
+                else if ( maskLayout1.getMaskBitmap().getPixel(touchX, touchY) == 0 ){
                     return false;
                 }
             }
