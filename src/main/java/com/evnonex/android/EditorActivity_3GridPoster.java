@@ -127,9 +127,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
 
     public Bitmap maskBitmap1 = null, maskBitmap2 = null, maskBitmap3 = null;
 
-    public Bitmap posterBitmap1 = null, posterBitmap2 = null, posterBitmap3 = null;
+    public Bitmap posterBitmap1 = null, previousMaskBitmap1 = null, previousMaskBitmap2 = null;
 
-    public Bitmap layerBitmapA = null, layerBitmapB = null, layerBitmapC = null, layerBitmapD = null;
+    public Bitmap previousMaskBitmap3 = null, previousPosterBitmap = null, backgroundBitmap = null, previousBackgroundBitmap = null;
 
     public Bitmap cachedBitmap = null, previousCachedBitmap = null, textBitmap = null;
 
@@ -147,7 +147,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
      * the view's drawing cache. It is also kept in textBitmap so that onBackPressed can recycle
      * it.
      */
-    public Bitmap renderTextToBitmap(String textString, float fontSize, int strokeColor, Typeface typeface) {
+    public Bitmap renderTextToBitmap(String textString, float fontSize, int textColor, Typeface typeface) {
         TextView textView = new TextView(this);
         textView.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams tempLayoutParams = new LinearLayout.LayoutParams(screenWidth, screenWidth);
@@ -157,7 +157,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         textView.setTextSize(fontSize);
 
         // 0 is Color.TRANSPARENT, so an unset or fully transparent colour is drawn as white.
-        textView.setTextColor(strokeColor == 0 ? Color.WHITE : strokeColor);
+        textView.setTextColor(textColor == 0 ? Color.WHITE : textColor);
 
         Bitmap returnBitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
 
@@ -196,7 +196,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 // From API 17 the size is the screen width and the display height. Below API 17
                 // the raw size is read by reflection. If the reflection fails, both values stay 0
                 // and the clip art is created with that size.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     width = screenWidth;
                     height = display.getHeight();
                 } else {
@@ -216,8 +216,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            ClipArt sticker = null;
-            sticker = new ClipArt(context, bitmap, width, height);
+            ClipArt sticker = new ClipArt(context, bitmap, width, height);
             mainFrame.addView(sticker);
             // Clip-art ids count up from 1000, one per added view.
             sticker.setId(nextViewId++);
@@ -344,7 +343,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 sandboxView3 = new SandboxView(context, bitmap3);
 
                 //Try to setup correct id's
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     sandboxId1 = View.generateViewId();
                     sandboxView1.setId(sandboxId1);
                     sandboxId2 = View.generateViewId();
@@ -384,7 +383,7 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
      * layout i. The frame gallery sets each thumbnail's id to i. All five arrays must keep the
      * same length, which is 10.
      */
-    public int maskFrame1Ids[] = {R.drawable.prev3_1, R.drawable.prev3_2, R.drawable.prev3_3, R.drawable.prev3_4, R.drawable.prev3_5,
+    public int previewIds[] = {R.drawable.prev3_1, R.drawable.prev3_2, R.drawable.prev3_3, R.drawable.prev3_4, R.drawable.prev3_5,
             R.drawable.prev3_6, R.drawable.prev3_7, R.drawable.prev3_8, R.drawable.prev3_9, R.drawable.prev3_10};
 
     public int gridMaskIds1[] = {R.drawable.postermask3grid_1_1, R.drawable.postermask3grid_2_1, R.drawable.postermask3grid_3_1, R.drawable.postermask3grid_4_1,
@@ -419,14 +418,14 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                     R.drawable.gradiantsmall13, R.drawable.gradiantsmall14, R.drawable.gradiantsmall15};
 
 
-    public void setMaskDrawables(Drawable maskDrawable1, Drawable maskDrawable2, Drawable maskDrawable3, Drawable maskDrawable4) {
+    public void setMaskDrawables(Drawable maskDrawable1, Drawable maskDrawable2, Drawable maskDrawable3, Drawable posterDrawable) {
         maskLayout1.setmDrawableMask(maskDrawable1);
         maskLayout2.setmDrawableMask(maskDrawable2);
         maskLayout3.setmDrawableMask(maskDrawable3);
         // The poster goes on the fourth layout as its background. removeAllViews first detaches
         // the sandbox placed by the previous call. A view can have only one parent, so addView
         // would otherwise throw.
-        maskFrame4.setBackgroundDrawable(maskDrawable4);
+        maskFrame4.setBackgroundDrawable(posterDrawable);
 
         maskLayout1.removeAllViews();
         maskLayout1.addView(sandboxView1);
@@ -532,9 +531,9 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
         // that.
         super.onBackPressed();
 
-        // Several fields can point at the same bitmap. For example, posterBitmap2 takes
-        // maskBitmap1 and layerBitmapD takes layerBitmapC. Each field is therefore tested with
-        // isRecycled before it is recycled.
+        // Several fields can point at the same bitmap. For example, previousMaskBitmap1 takes
+        // maskBitmap1 and previousBackgroundBitmap takes backgroundBitmap. Each field is
+        // therefore tested with isRecycled before it is recycled.
         if (extraBitmap1 != null && !extraBitmap1.isRecycled()) {
             extraBitmap1.recycle();
             extraBitmap1 = null;
@@ -573,30 +572,30 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             posterBitmap1.recycle();
             posterBitmap1 = null;
         }
-        if (posterBitmap2 != null && !posterBitmap2.isRecycled()) {
-            posterBitmap2.recycle();
-            posterBitmap2 = null;
+        if (previousMaskBitmap1 != null && !previousMaskBitmap1.isRecycled()) {
+            previousMaskBitmap1.recycle();
+            previousMaskBitmap1 = null;
         }
-        if (posterBitmap3 != null && !posterBitmap3.isRecycled()) {
-            posterBitmap3.recycle();
-            posterBitmap3 = null;
+        if (previousMaskBitmap2 != null && !previousMaskBitmap2.isRecycled()) {
+            previousMaskBitmap2.recycle();
+            previousMaskBitmap2 = null;
         }
 
-        if (layerBitmapA != null && !layerBitmapA.isRecycled()) {
-            layerBitmapA.recycle();
-            layerBitmapA = null;
+        if (previousMaskBitmap3 != null && !previousMaskBitmap3.isRecycled()) {
+            previousMaskBitmap3.recycle();
+            previousMaskBitmap3 = null;
         }
-        if (layerBitmapB != null && !layerBitmapB.isRecycled()) {
-            layerBitmapB.recycle();
-            layerBitmapB = null;
+        if (previousPosterBitmap != null && !previousPosterBitmap.isRecycled()) {
+            previousPosterBitmap.recycle();
+            previousPosterBitmap = null;
         }
-        if (layerBitmapC != null && !layerBitmapC.isRecycled()) {
-            layerBitmapC.recycle();
-            layerBitmapC = null;
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+            backgroundBitmap.recycle();
+            backgroundBitmap = null;
         }
-        if (layerBitmapD != null && !layerBitmapD.isRecycled()) {
-            layerBitmapD.recycle();
-            layerBitmapD = null;
+        if (previousBackgroundBitmap != null && !previousBackgroundBitmap.isRecycled()) {
+            previousBackgroundBitmap.recycle();
+            previousBackgroundBitmap = null;
         }
 
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
@@ -645,8 +644,8 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                 stickerIcon.setBackgroundResource(R.drawable.sticker);
                 saveButton.setBackgroundResource(R.drawable.save);
                 disableAllClipArt();
-                Intent i1 = new Intent(EditorActivity_3GridPoster.this, TextActivity1.class);
-                startActivityForResult(i1, requestEditText);
+                Intent intent = new Intent(EditorActivity_3GridPoster.this, TextActivity1.class);
+                startActivityForResult(intent, requestEditText);
                 break;
 
             case R.id.save:
@@ -1059,82 +1058,82 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // layerBitmapD keeps the bitmap shown before this click. After the switch it
-                    // is recycled only if a new bitmap replaced it. Case 0 leaves layerBitmapC
+                    // previousBackgroundBitmap keeps the bitmap shown before this click. After the switch it
+                    // is recycled only if a new bitmap replaced it. Case 0 leaves backgroundBitmap
                     // unchanged, so nothing is freed while the picker is open.
-                    layerBitmapD = layerBitmapC;
+                    previousBackgroundBitmap = backgroundBitmap;
 
                     switch (view.getId()) {
                         case 0:
                             openImagePicker();
                             break;
                         case 1:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig1);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig1);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 2:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig2);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig2);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 3:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig3);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig3);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 4:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig4);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig4);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 5:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig5);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig5);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 6:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig6);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig6);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 7:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig7);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig7);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 8:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig8);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig8);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 9:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig9);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig9);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 10:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig10);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig10);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 11:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig11);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig11);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 12:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig12);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig12);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 13:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig13);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig13);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 14:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig14);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig14);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
                         case 15:
-                            layerBitmapC = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig15);
-                            squareImageView.setImageBitmap(layerBitmapC);
+                            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gradiantbig15);
+                            squareImageView.setImageBitmap(backgroundBitmap);
                             break;
 
                         default:
                             break;
                     }
-                    if (layerBitmapD != null && layerBitmapD != layerBitmapC && !layerBitmapD.isRecycled()) {
-                        layerBitmapD.recycle();
-                        layerBitmapD = null;
+                    if (previousBackgroundBitmap != null && previousBackgroundBitmap != backgroundBitmap && !previousBackgroundBitmap.isRecycled()) {
+                        previousBackgroundBitmap.recycle();
+                        previousBackgroundBitmap = null;
                     }
                 }
             });
@@ -1142,13 +1141,13 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
     }
 
     public void setupFrameGallery() {
-        for (int i = 0; i < maskFrame1Ids.length; i++) {
+        for (int i = 0; i < previewIds.length; i++) {
             View parentLayout = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
 
             ImageView imageView = (ImageView) parentLayout.findViewById(R.id.lookup_img);
             // The id is the layout index, which the switch below reads back.
             imageView.setId(i);
-            imageView.setImageResource(maskFrame1Ids[i]);
+            imageView.setImageResource(previewIds[i]);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(linearParams);
             pipFrameGallery.addView(parentLayout);
@@ -1280,29 +1279,29 @@ public class EditorActivity_3GridPoster extends Activity implements OnClickListe
                     // recycled only now, after the new masks are installed. It is then pointed at
                     // the current mask or poster, so every choice frees the bitmaps of the one
                     // before it.
-                    if (posterBitmap2 != null && !posterBitmap2.isRecycled()) {
-                        posterBitmap2.recycle();
-                        posterBitmap2 = null;
+                    if (previousMaskBitmap1 != null && !previousMaskBitmap1.isRecycled()) {
+                        previousMaskBitmap1.recycle();
+                        previousMaskBitmap1 = null;
                     }
-                    posterBitmap2 = maskBitmap1;
+                    previousMaskBitmap1 = maskBitmap1;
 
-                    if (posterBitmap3 != null && !posterBitmap3.isRecycled()) {
-                        posterBitmap3.recycle();
-                        posterBitmap3 = null;
+                    if (previousMaskBitmap2 != null && !previousMaskBitmap2.isRecycled()) {
+                        previousMaskBitmap2.recycle();
+                        previousMaskBitmap2 = null;
                     }
-                    posterBitmap3 = maskBitmap2;
+                    previousMaskBitmap2 = maskBitmap2;
 
-                    if (layerBitmapA != null && !layerBitmapA.isRecycled()) {
-                        layerBitmapA.recycle();
-                        layerBitmapA = null;
+                    if (previousMaskBitmap3 != null && !previousMaskBitmap3.isRecycled()) {
+                        previousMaskBitmap3.recycle();
+                        previousMaskBitmap3 = null;
                     }
-                    layerBitmapA = maskBitmap3;
+                    previousMaskBitmap3 = maskBitmap3;
 
-                    if (layerBitmapB != null && !layerBitmapB.isRecycled()) {
-                        layerBitmapB.recycle();
-                        layerBitmapB = null;
+                    if (previousPosterBitmap != null && !previousPosterBitmap.isRecycled()) {
+                        previousPosterBitmap.recycle();
+                        previousPosterBitmap = null;
                     }
-                    layerBitmapB = posterBitmap1;
+                    previousPosterBitmap = posterBitmap1;
                 }
             });
         }
