@@ -308,7 +308,7 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
     public final Uri insertIntoMediaStore(String folderName, Bitmap bitmap, String fileName) {
         Uri uri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
@@ -643,7 +643,7 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
 
                 // The ids assigned here are the ones SandboxView.onTouch compares against. Below
                 // API 17, fixed ids 1 to 4 are used because generateViewId does not exist there.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     viewId1 = View.generateViewId();
                     sandboxView1.setId(viewId1);
                     viewId2 = View.generateViewId();
@@ -671,12 +671,12 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
                 maskBitmap4 = BitmapFactory.decodeResource(resources, pipMaskIds4[gridPosition]);
 
                 pipBitmap = BitmapFactory.decodeResource(resources, pipFrameIds[gridPosition]);
-                Drawable drawablemask1 = new BitmapDrawable(resources, maskBitmap1);
-                Drawable drawablemask2 = new BitmapDrawable(resources, maskBitmap2);
-                Drawable drawablemask3 = new BitmapDrawable(resources, maskBitmap3);
-                Drawable drawablemask4 = new BitmapDrawable(resources, maskBitmap4);
-                Drawable drawablefifth = new BitmapDrawable(resources, pipBitmap);
-                setMaskDrawables(drawablemask1, drawablemask2, drawablemask3, drawablemask4, drawablefifth);
+                Drawable maskDrawable1 = new BitmapDrawable(resources, maskBitmap1);
+                Drawable maskDrawable2 = new BitmapDrawable(resources, maskBitmap2);
+                Drawable maskDrawable3 = new BitmapDrawable(resources, maskBitmap3);
+                Drawable maskDrawable4 = new BitmapDrawable(resources, maskBitmap4);
+                Drawable frameDrawable = new BitmapDrawable(resources, pipBitmap);
+                setMaskDrawables(maskDrawable1, maskDrawable2, maskDrawable3, maskDrawable4, frameDrawable);
                 setupPipFrameGallery();
                 setupBackgroundGallery();
 
@@ -1066,9 +1066,9 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
 
     public class SaveImageTask extends AsyncTask<String, Void, Uri> {
         public ProgressDialog savingDialog;
-        public File f;
+        public File outputFile;
 
-        private Bitmap p;
+        private Bitmap bitmap;
 
         public SaveImageTask() {
             savingDialog = new ProgressDialog(EditorActivity_4GridPip.this);
@@ -1081,10 +1081,10 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
             savingDialog.show();
             // From API 29 the frame is drawn here, on the UI thread, and doInBackground writes
             // the copy.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mainFrameLayout.setDrawingCacheEnabled(true);
                 mainFrameLayout.buildDrawingCache();
-                p = Bitmap.createBitmap(mainFrameLayout.getDrawingCache());
+                bitmap = Bitmap.createBitmap(mainFrameLayout.getDrawingCache());
                 mainFrameLayout.destroyDrawingCache();
             }
         }
@@ -1095,14 +1095,14 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
 
             // API 29 and later save through MediaStore as JPEG. Older versions write a PNG file
             // and ask the media scanner to index it.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String name = UUID.randomUUID().toString();
-                url = insertIntoMediaStore("PIP Poster Collage", p, name);
+                url = insertIntoMediaStore("PIP Poster Collage", bitmap, name);
             } else {
                 String name = UUID.randomUUID().toString() + ".png";
                 saveLayoutAsPng(mainFrameLayout, Environment.getExternalStorageDirectory() + "/PIP Poster Collage/" + name);
-                f = new File(Environment.getExternalStorageDirectory() + "/PIP Poster Collage/" + name);
-                MediaScannerConnection.scanFile(context, new String[]{f.toString()}, null,
+                outputFile = new File(Environment.getExternalStorageDirectory() + "/PIP Poster Collage/" + name);
+                MediaScannerConnection.scanFile(context, new String[]{outputFile.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -1110,8 +1110,8 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
                         });
                 // The file's existence is the only success test, because saveLayoutAsPng hides its
                 // own errors.
-                if (f.exists()) {
-                    url = Uri.fromFile(f);
+                if (outputFile.exists()) {
+                    url = Uri.fromFile(outputFile);
                 }
             }
             return url;
@@ -1140,7 +1140,7 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
             try {
                 // From API 17 the width is the screen width captured in onCreate. Below that, the
                 // raw sizes are read through reflection, and any failure leaves them at 0.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     displayWidth = screenSize;
                     displayHeight = display.getHeight();
                 } else {
@@ -1159,8 +1159,8 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
                         e.printStackTrace();
                     }
                 }
-            } catch (NoSuchMethodException e3) {
-                e3.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
             }
 
 
@@ -1198,11 +1198,11 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
      * rotation when the frame style changes. removeAllViews must come first because addView throws
      * when the child still has a parent.
      */
-    public void setMaskDrawables(Drawable frameDrawable1, Drawable frameDrawable2, Drawable frameDrawable3, Drawable frameDrawable4, Drawable frameDrawable) {
-        maskFrame1.setmDrawableMask(frameDrawable1);
-        maskFrame2.setmDrawableMask(frameDrawable2);
-        maskFrame3.setmDrawableMask(frameDrawable3);
-        maskFrame4.setmDrawableMask(frameDrawable4);
+    public void setMaskDrawables(Drawable maskDrawable1, Drawable maskDrawable2, Drawable maskDrawable3, Drawable maskDrawable4, Drawable frameDrawable) {
+        maskFrame1.setmDrawableMask(maskDrawable1);
+        maskFrame2.setmDrawableMask(maskDrawable2);
+        maskFrame3.setmDrawableMask(maskDrawable3);
+        maskFrame4.setmDrawableMask(maskDrawable4);
         // The fifth layout only carries the decorative frame drawable as its background. It holds
         // no photo.
         fifthFrameLayout.setBackgroundDrawable(frameDrawable);
@@ -1218,9 +1218,9 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
     }
 
     @Override
-    public void onStickerSelected(int StickerId) {
+    public void onStickerSelected(int stickerId) {
 
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), StickerId);
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), stickerId);
         addClipArt(this, bmp);
         stickerImage.setBackgroundResource(R.drawable.sticker);
     }
@@ -1561,9 +1561,9 @@ public class EditorActivity_4GridPip extends Activity implements OnClickListener
      * (the default) and a loaded ad is waiting.
      */
     public final void openPhotoShareActivity(Uri uri) {
-        Intent i = new Intent(this, Photoshare.class);
-        i.setData(uri);
-        startActivityForResult(i, PHOTO_SHARE_REQUEST_CODE);
+        Intent intent = new Intent(this, Photoshare.class);
+        intent.setData(uri);
+        startActivityForResult(intent, PHOTO_SHARE_REQUEST_CODE);
 
         if (prefs.getString("inter_forth_grid_pip", "1").equalsIgnoreCase("1")) {
             if (interstitialAd != null) {
