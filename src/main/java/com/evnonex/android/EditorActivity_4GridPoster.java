@@ -37,6 +37,7 @@ import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -461,7 +462,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 
 					break;
 					}
-						}catch(Exception io){System.gc(); io.printStackTrace();}
+						}catch(Exception e){System.gc(); e.printStackTrace();}
 					}
 				});
 			}
@@ -514,12 +515,12 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 	 * with maskView n. Requires maskView1 to maskView4 to exist, which is only true after
 	 * onPathListReady has run.
 	 */
-	public final void applyMasks(Drawable image1,Drawable image2,Drawable image3,Drawable image4,Drawable backgroundImage)
+	public final void applyMasks(Drawable mask1,Drawable mask2,Drawable mask3,Drawable mask4,Drawable backgroundImage)
 	{
-		maskLayout1.setmDrawableMask(image1);
-		maskLayout2.setmDrawableMask(image2);
-		maskLayout3.setmDrawableMask(image3);
-		maskLayout4.setmDrawableMask(image4);
+		maskLayout1.setmDrawableMask(mask1);
+		maskLayout2.setmDrawableMask(mask2);
+		maskLayout3.setmDrawableMask(mask3);
+		maskLayout4.setmDrawableMask(mask4);
 		
 		backgroundLayout.setBackgroundDrawable(backgroundImage);
 		
@@ -582,7 +583,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 	   */
 	  public final float toDegrees(float radians)
 	    {
-		  return (float) (double) (radians * 180D / 3.1415926535897931D);
+		  return (float) (radians * 180D / Math.PI);
 
 	    }
 
@@ -831,8 +832,8 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 		// The popup icon is sized at 1.2 times the width of the save icon. Example: 100 px gives
 		// 120 px.
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		Bitmap b1=BitmapFactory.decodeResource(getResources(),R.drawable.save);
-		int width=b1.getWidth();
+		Bitmap saveIcon=BitmapFactory.decodeResource(getResources(),R.drawable.save);
+		int width=saveIcon.getWidth();
 		params.width=(int)(width * 1.2f);
 		params.height=(int)(width * 1.2f);
 	
@@ -895,9 +896,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 		cropW = (cropW < 0)? 0: cropW;
 		int cropH = (height - width) / 2;
 		cropH = (cropH < 0)? 0: cropH;
-		Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-		
-	return cropImg;
+		return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
 	}
 	
 	public void showEditTextDialog(String text) {
@@ -1011,26 +1010,26 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 	 * display.getHeight(). On older versions it comes through reflection on getRawWidth and
 	 * getRawHeight. If reflection fails, both stay 0.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void addClipArt(Context context , Bitmap bitmap)
 	{
-		int screenwidth=0,screenheight=0;
+		int clipWidth=0,clipHeight=0;
 		if(bitmap!=null)
 		{
 			
 			  Method mGetRawH, mGetRawW;
 		        try {
 		        	// Support Pre-Jellybean screens
-		        	if(Build.VERSION.SDK_INT >= 17){
-		        		screenwidth = screenWidth;
-		        		screenheight = display.getHeight();
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+		        		clipWidth = screenWidth;
+		        		clipHeight = display.getHeight();
 		        	}else{
 		        	mGetRawH = Display.class.getMethod("getRawHeight");
 		              mGetRawW = Display.class.getMethod("getRawWidth");
 		            
 		                    try {
-		                        screenwidth = (Integer) mGetRawW.invoke(display);
-		                        screenheight = (Integer) mGetRawH.invoke(display);
+		                        clipWidth = (Integer) mGetRawW.invoke(display);
+		                        clipHeight = (Integer) mGetRawH.invoke(display);
 		                    } catch (IllegalArgumentException e) {
 		                        e.printStackTrace();
 		                    } catch (IllegalAccessException e) {
@@ -1043,7 +1042,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 		                e.printStackTrace();
 		        }
 			
-			final FrameLayout clipArt=new ClipArt(context,bitmap,screenwidth,screenheight);
+			final FrameLayout clipArt=new ClipArt(context,bitmap,clipWidth,clipHeight);
 			
 			mainFrame.addView(clipArt);
 			// Clip-art ids start at 1000 and increase by one for each sticker.
@@ -1149,13 +1148,13 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 			// The ad view is filled only if an ad has loaded. Otherwise the container is shown
 			// empty and popupOpen still blocks other buttons until Back or close.
 			if (adContainer.getVisibility() == View.VISIBLE && nativeAdLoaded) {
-				NativeAdView unifiedNativeAdView = (NativeAdView) getLayoutInflater()
+				NativeAdView adView = (NativeAdView) getLayoutInflater()
 						.inflate(R.layout.ad_unified, null);
 
-				populateNativeAdView(nativeAd, unifiedNativeAdView);
+				populateNativeAdView(nativeAd, adView);
 
 				adContainer.removeAllViews();
-				adContainer.addView(unifiedNativeAdView);
+				adContainer.addView(adView);
 			}
 			return;
 		case R.id.Pipframe_btn:
@@ -1248,7 +1247,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 		{
 			Uri shareuri;
 
-			if (android.os.Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 
 				String imageName =  UUID.randomUUID().toString();
@@ -1323,7 +1322,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 			progressDialog.show();
 			// From API 29 the frame is drawn here, on the UI thread, and doInBackground writes
 			// the copy.
-			if (android.os.Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				mainFrame.setDrawingCacheEnabled(true);
 				mainFrame.buildDrawingCache();
@@ -1452,7 +1451,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 					// These ids are how SandboxView.onTouch works out which mask to test. On API
 					// 17 and later they come from generateViewId. On older versions they are fixed
 					// at 1 to 4.
-					if(Build.VERSION.SDK_INT >= 17){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 						maskView1Id = View.generateViewId();
 						maskView1.setId(maskView1Id);
 						maskView2Id = View.generateViewId();
@@ -1533,8 +1532,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 			
 			BitmapBlurrer bitmapBlurrer=new BitmapBlurrer();
 			// Blur radius 35 is applied to the cropped bitmap.
-			Bitmap finalBlurredImage=bitmapBlurrer.blur(tempBitmap, 35);
-			return finalBlurredImage;
+			return bitmapBlurrer.blur(tempBitmap, 35);
 
 		}
 		
@@ -1700,33 +1698,33 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 				@Override
 				public void onNativeAdLoaded(NativeAd loadedAd) {
 					
-					Bitmap b=null;
+					Bitmap icon=null;
 					
 						try
 						{
-						 // If the ad has an icon object but no drawable, b stays null and the
+						 // If the ad has an icon object but no drawable, icon stays null and the
 						 // popup image is cleared. A missing icon, or an icon drawable that is not
 						 // a BitmapDrawable, falls back to ic_action_ads.
 						 if(loadedAd.getIcon()!= null)
 						 {
 							  if(loadedAd.getIcon().getDrawable()!=null)
-								 b=((BitmapDrawable)loadedAd.getIcon().getDrawable()).getBitmap();
+								 icon=((BitmapDrawable)loadedAd.getIcon().getDrawable()).getBitmap();
 						  }
 						 else
 						 {
-							 b=BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+							 icon=BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 						 }
 						}
 						catch (Exception e) 
 						{
-							b=BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+							icon=BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 						}
 						
 					
 				    // This flag is never cleared here. Once any ad has loaded, opening the popup
 				    // always fills it with the latest nativeAd.
 				    nativeAdLoaded = true;
-				    popUpImage.setImageBitmap(b);
+				    popUpImage.setImageBitmap(icon);
 					nativeAd = loadedAd;
 					popupButton.setVisibility(View.VISIBLE);
 					popupButton.setEnabled(true);
@@ -1822,7 +1820,7 @@ public final Uri saveBitmapToGallery(String relativePath, Bitmap bitmap, String 
 	    overlayText.setTextSize(size);
 	    overlayText.setTextColor(color);
 	    overlayText.setTypeface(typeFace);
-	    overlayText.setInputType(262144); 
+	    overlayText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE); 
 		
 	    FrameLayout.LayoutParams params = null;
 	    if(gridPosition == 1){
