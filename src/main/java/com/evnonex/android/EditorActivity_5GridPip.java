@@ -333,8 +333,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         int cropH = (height - width) / 2;
         cropH = (cropH < 0) ? 0 : cropH;
         // A square input yields a full-size crop at (0,0).
-        Bitmap croppedBitmap = Bitmap.createBitmap(inputBitmap, cropW, cropH, newWidth, newHeight);
-        return croppedBitmap;
+        return Bitmap.createBitmap(inputBitmap, cropW, cropH, newWidth, newHeight);
     }
 
     /**
@@ -354,19 +353,19 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
      */
     @Override
     public boolean onTouch(View v, MotionEvent mEvent) {
-        FrameLayout f = null;
+        FrameLayout frame = null;
         if (maskFrame5.getChildCount() > 0 && maskFrame5.getChildAt(0) instanceof SandboxView) {
-            f = maskFrame4;
+            frame = maskFrame4;
         } else if (maskFrame4.getChildCount() > 0 && maskFrame4.getChildAt(0) instanceof SandboxView) {
-            f = maskFrame3;
+            frame = maskFrame3;
         } else if (maskFrame3.getChildCount() > 0 && maskFrame3.getChildAt(0) instanceof SandboxView) {
-            f = maskFrame2;
+            frame = maskFrame2;
         } else if (maskFrame2.getChildCount() > 0 && maskFrame2.getChildAt(0) instanceof SandboxView) {
-            f = maskFrame1;
+            frame = maskFrame1;
         } else {
             return false;
         }
-        dispatchTouchToLayout(f, mEvent);
+        dispatchTouchToLayout(frame, mEvent);
         return false;
     }
 
@@ -763,23 +762,23 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
     /**
      * Save the layout to file
      *
-     * @param layout1 the layout to capture
+     * @param layout the layout to capture
      * @param path    the target file path
      * @return Bitmap of the image
      */
-    public Bitmap saveLayoutToFile(FrameLayout layout1, String path) {
-        layout1.setDrawingCacheEnabled(true);
-        layout1.buildDrawingCache();
+    public Bitmap saveLayoutToFile(FrameLayout layout, String path) {
+        layout.setDrawingCacheEnabled(true);
+        layout.buildDrawingCache();
         // The previous capture is released only after the new one is taken. It is skipped when the
         // layout hands back the same bitmap.
         prevDrawingCache = drawingCache;
-        drawingCache = layout1.getDrawingCache();
+        drawingCache = layout.getDrawingCache();
         try {
             // This always creates the fixed "PIP Poster Collage" directory, whatever path is
             // passed. path must lie inside it. mkdirs returns false when the directory already
             // exists, which is harmless here.
             File dir = new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "PIP Poster Collage" + File.separator);
-            boolean mkdir = dir.mkdirs();
+            dir.mkdirs();
             try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
                 drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
@@ -789,7 +788,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         } finally {
             // Runs even when writing fails. A failed write leaves no file, which SaveImageTask
             // checks.
-            layout1.destroyDrawingCache();
+            layout.destroyDrawingCache();
         }
         //releasing memory
         if ((prevDrawingCache != null) && (prevDrawingCache != drawingCache) && (!prevDrawingCache.isRecycled())) {
@@ -819,7 +818,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             this.progressDialog.setMessage("Saving your image...");
             this.progressDialog.show();
             // From API 29 mainFrame is drawn here, on the UI thread, and doInBackground writes the copy.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mainFrame.setDrawingCacheEnabled(true);
                 mainFrame.buildDrawingCache();
                 drawingCache = Bitmap.createBitmap(mainFrame.getDrawingCache());
@@ -832,7 +831,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             Uri returnUri = null;
             // From API 29 the image goes through MediaStore into Pictures. Older versions write a
             // PNG file to external storage and request a media scan.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String imageName = UUID.randomUUID().toString();
                 returnUri = saveBitmapToGallery("PIP Poster Collage", drawingCache, imageName);
             } else {
@@ -845,7 +844,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
                 paths[0] = this.savedFile.toString();
                 // The scan runs asynchronously and its callback does nothing. The returned Uri
                 // comes from the file path, not from the scan.
-                MediaScannerConnection.scanFile(scanContext, paths, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(scanContext, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
@@ -859,11 +858,11 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         }
 
         @Override
-        public void onPostExecute(Uri imagePath) {
+        public void onPostExecute(Uri imageUri) {
             progressDialog.dismiss();
             System.gc();
-            if (imagePath != null) {
-                EditorActivity_5GridPip.this.openPhotoshare(imagePath);
+            if (imageUri != null) {
+                EditorActivity_5GridPip.this.openPhotoshare(imageUri);
             } else {
                 Toast.makeText(getApplicationContext(), "Problem while saving image", Toast.LENGTH_SHORT).show();
             }
@@ -877,7 +876,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
     public final Uri saveBitmapToGallery(String directoryName, Bitmap bitmap, String fileName) {
         Uri uri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName + ".jpg");
@@ -969,7 +968,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             // All five photos are required. If any one fails to decode, the editor closes instead
             // of showing a partial collage.
             if (bitmap1 == null || bitmap2 == null || bitmap3 == null || bitmap4 == null || bitmap5 == null) {
-                Toast.makeText(EditorActivity_5GridPip.this.context, EditorActivity_5GridPip.this.getResources().getString(R.string.image_not_supported), 0).show();
+                Toast.makeText(EditorActivity_5GridPip.this.context, EditorActivity_5GridPip.this.getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
                 EditorActivity_5GridPip.this.finish();
                 return;
             }
@@ -981,7 +980,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
 
             // SandboxView.onTouch tells the frames apart by these ids, so the five ids must be
             // distinct.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 sandbox1Id = View.generateViewId();
                 EditorActivity_5GridPip.this.sandbox1.setId(sandbox1Id);
                 sandbox2Id = View.generateViewId();
@@ -1063,14 +1062,13 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         saveButton.setBackgroundResource(R.drawable.save);
     }
 
-    public final void openPhotoshare(Uri imagePath) {
+    public final void openPhotoshare(Uri imageUri) {
         Intent intent = new Intent(EditorActivity_5GridPip.this, Photoshare.class);
-        intent.setData(imagePath);
+        intent.setData(imageUri);
         startActivityForResult(intent, shareRequestCode);
         // Ads run unless the stored preference differs from "1", compared ignoring case. A missing
         // key counts as "1".
-        boolean equalsIgnoreCase = prefs.getString("inter_fifth_grid_pip", "1").equalsIgnoreCase("1");
-        if (equalsIgnoreCase) {
+        if (prefs.getString("inter_fifth_grid_pip", "1").equalsIgnoreCase("1")) {
             // interstitialAd is null until a load finishes, and again after an ad was dismissed or
             // failed to show. Then nothing is shown.
             if (interstitialAd != null) {
@@ -1335,7 +1333,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
             if (blurredBitmap != null) {
                 previewImage.setImageBitmap(blurredBitmap);
             } else {
-                Toast.makeText(context, "Please try again", 0).show();
+                Toast.makeText(context, "Please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1368,21 +1366,21 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         if (bitmap == null) {
             return;
         }
-        int screenWidthOffset = 0;
-        int screenHeightOffset = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
         try {
             // The screen size is passed to ClipArt. From API 17 the cached screenWidth and display
             // height are used. Older versions read the raw size by reflection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                screenWidthOffset = screenWidth;
-                screenHeightOffset = display.getHeight();
+                clipWidth = screenWidth;
+                clipHeight = display.getHeight();
             } else {
                 // If reflection fails, the sizes stay 0 and the sticker is still added.
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 try {
-                    screenWidthOffset = (Integer) mGetRawW.invoke(display);
-                    screenHeightOffset = (Integer) mGetRawH.invoke(display);
+                    clipWidth = (Integer) mGetRawW.invoke(display);
+                    clipHeight = (Integer) mGetRawH.invoke(display);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -1394,11 +1392,11 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        ClipArt stickerObj = new ClipArt(context, bitmap, screenWidthOffset, screenHeightOffset);
-        mainFrame.addView(stickerObj);
+        ClipArt clipArt = new ClipArt(context, bitmap, clipWidth, clipHeight);
+        mainFrame.addView(clipArt);
         // Ids increase by one for each sticker added during the activity's life.
-        stickerObj.setId(nextViewId++);
-        stickerObj.setOnClickListener(new View.OnClickListener() {
+        clipArt.setId(nextViewId++);
+        clipArt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (locked) {
                     return;
@@ -1489,8 +1487,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         if (requestCode == shareRequestCode) {
             saveButton.setBackgroundResource(R.drawable.save);
 
-            final boolean isInt = prefs.getString("inter_fifth_grid_pip", "1").equalsIgnoreCase("1");
-            if (isInt) {
+            if (prefs.getString("inter_fifth_grid_pip", "1").equalsIgnoreCase("1")) {
                 loadInterstitialAd();
             }
         }
@@ -1742,8 +1739,7 @@ public class EditorActivity_5GridPip extends Activity implements OnClickListener
         screenWidth = display.getWidth();
         initViews();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean showInterstitialAds1 = prefs.getString("inter_fifth_grid_pip", "1").equalsIgnoreCase("1");
-        if (showInterstitialAds1) {
+        if (prefs.getString("inter_fifth_grid_pip", "1").equalsIgnoreCase("1")) {
             loadInterstitialAd();
         }
         // mainFrame is made a square of screen width. The saved image is captured from it, so its
