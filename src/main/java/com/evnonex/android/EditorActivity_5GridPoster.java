@@ -151,7 +151,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 	 * Ids of the five SandboxViews; SandboxView.onTouch uses them to choose which frame's mask to
 	 * test.
 	 */
-	public int viewIdV, viewIdW, viewIdX, viewIdY, viewIdZ;
+	public int sandboxId1, sandboxId2, sandboxId3, sandboxId4, sandboxId5;
 	public int touchX;
 	public int touchY;
 	public Bitmap mask1Bitmap = null;
@@ -266,27 +266,27 @@ public class EditorActivity_5GridPoster extends Activity implements
 				// View.generateViewId exists only from API 17. Older devices get the fixed ids 1
 				// to 5 instead. SandboxView.onTouch matches on these ids.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					viewIdV = View.generateViewId();
-					frameContent1.setId(viewIdV);
-					viewIdW = View.generateViewId();
-					frameContent2.setId(viewIdW);
-					viewIdX = View.generateViewId();
-					frameContent3.setId(viewIdX);
-					viewIdY = View.generateViewId();
-					frameContent4.setId(viewIdY);
-					viewIdZ = View.generateViewId();
-					frameContent5.setId(viewIdZ);
+					sandboxId1 = View.generateViewId();
+					frameContent1.setId(sandboxId1);
+					sandboxId2 = View.generateViewId();
+					frameContent2.setId(sandboxId2);
+					sandboxId3 = View.generateViewId();
+					frameContent3.setId(sandboxId3);
+					sandboxId4 = View.generateViewId();
+					frameContent4.setId(sandboxId4);
+					sandboxId5 = View.generateViewId();
+					frameContent5.setId(sandboxId5);
 				} else {						
 					frameContent1.setId(1);
-					viewIdV=1;
+					sandboxId1=1;
 					frameContent2.setId(2);
-					viewIdW=2;
+					sandboxId2=2;
 					frameContent3.setId(3);
-					viewIdX=3;
+					sandboxId3=3;
 					frameContent4.setId(4);
-					viewIdY=4;
+					sandboxId4=4;
 					frameContent5.setId(5);
-					viewIdZ=5;
+					sandboxId5=5;
 				}
 				// Masks and the background come from the typed arrays at gridPosition, which is
 				// the layout chosen before this screen opened.
@@ -336,10 +336,9 @@ public class EditorActivity_5GridPoster extends Activity implements
 		@Override
 		public Bitmap doInBackground(Bitmap... params) {
 
-			Bitmap imgforBlur = cropToSquareBitmap(params[0]);
-			Bitmap imgblur = new BitmapBlurrer().blur(imgforBlur, 35);
+			Bitmap squareBitmap = cropToSquareBitmap(params[0]);
+			return new BitmapBlurrer().blur(squareBitmap, 35);
 
-			return imgblur;
 		}
 
 		@Override
@@ -371,7 +370,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Creating your image...");
 			progressDialog.show();
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				mainFrameLayout.setDrawingCacheEnabled(true);
 				mainFrameLayout.buildDrawingCache();
 				// The drawing cache holds mainFrameLayout as currently drawn, including stickers
@@ -384,7 +383,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 		@Override
 		public String doInBackground(String... params) {
 			Uri imageUri = null;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// A random UUID keeps each save from overwriting earlier ones. saveImageToGallery
 				// adds ".jpg".
 				String imageFileName = UUID.randomUUID().toString();
@@ -782,7 +781,6 @@ public class EditorActivity_5GridPoster extends Activity implements
 	 * and a 300×300 result. 300×500 gives cropW 0, cropH 100 and a 300×300 result.
 	 */
 	public final Bitmap cropToSquareBitmap(Bitmap originalBitmap) {
-		Bitmap croppedBitmap;
 		int width = originalBitmap.getWidth();
 		int height = originalBitmap.getHeight();
 		int newWidth = (height > width) ? width : height;
@@ -794,9 +792,8 @@ public class EditorActivity_5GridPoster extends Activity implements
 		int cropH = (height - width) / 2;
 		cropH = (cropH < 0) ? 0 : cropH;
 
-		croppedBitmap = Bitmap.createBitmap(originalBitmap, cropW, cropH,
+		return Bitmap.createBitmap(originalBitmap, cropW, cropH,
 				newWidth, newHeight);
-		return croppedBitmap;
 	}
 
 	/**
@@ -804,22 +801,22 @@ public class EditorActivity_5GridPoster extends Activity implements
 	 * Older devices use getRawWidth and getRawHeight through reflection, and if that fails both
 	 * stay 0.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void addClipArt(Context context, Bitmap bitmapSticker) {
 
 		if (bitmapSticker != null) {
 
-			int mScreenWidth = 0;
-			int mScreenHeight = 0;
+			int clipWidth = 0;
+			int clipHeight = 0;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				mScreenWidth = screenWidth;
-				mScreenHeight = display.getHeight();
+				clipWidth = screenWidth;
+				clipHeight = display.getHeight();
 			} else
 				try {
 					Method mGetRawH = Display.class.getMethod("getRawHeight");
 					Method mGetRawW = Display.class.getMethod("getRawWidth");
-					mScreenWidth = (Integer) mGetRawW.invoke(display);
-					mScreenHeight = (Integer) mGetRawH.invoke(display);
+					clipWidth = (Integer) mGetRawW.invoke(display);
+					clipHeight = (Integer) mGetRawH.invoke(display);
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -832,8 +829,8 @@ public class EditorActivity_5GridPoster extends Activity implements
 
 					e.printStackTrace();
 				}
-			ClipArt clipart = new ClipArt(context, bitmapSticker, mScreenWidth,
-					mScreenHeight);
+			ClipArt clipart = new ClipArt(context, bitmapSticker, clipWidth,
+					clipHeight);
 
 			mainFrameLayout.addView(clipart);
 			// Sticker ids count up from 1, one per added ClipArt.
@@ -984,7 +981,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 			// overlap.
 			disableAllClipArts();
 			// Ignore touches outside the view or on transparent parts of the frame's mask
-			if (view.getId() == viewIdZ) {				
+			if (view.getId() == sandboxId5) {				
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
 				if (touchX > 0 && touchY > 0
@@ -1002,7 +999,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 				}
 			}
 
-			if (view.getId() ==viewIdY ) {
+			if (view.getId() ==sandboxId4 ) {
 
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -1019,7 +1016,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 				}
 			}
 
-			if (view.getId() ==viewIdX ) {
+			if (view.getId() ==sandboxId3 ) {
 
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -1036,7 +1033,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 				}
 			}
 
-			if (view.getId() ==viewIdW ) {
+			if (view.getId() ==sandboxId2 ) {
 
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -1053,7 +1050,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 				}
 			}
 
-			if (view.getId() ==viewIdV ) {
+			if (view.getId() ==sandboxId1 ) {
 
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -1268,7 +1265,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 	{
 		Uri imageUri=null;
 		try {
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ContentResolver contentResolver = getContentResolver();
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFileName + ".jpg");
@@ -1424,8 +1421,7 @@ public class EditorActivity_5GridPoster extends Activity implements
 			textImage.setBackgroundResource(R.drawable.textgreen);
 			saveButton.setBackgroundResource(R.drawable.save);
 			disableAllClipArts();
-			Intent startIntent;
-			startIntent = new Intent(EditorActivity_5GridPoster.this,
+			Intent startIntent = new Intent(EditorActivity_5GridPoster.this,
 					TextActivity1.class);
 			EditorActivity_5GridPoster.this.startActivityForResult(startIntent, REQUEST_EDIT_TEXT);		
 			break;		
@@ -1470,11 +1466,11 @@ public class EditorActivity_5GridPoster extends Activity implements
 		if (requestCode == REQUEST_PICK_IMAGE) {
 			if (resultCode == Activity.RESULT_OK) {
 				showLoadingDialog();
-				ImageCamPicker mimagePickerFragment = new ImageCamPicker(this,
+				ImageCamPicker imageCamPicker = new ImageCamPicker(this,
 						this);
-				mimagePickerFragment.handleImageRequest(intent
+				imageCamPicker.handleImageRequest(intent
 						.getStringExtra("NewImagePath"));
-				mimagePickerFragment.setCallback(EditorActivity_5GridPoster.this);
+				imageCamPicker.setCallback(EditorActivity_5GridPoster.this);
 			}	
 		}
 		// The text button highlight is reset whatever the result. A text overlay is added only on
@@ -1706,24 +1702,24 @@ public class EditorActivity_5GridPoster extends Activity implements
 				@Override
 				public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 					adLoaded = true;
-					Bitmap bmp = null;
+					Bitmap icon = null;
 					try {
 						// An icon without a drawable leaves the popup image empty. A missing icon,
 						// or one that is not a BitmapDrawable, falls back to the bundled ad icon.
 						if (unifiedNativeAd.getIcon() != null) {
 							if (unifiedNativeAd.getIcon().getDrawable() != null) {
-								bmp = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
+								icon = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
 							} else {
-								bmp = null;
+								icon = null;
 							}
 						} else {
-							bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
+							icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
 						}
 					} catch (Exception e) {
-						bmp = BitmapFactory.decodeResource(getResources(),
+						icon = BitmapFactory.decodeResource(getResources(),
 								R.drawable.ic_action_ads);
 					}
-					popUpImage.setImageBitmap(bmp);
+					popUpImage.setImageBitmap(icon);
 
 					// The ad is kept for populateNativeAdView, and the popup button starts pulsing
 					// once it is available.
@@ -1850,7 +1846,7 @@ public class EditorActivity_5GridPoster extends Activity implements
         // Closing the popup also starts loading the next native ad.
         adView.findViewById(R.id.close_ad_popup).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View lhv) {
+            public void onClick(View v) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
                 popupShowing = false;
@@ -1955,8 +1951,8 @@ public class EditorActivity_5GridPoster extends Activity implements
 	}
 
 	public final void openImagePickerFromGallery(){
-		Intent i = new Intent(this, MyImagePickerActivity.class);
-		startActivityForResult(i, REQUEST_PICK_IMAGE);
+		Intent intent = new Intent(this, MyImagePickerActivity.class);
+		startActivityForResult(intent, REQUEST_PICK_IMAGE);
 	}
 
 }
