@@ -70,19 +70,19 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView view = new ImageView(context);
-			view.setImageResource(TextActivity.this.getStyleImages()[arg0]);
+			view.setImageResource(TextActivity.this.getStyleImages()[position]);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 			// backgroundResId is never set here, so it stays 0, and a resource id of 0 means no
 			// background.
@@ -105,19 +105,19 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView view = new ImageView(context);
-			view.setImageResource(TextActivity.this.getSizeImages()[arg0]);
+			view.setImageResource(TextActivity.this.getSizeImages()[position]);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 			view.setBackgroundResource(backgroundResId);
 			return view;
@@ -230,30 +230,30 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		styleGallery.setAdapter(new StyleAdapter(this));
 		styleGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2==0){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position==0){
 					// A new Typeface is loaded from assets on every tap; each file name must exist
 					// in assets.
 					typeface=(Typeface.createFromAsset(getAssets(),"Creator_Campotype_smcp.otf"));		
-				} else if(arg2==1){
+				} else if(position==1){
 					typeface=(Typeface.createFromAsset(getAssets(),"Gangnam.ttf"));
-				}else if(arg2==2){
+				}else if(position==2){
 					typeface=(Typeface.createFromAsset(getAssets(),"GREEB___.ttf"));					
 				}
-				else if(arg2==3){
+				else if(position==3){
 					typeface=(Typeface.createFromAsset(getAssets(),"Calcula.ttf"));
-				}else if(arg2==4){				
+				}else if(position==4){				
 					typeface=(Typeface.createFromAsset(getAssets(),"Little Snorlax.ttf"));				
-				}else if(arg2==5){
+				}else if(position==5){
 					typeface=(Typeface.createFromAsset(getAssets(),"Miss Smarty Pants Skinny.ttf"));		
-				}else if(arg2==6){
+				}else if(position==6){
 					typeface=(Typeface.createFromAsset(getAssets(),"Miss Smarty Pants.ttf"));		
-				}else if(arg2==7){
+				}else if(position==7){
 					typeface=(Typeface.createFromAsset(getAssets(),"POSTOFFICE.ttf"));	
-				}else if(arg2==8){
+				}else if(position==8){
 					typeface=(Typeface.createFromAsset(getAssets(),"riesling.ttf"));					
-				}else if(arg2==9){
+				}else if(position==9){
 					typeface=(Typeface.createFromAsset(getAssets(),"beacon.ttf"));
 				}
 				else{
@@ -270,48 +270,48 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		sizeGallery.setAdapter(new SizeAdapter(this));
 		sizeGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				float textS = 0;
-				if (arg2 == 0) {
+				if (position == 0) {
 					textS = 22;
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					textS = 26;
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					textS = 30;
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					textS = 34;
-				} else if (arg2 == 4) {
+				} else if (position == 4) {
 					textS = 38;
-				} else if (arg2 == 5) {
+				} else if (position == 5) {
 					textS = 42;
-				} else if (arg2 == 6) {
+				} else if (position == 6) {
 					textS = 46;
-				} else if (arg2 == 7) {
+				} else if (position == 7) {
 					textS = 50;
-				} else if (arg2 ==8) {
+				} else if (position ==8) {
 					textS = 54;
-				} else if (arg2 == 9) {
+				} else if (position == 9) {
 					textS = 58;
-				} else if (arg2 == 10) {
+				} else if (position == 10) {
 					textS = 62;
-				} else if (arg2 == 11) {
+				} else if (position == 11) {
 					textS = 66;
-				} else if (arg2 == 12) {
+				} else if (position == 12) {
 					textS = 70;
-				} else if (arg2 == 13) {
+				} else if (position == 13) {
 					textS = 74;
-				} else if (arg2 == 14) {
+				} else if (position == 14) {
 					textS = 78;
-				} else if (arg2 == 15) {
+				} else if (position == 15) {
 					textS = 82;
-				} else if (arg2 == 16) {
+				} else if (position == 16) {
 					textS = 86;
-				} else if (arg2 == 17) {
+				} else if (position == 17) {
 					textS = 90;
-				} else if (arg2 == 18) {
+				} else if (position == 18) {
 					textS = 94;
-				} else if (arg2 == 19) {
+				} else if (position == 19) {
 					textS = 98;
 				} else {
 					// A position with no size leaves both the stored and the shown size unchanged.
