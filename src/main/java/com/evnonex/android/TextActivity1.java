@@ -284,8 +284,7 @@ public class TextActivity1 extends Activity implements View.OnClickListener{
 				Toast.makeText(getApplicationContext(), "Please Enter Some Message", Toast.LENGTH_SHORT).show();
 			} else {
 				
-				Intent intent=new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 			break;
