@@ -260,12 +260,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         buttonTick.setVisibility(View.GONE);
 
         
-        markerGroup1 = (View) view.findViewById(R.id.markerGroup1);
-        markerGroup2 = (View) view.findViewById(R.id.markerGroup2);
-        markerGroup3 = (View) view.findViewById(R.id.markerGroup3);
-        markerGroup4 = (View) view.findViewById(R.id.markerGroup4);
-        markerGroup5 = (View) view.findViewById(R.id.markerGroup5);
-        markerGroup6 = (View) view.findViewById(R.id.markerGroup6);
+        markerGroup1 = view.findViewById(R.id.markerGroup1);
+        markerGroup2 = view.findViewById(R.id.markerGroup2);
+        markerGroup3 = view.findViewById(R.id.markerGroup3);
+        markerGroup4 = view.findViewById(R.id.markerGroup4);
+        markerGroup5 = view.findViewById(R.id.markerGroup5);
+        markerGroup6 = view.findViewById(R.id.markerGroup6);
         // Marker 1 is visible at start, matching the initial birthday adapter and selectedGroup 1.
         markerGroup1.setVisibility(View.VISIBLE);
         markerGroup2.setVisibility(View.GONE);
