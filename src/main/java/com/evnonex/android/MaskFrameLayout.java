@@ -113,7 +113,6 @@ public class MaskFrameLayout extends FrameLayout {
 	}
 
 	public void setMode(PorterDuffXfermode maskXfermode) {
-		this.maskXfermode = null;
 		this.maskXfermode = maskXfermode;
 	}
 
