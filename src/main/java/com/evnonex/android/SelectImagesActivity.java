@@ -410,9 +410,6 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		return success;
 	}
 
-	/*
-	   * [SECTION] interstitial-ad
-	 */
 	public final void loadInterstitialAd() {
 		// interstitialAd stays null until a load succeeds. It is cleared after dismissal or a
 		// failed show so the same ad is not shown twice, and no reload follows.
