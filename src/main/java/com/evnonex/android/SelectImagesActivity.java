@@ -183,9 +183,9 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 
 			// Index maxSelection-1 is the last child, matching the last list entry replaced below.
-			View abc = this.selectedPhotosContainer.getChildAt(maxSelection-1);
+			View lastHolder = this.selectedPhotosContainer.getChildAt(maxSelection-1);
 
-			final ImageView thumbnail=(ImageView) abc.findViewById(R.id.selected_photo);
+			final ImageView thumbnail=(ImageView) lastHolder.findViewById(R.id.selected_photo);
 
 			int size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
@@ -202,9 +202,9 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			selectedImagePaths.add(uri.toString());
 			// The tag must be the new Uri, because removeSelectedImage finds the view by equals on
 			// the tag.
-			abc.setTag(uri);
+			lastHolder.setTag(uri);
 
-			ImageView closebtn = (ImageView) abc.findViewById(R.id.iv_close);
+			ImageView closebtn = (ImageView) lastHolder.findViewById(R.id.iv_close);
 
 			closebtn.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 
