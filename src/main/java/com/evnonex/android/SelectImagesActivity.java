@@ -278,22 +278,22 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 	 */
 	public final void openEditor(int imageCount) {
 
-		Intent iii;
+		Intent intent;
 
 		switch (imageCount) {
 			case 1:
 
 				if (pipMode) {
-					iii = new Intent(this, EditorActivity_1GridPip.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_1GridPip.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				} else if (posterMode) {
- 					iii = new Intent(this, EditorActivity_1GridPoster.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+ 					intent = new Intent(this, EditorActivity_1GridPoster.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				}
 
@@ -303,16 +303,16 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			case 2:
 
 				if (pipMode) {
-					iii = new Intent(this, EditorActivity_2GridPip.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_2GridPip.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				} else if (posterMode) {
-					iii = new Intent(this, EditorActivity_2GridPoster.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_2GridPoster.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				}
 
@@ -322,16 +322,16 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 
 				if (pipMode) {
-					iii = new Intent(this, EditorActivity_3GridPip.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_3GridPip.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				} else if (posterMode) {
-					iii = new Intent(this, EditorActivity_3GridPoster.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_3GridPoster.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				}
 
@@ -340,16 +340,16 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 
 				if (pipMode) {
-					iii = new Intent(this, EditorActivity_4GridPip.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_4GridPip.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				} else if (posterMode) {
-					iii = new Intent(this, EditorActivity_4GridPoster.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_4GridPoster.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				}
 
@@ -357,16 +357,16 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			case 5:
 
 				if (pipMode) {
-					iii = new Intent(this, EditorActivity_5GridPip.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_5GridPip.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				} else if (posterMode) {
-					iii = new Intent(this, EditorActivity_5GridPoster.class);
-					iii.putStringArrayListExtra("imagePathList", selectedImagePaths);
-					iii.putExtra("positionOfImageInGrid", gridPosition);
-					startActivity(iii);
+					intent = new Intent(this, EditorActivity_5GridPoster.class);
+					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putExtra("positionOfImageInGrid", gridPosition);
+					startActivity(intent);
 
 				}
 
