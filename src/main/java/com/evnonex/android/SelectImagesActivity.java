@@ -52,7 +52,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 	 * Holds MediaStore content URI strings, not file paths. Entry order matches the child order of
 	 * selectedPhotosContainer, which the full-list branch of addSelectedImage relies on.
 	 */
-	public ArrayList<String> selectedImagePaths;
+	public ArrayList<String> selectedImageUris;
 	public LinearLayout selectedPhotosContainer;
 	public LinearLayout doneLayout;
 	/**
@@ -125,7 +125,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		selectedPhotosContainer=(LinearLayout) findViewById(R.id.selected_photos_container);
 
 		// Must exist before updateCountText, which reads its size.
-		selectedImagePaths=new ArrayList<String>();
+		selectedImageUris=new ArrayList<String>();
 		imageCountText=(TextView) findViewById(R.id.tvImageCount);
 		updateCountText();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -176,7 +176,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		// When full, the last slot is overwritten instead of refused, so the strip never grows
 		// past maxSelection. For example, with a maximum of 3, picking A, B, C and then D leaves
 		// A, B, D.
-		if(selectedImagePaths.size()==maxSelection)
+		if(selectedImageUris.size()==maxSelection)
 		{
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View imageHolder=inflater.inflate(R.layout.list_item_selected_thumbnail, null);
@@ -198,8 +198,8 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 			// Replace, don't append, to keep the list size at maxSelection and in step with the
 			// reused view.
-			selectedImagePaths.remove(selectedImagePaths.size()-1);
-			selectedImagePaths.add(uri.toString());
+			selectedImageUris.remove(selectedImageUris.size()-1);
+			selectedImageUris.add(uri.toString());
 			// The tag must be the new Uri, because removeSelectedImage finds the view by equals on
 			// the tag.
 			lastHolder.setTag(uri);
@@ -222,9 +222,9 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 		// Duplicates are not checked, so the same image picked twice gets two entries and two
 		// views.
-		if(selectedImagePaths.size()<maxSelection)
+		if(selectedImageUris.size()<maxSelection)
 		{
-			if(selectedImagePaths.add(uri.toString())){
+			if(selectedImageUris.add(uri.toString())){
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View imageHolder=inflater.inflate(R.layout.list_item_selected_thumbnail, null);
 				final ImageView thumbnail=(ImageView) imageHolder.findViewById(R.id.selected_photo);
@@ -255,7 +255,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 				updateCountText();
 				// The strip becomes visible on the first add, and removeSelectedImage hides it
 				// again when the list empties.
-				if(selectedImagePaths.size()>=1){
+				if(selectedImageUris.size()>=1){
 					selectedPhotosContainer.setVisibility(View.VISIBLE);
 				}
 
@@ -285,13 +285,13 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 				if (pipMode) {
 					intent = new Intent(this, EditorActivity_1GridPip.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
 				} else if (posterMode) {
  					intent = new Intent(this, EditorActivity_1GridPoster.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
@@ -304,13 +304,13 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 				if (pipMode) {
 					intent = new Intent(this, EditorActivity_2GridPip.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
 				} else if (posterMode) {
 					intent = new Intent(this, EditorActivity_2GridPoster.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
@@ -323,13 +323,13 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 				if (pipMode) {
 					intent = new Intent(this, EditorActivity_3GridPip.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
 				} else if (posterMode) {
 					intent = new Intent(this, EditorActivity_3GridPoster.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
@@ -341,13 +341,13 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 				if (pipMode) {
 					intent = new Intent(this, EditorActivity_4GridPip.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
 				} else if (posterMode) {
 					intent = new Intent(this, EditorActivity_4GridPoster.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
@@ -358,13 +358,13 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 				if (pipMode) {
 					intent = new Intent(this, EditorActivity_5GridPip.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
 				} else if (posterMode) {
 					intent = new Intent(this, EditorActivity_5GridPoster.class);
-					intent.putStringArrayListExtra("imagePathList", selectedImagePaths);
+					intent.putStringArrayListExtra("imagePathList", selectedImageUris);
 					intent.putExtra("positionOfImageInGrid", gridPosition);
 					startActivity(intent);
 
@@ -386,7 +386,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 	 */
 	public boolean removeSelectedImage(Uri uri){
 
-		boolean success=selectedImagePaths.remove(uri.toString());
+		boolean success=selectedImageUris.remove(uri.toString());
 		if(success){
 
 			updateCountText();
@@ -402,7 +402,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 					break;
 				}
 			}
-			if(selectedImagePaths.size()==0){
+			if(selectedImageUris.size()==0){
 				selectedPhotosContainer.setVisibility(View.GONE);
 			}
 			return success;
@@ -468,7 +468,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 
 	public final void updateCountText(){
 		// For example, 2 of 4 selected shows "2/4".
-		imageCountText.setText(selectedImagePaths.size()+"/"+maxSelection);
+		imageCountText.setText(selectedImageUris.size()+"/"+maxSelection);
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		// Both controls behave the same: the editor opens only on an exact count match, otherwise
 		// a toast asks for the full number.
 		if (v.getId() == R.id.doneLayout) {
-			if (maxSelection == selectedImagePaths.size()) {
+			if (maxSelection == selectedImageUris.size()) {
 
 				openEditor(maxSelection);
 
@@ -498,7 +498,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		}
 
 		if (v.getId() == R.id.buttonTick) {
-			if (maxSelection == selectedImagePaths.size()) {
+			if (maxSelection == selectedImageUris.size()) {
 
 				openEditor(maxSelection);
 			} else {
