@@ -73,32 +73,32 @@ public class GalaryFolderListFragment extends Fragment {
      * with its first image.
      */
     public final void setupAdapter(List<Image> images) {
-        List<String> totalList = new ArrayList<String>();
-        Hashtable<String, Integer> hash = new Hashtable<String, Integer>();
+        List<String> countedNames = new ArrayList<String>();
+        Hashtable<String, Integer> folderCounts = new Hashtable<String, Integer>();
         firstImages = new ArrayList<Image>();
-        int total = 1;
+        int count = 1;
         for (int i = 0; i < folders.size(); i++) {
-            String fFolderPath = folders.get(i).getName();
+            String folderName = folders.get(i).getName();
             firstImages.add(folders.get(i).getImages().get(0));
-            if (fFolderPath != null) {
-                if (totalList.contains(fFolderPath)) {
-                    // The entry is always present here because the name was added to totalList
+            if (folderName != null) {
+                if (countedNames.contains(folderName)) {
+                    // The entry is always present here because the name was added to countedNames
                     // together with its count.
-                    total = hash.get(fFolderPath);
-                    total = total + 1;
-                    hash.remove(fFolderPath);
+                    count = folderCounts.get(folderName);
+                    count = count + 1;
+                    folderCounts.remove(folderName);
 
                 } else {
-                    totalList.add(fFolderPath);
-                    total =1;
+                    countedNames.add(folderName);
+                    count =1;
                 }
-                hash.put(fFolderPath, total);
+                folderCounts.put(folderName, count);
 
             }
         }
         // The adapter reads firstImages at the same index as folders, so both lists must keep the
         // same length and order.
-        folderList.setAdapter(new FolderAdapter(folders, firstImages,hash));
+        folderList.setAdapter(new FolderAdapter(folders, firstImages,folderCounts));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class GalaryFolderListFragment extends Fragment {
 
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View v, int position,
-                                    long arg3) {
+                                    long id) {
                 // The position indexes folders directly because the adapter is backed by that same
                 // list.
                 Fragment galleryFragment = new GalleryFragment(folders.get(position).getImages(), folders.get(position).getName());
@@ -216,8 +216,8 @@ public class GalaryFolderListFragment extends Fragment {
                     String folderPath = cur.getString(cur.getColumnIndex(projection[3]));
                     // Rows whose file no longer exists on disk are left out of both the image list
                     // and the folders.
-                    File imageExist = new File(imagePath);
-                    if (imageExist.exists()) {
+                    File imageFile = new File(imagePath);
+                    if (imageFile.exists()) {
                         Image image = new Image(id, imageName, imagePath, false);
                         allImages.add(image);
                         ImageFolder folder = findFolder(folderPath);
