@@ -78,8 +78,6 @@ public class GalleryFragment extends Fragment {
             e.printStackTrace();
         }
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
 
 
         try {
@@ -116,7 +114,7 @@ public class GalleryFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Image image = (Image) currentAdapter.getItem(position);
+                Image image = currentAdapter.getItem(position);
                 // Only images that decode are passed to the activity; the rest trigger a toast.
                 if (isDecodable(image)) {
                     activity.addSelectedImage(image);
@@ -157,7 +155,6 @@ public class GalleryFragment extends Fragment {
             }
 
 
-            Image image = (Image) getItem(position);
             // This reads the images field instead of getItem; both stay in step only because the
             // adapter was built from that same list.
             final Uri thumbUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(position).getId());
