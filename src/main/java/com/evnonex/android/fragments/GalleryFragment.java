@@ -108,8 +108,8 @@ public class GalleryFragment extends Fragment {
         // The adapter wraps the list given to the constructor rather than a copy of it.
         currentAdapter = new ImageAdapter(getActivity(), images);
         gridView.setAdapter(currentAdapter);
-        TextView title=	(TextView)getActivity().findViewById(R.id.titleActionBar);
-        title	.setText(this.title);
+        TextView titleView = (TextView) getActivity().findViewById(R.id.titleActionBar);
+        titleView.setText(title);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
