@@ -104,17 +104,17 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
         Hashtable<String, Integer> folderImagesCount = new Hashtable<>();
         int count;
         for (Uri path : result) {
-            String folderName = path.toString().substring(0, path.toString().lastIndexOf("/"));
-            if (folders.contains(folderName)) {
-                count = folderImagesCount.get(folderName);
+            String folderPath = path.toString().substring(0, path.toString().lastIndexOf("/"));
+            if (folders.contains(folderPath)) {
+                count = folderImagesCount.get(folderPath);
                 count = count + 1;
-                folderImagesCount.remove(folderName);
+                folderImagesCount.remove(folderPath);
             } else {
-                folders.add(folderName);
+                folders.add(folderPath);
                 imageUris.add(path);
                 count = 1;
             }
-            folderImagesCount.put(folderName, count);
+            folderImagesCount.put(folderPath, count);
 
         }
         Log.i("", "");
@@ -155,23 +155,23 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
         }
 
         public Hashtable<String, Integer> folderCounts;
-        public List<String> folderNames;
+        public List<String> folderPaths;
         public List<Uri> folderImageUris;
 
         public FolderListAdapter(List<String> folders, List<Uri> imageUris, Hashtable<String, Integer> imageCounts) {
-            folderNames = folders;
+            folderPaths = folders;
             folderImageUris = imageUris;
             folderCounts = imageCounts;
         }
 
         @Override
         public int getCount() {
-            return folderNames.size();
+            return folderPaths.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position rather than a folder; callers use imageUris and folderNames by
+            // Returns the position rather than a folder; callers use imageUris and folderPaths by
             // index instead.
             return position;
         }
@@ -195,7 +195,7 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
             }
 
             // Row label is the folder's name followed by its count, e.g. "Camera(12)".
-            itemHolder.folderName.setText(extractFolderName(folderImageUris.get(position)) + "(" + folderCounts.get(folderNames.get(position)) + ")");
+            itemHolder.folderName.setText(extractFolderName(folderImageUris.get(position)) + "(" + folderCounts.get(folderPaths.get(position)) + ")");
 
             // The same pixel size is used for width and height, so thumbnails are requested
             // square.
