@@ -31,7 +31,7 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
     public ListView folderListView;
     public List<Uri> imageUris;
     public ActionBar actionBar;
-    public Context appContext;
+    public Context context;
 
 
     /**
@@ -134,8 +134,8 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
         folderListView = view.findViewById(R.id.listViewImageFolders);
         // The adapter inflates rows and loads thumbnails with this context, so it is set before
         // loadFolders creates the adapter.
-        appContext = getActivity();
-        loadFolders(appContext);
+        context = getActivity();
+        loadFolders(context);
         folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -185,7 +185,7 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             FolderItemHolder itemHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(appContext).inflate(R.layout.galary_list_items, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.galary_list_items, null);
                 itemHolder = new FolderItemHolder();
                 itemHolder.thumbnail = convertView.findViewById(R.id.imageViewThumbnail);
                 itemHolder.folderName = convertView.findViewById(R.id.textViewFolderName);
@@ -201,7 +201,7 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
             // square.
             int px = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
-            DrawableTypeRequest<String> request = Glide.with(appContext.getApplicationContext()).load(folderImageUris.get(position).toString());
+            DrawableTypeRequest<String> request = Glide.with(context.getApplicationContext()).load(folderImageUris.get(position).toString());
             request.override(px, px);
             request.crossFade();
             request.centerCrop();
