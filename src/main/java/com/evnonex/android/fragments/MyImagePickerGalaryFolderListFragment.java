@@ -121,7 +121,6 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
         // Needs folderListView already assigned, so onCreateView sets it before calling
         // loadFolders.
         folderListView.setAdapter(new FolderListAdapter(folders, imageUris, folderImagesCount));
-        return;
     }
 
     public MyImagePickerGalaryFolderListFragment() {
@@ -199,10 +198,10 @@ public class MyImagePickerGalaryFolderListFragment extends Fragment {
 
             // The same pixel size is used for width and height, so thumbnails are requested
             // square.
-            int px = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
+            int thumbSize = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
             DrawableTypeRequest<String> request = Glide.with(context.getApplicationContext()).load(folderImageUris.get(position).toString());
-            request.override(px, px);
+            request.override(thumbSize, thumbSize);
             request.crossFade();
             request.centerCrop();
             request.error(R.drawable.no_image);
