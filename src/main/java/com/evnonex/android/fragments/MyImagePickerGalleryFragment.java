@@ -48,9 +48,9 @@ public class MyImagePickerGalleryFragment extends Fragment {
     /**
      * The given image only identifies the folder; only its path up to the last "/" is used.
      */
-    public MyImagePickerGalleryFragment(Uri uri, ActionBar actionBAr, String title) {
+    public MyImagePickerGalleryFragment(Uri uri, ActionBar actionBar, String title) {
         this.folderUri = uri;
-        this.actionBar = actionBAr;
+        this.actionBar = actionBar;
         this.title = title;
 
     }
