@@ -141,11 +141,11 @@ public class MyImagePickerGalleryFragment extends Fragment {
      * Treats the string as a file path and decodes only the header, without allocating pixels. A
      * width or height of 0 or -1, including after a missing file, counts as not decodable.
      */
-    public final boolean isDecodableImage(String uri) {
+    public final boolean isDecodableImage(String path) {
         boolean isImageValid = true;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        try (FileInputStream stream = new FileInputStream(uri)) {
+        try (FileInputStream stream = new FileInputStream(path)) {
             BitmapFactory.decodeStream(stream, null, o);
         } catch (IOException e) {
             e.printStackTrace();
