@@ -176,13 +176,7 @@ public class PanZoomView extends View {
 		posX = Math.max(Math.min(posX, 0), (viewWidth / scaleFactor - image.getWidth()) / 2);
 		posY = Math.max(Math.min(posY, 0), (viewHeight / scaleFactor - image.getHeight()) / 2);
 		
-		final int viewHeight = canvas.getHeight();
-		final int viewWidth = canvas.getWidth();
-		   
 		canvas.save();
-		
-		int imageWidth = image.getWidth();
-		int imageHeight = image.getHeight();
 
 		canvas.scale(scaleFactor, scaleFactor);
 		// The pan offset is applied twice, once by translate and once in drawBitmap. A bitmap
