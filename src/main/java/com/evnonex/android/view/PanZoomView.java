@@ -162,7 +162,7 @@ public class PanZoomView extends View {
 			if(image.getHeight() > 0 && image.getWidth() > 0) {
 				// This fits by covering the view: view 1000x800 with image 500x500 gives max(2.0,
 				// 1.6) = 2.0, so the image fills the view and the excess is cut off.
-				scaleFactor = fitScale = Math.max( (float) viewWidth / image.getWidth(),  (float) viewHeight / image.getHeight() ) ;
+				scaleFactor = fitScale = Math.max(viewWidth / image.getWidth(), viewHeight / image.getHeight());
 				posX = posY = 0.f;
 				needsFit = false;
 			}
