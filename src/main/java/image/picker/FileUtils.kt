@@ -43,8 +43,8 @@ suspend fun compressImageFile(
 
         // The pair is read as (height, width): its second element is taken as the width.
         val imageSize = getImageSize(activity, uri)
-        val images_width = imageSize.second
-        val images_height = imageSize.first
+        val imageWidth = imageSize.second
+        val imageHeight = imageSize.first
 
         try {
             activity.getBitmapFromUri(uri)
@@ -56,13 +56,13 @@ suspend fun compressImageFile(
         bmp = decodeScaled(
             activity,
             uri,
-            images_width,
-            images_height, ResizeMode.FIT
+            imageWidth,
+            imageHeight, ResizeMode.FIT
         )
 
         // Only images larger than 800 px on a side are scaled (and rotated) again
         if (bmp != null && (bmp.width > 800 || bmp.height > 800))
-            bmp = scaleBitmap(bmp, images_width, images_height, ResizeMode.FIT, mRotation)
+            bmp = scaleBitmap(bmp, imageWidth, imageHeight, ResizeMode.FIT, mRotation)
 
         val folder = File("${activity.filesDir}/Images")
 
