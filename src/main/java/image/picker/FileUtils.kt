@@ -35,7 +35,7 @@ suspend fun compressImageFile(
     path: String,
     copy: Boolean,
     uri: Uri,
-    mRotation: Int
+    rotation: Int
 ) = withContext(Dispatchers.IO) {
     return@withContext try {
         var bmp: Bitmap?
@@ -62,7 +62,7 @@ suspend fun compressImageFile(
 
         // Only images larger than 800 px on a side are scaled (and rotated) again
         if (bmp != null && (bmp.width > 800 || bmp.height > 800))
-            bmp = scaleBitmap(bmp, imageWidth, imageHeight, ResizeMode.FIT, mRotation)
+            bmp = scaleBitmap(bmp, imageWidth, imageHeight, ResizeMode.FIT, rotation)
 
         val folder = File("${activity.filesDir}/Images")
 
