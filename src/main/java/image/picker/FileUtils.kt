@@ -67,8 +67,7 @@ suspend fun compressImageFile(
         val folder = File("${activity.filesDir}/Images")
 
         if (!folder.exists()) {
-            val wallpaperDirectory = folder
-            wallpaperDirectory.mkdir()
+            folder.mkdir()
         }
 
 
