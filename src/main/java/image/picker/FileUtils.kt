@@ -60,8 +60,8 @@ suspend fun compressImageFile(
             imageHeight, ResizeMode.FIT
         )
 
-        // Only images larger than 800 px on a side are scaled (and rotated) again
-        if (bmp != null && (bmp.width > 800 || bmp.height > 800))
+        // Only images larger than MAX_IMAGE_SIDE on a side are scaled (and rotated) again
+        if (bmp != null && (bmp.width > MAX_IMAGE_SIDE || bmp.height > MAX_IMAGE_SIDE))
             bmp = scaleBitmap(bmp, imageWidth, imageHeight, ResizeMode.FIT, rotation)
 
         val folder = File("${activity.filesDir}/Images")
