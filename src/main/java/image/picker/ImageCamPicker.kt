@@ -21,7 +21,6 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
 
     private var callback: ImagePickListener? = null
     private var multipleCallback: PathListCallback? = null
-    private val tmpUrls = arrayListOf<String>()
 
     fun getExifRotation(uri: Uri): Int {
         var exifInterface: ExifInterface? = null
