@@ -62,16 +62,16 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
                 ).show()
             }
         ) {
-            val uri = if (url != null) {
+            val compressedPath = if (url != null) {
                 val uriT = if (url.startsWith("/")) Uri.fromFile(File(url)) else Uri.parse(url)
                 val path = uriT.path
                 val rotation = getExifRotation(uriT)
                 compressImageFile(activity, path!!, false, uriT, rotation)
             } else null
 
-            // A null url gives a null uri here. The resulting exception goes to the handler above,
+            // A null url gives a null path here. The resulting exception goes to the handler above,
             // which shows a toast.
-            val imageUri = Uri.fromFile(File(uri!!))
+            val imageUri = Uri.fromFile(File(compressedPath!!))
             callback!!.onImagePicked(imageUri)
         }
     }
