@@ -63,10 +63,10 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
             }
         ) {
             val compressedPath = if (url != null) {
-                val uriT = if (url.startsWith("/")) Uri.fromFile(File(url)) else Uri.parse(url)
-                val path = uriT.path
-                val rotation = getExifRotation(uriT)
-                compressImageFile(activity, path!!, false, uriT, rotation)
+                val sourceUri = if (url.startsWith("/")) Uri.fromFile(File(url)) else Uri.parse(url)
+                val path = sourceUri.path
+                val rotation = getExifRotation(sourceUri)
+                compressImageFile(activity, path!!, false, sourceUri, rotation)
             } else null
 
             // A null url gives a null path here. The resulting exception goes to the handler above,
