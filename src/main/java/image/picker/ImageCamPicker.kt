@@ -115,8 +115,8 @@ class ImageCamPicker(private val context: Context, private val activity: Activit
         }
     }
 
-    fun setMultipleCallback(callBackMul: PathListCallback) {
-        multipleCallback = callBackMul
+    fun setMultipleCallback(callback: PathListCallback) {
+        multipleCallback = callback
     }
 
     fun setCallback(callback: ImagePickListener) {
