@@ -133,9 +133,9 @@ public class GalaryFolderListFragment extends Fragment {
         public List<Image> firstImages;
 
 
-        public FolderAdapter(List<ImageFolder> mList, List<Image> mImagesList, Hashtable<String, Integer> mHash) {
-            folders = mList;
-            firstImages = mImagesList;
+        public FolderAdapter(List<ImageFolder> folders, List<Image> firstImages, Hashtable<String, Integer> folderCounts) {
+            this.folders = folders;
+            this.firstImages = firstImages;
         }
 
         @Override
