@@ -135,8 +135,8 @@ public class GalleryFragment extends Fragment {
     public class ImageAdapter extends ArrayAdapter<Image> {
         public Context context;
 
-        public ImageAdapter(Context context, List<Image> mList) {
-            super(context, 0, mList);
+        public ImageAdapter(Context context, List<Image> images) {
+            super(context, 0, images);
             this.context = context;
         }
 
