@@ -104,8 +104,8 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 				// replace() rather than add(), so a later attach from onRequestPermissionsResult
 				// does not stack a second folder list.
 				FragmentTransaction t = this.getFragmentManager().beginTransaction();
-				GalaryFolderListFragment mFrag = new GalaryFolderListFragment();
-				t.replace(R.id.fragHolder, mFrag, "folder_list").commit();
+				GalaryFolderListFragment folderList = new GalaryFolderListFragment();
+				t.replace(R.id.fragHolder, folderList, "folder_list").commit();
 			}
 		} else {
 			if (currentapiVersion >= Build.VERSION_CODES.M) {
@@ -113,13 +113,13 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 					ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 				} else {
 					FragmentTransaction t = this.getFragmentManager().beginTransaction();
-					GalaryFolderListFragment mFrag = new GalaryFolderListFragment();
-					t.replace(R.id.fragHolder, mFrag, "folder_list").commit();
+					GalaryFolderListFragment folderList = new GalaryFolderListFragment();
+					t.replace(R.id.fragHolder, folderList, "folder_list").commit();
 				}
 			} else {
 				FragmentTransaction t = this.getFragmentManager().beginTransaction();
-				GalaryFolderListFragment mFrag = new GalaryFolderListFragment();
-				t.replace(R.id.fragHolder, mFrag, "folder_list").commit();
+				GalaryFolderListFragment folderList = new GalaryFolderListFragment();
+				t.replace(R.id.fragHolder, folderList, "folder_list").commit();
 			}
 		}
 		selectedPhotosContainer=(LinearLayout) findViewById(R.id.selected_photos_container);
@@ -156,8 +156,8 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			// because no images can be listed without access.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				FragmentTransaction t = this.getFragmentManager().beginTransaction();
-				GalaryFolderListFragment mFrag = new GalaryFolderListFragment();
-				t.replace(R.id.fragHolder, mFrag, "folder_list").commit();
+				GalaryFolderListFragment folderList = new GalaryFolderListFragment();
+				t.replace(R.id.fragHolder, folderList, "folder_list").commit();
 			} else {
 				finish();
 			}
