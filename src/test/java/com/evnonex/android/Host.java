@@ -1,12 +1,15 @@
 package com.evnonex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -20,6 +23,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.bramerel.sharekit.Photoshare;
 import com.evnonex.android.fragments.StickerFragment;
+import com.out.multitouch.ClipArt;
 import com.pippostercollage.android.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -151,6 +155,38 @@ public final class Host {
         }
         assertEquals("saved images left open", Collections.emptyList(), open);
         return share;
+    }
+
+    /**
+     * Picks the first sticker, then adds "Hello" in the given colour through the text screen, and
+     * returns how many ClipArts the main frame then holds.
+     */
+    public static int addStickerAndText(Activity activity, int textColour) {
+        openStickerPanel(activity).gridView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.Text_btn).performClick();
+        Intent text = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextActivity1.class.getName(), text.getComponent().getClassName());
+        TextActivity1.text = "Hello";
+        TextActivity1.fontSize = 40;
+        TextActivity1.fontColor = textColour;
+        TextActivity1.fontTypeface = Typeface.DEFAULT;
+        shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent());
+
+        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
+        int clipArts = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            clipArts += frame.getChildAt(i) instanceof ClipArt ? 1 : 0;
+        }
+        return clipArts;
+    }
+
+    /** Each of red, green and blue within 40 of the expected colour. */
+    public static void assertColour(String what, int expected, int actual) {
+        boolean near = Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+        assertTrue(what + ": expected " + Integer.toHexString(expected) + " but was " + Integer.toHexString(actual), near);
     }
 
     /** The collage as it shows: the square main frame drawn into a bitmap. */

@@ -2,6 +2,7 @@ package com.evnonex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evnonex.android.Host.assertColour;
 import static com.evnonex.android.Host.render;
 import static com.evnonex.android.Host.writePng;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,17 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.Typeface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.evnonex.android.fragments.StickerFragment;
 import com.evnonex.android.util.MyImagePickerActivity;
-import com.out.multitouch.ClipArt;
 import com.pippostercollage.android.R;
 
 import org.junit.After;
@@ -112,15 +109,6 @@ public class PipEditorsTest {
             }
         }
         throw new AssertionError("no such point");
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
-    }
-
-    private static void assertColour(String what, int expected, int actual) {
-        assertTrue(what + ": expected " + Integer.toHexString(expected) + " but was " + Integer.toHexString(actual), near(expected, actual));
     }
 
     /** Slot k of the layout shows photo k (x mirrored when `mirrored`). */
@@ -223,25 +211,7 @@ public class PipEditorsTest {
     @Test
     public void stickerAndTextAreAddedAsClipArt() throws Exception {
         Activity activity = open(EditorActivity_5GridPip.class, 5);
-        StickerFragment stickers = Host.openStickerPanel(activity);
-        stickers.gridView.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.findViewById(R.id.Text_btn).performClick();
-        Intent text = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TextActivity1.class.getName(), text.getComponent().getClassName());
-        TextActivity1.text = "Hello";
-        TextActivity1.fontSize = 40;
-        TextActivity1.fontColor = Color.WHITE;
-        TextActivity1.fontTypeface = Typeface.DEFAULT;
-        shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent());
-
-        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
-        int clipArts = 0;
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            clipArts += frame.getChildAt(i) instanceof ClipArt ? 1 : 0;
-        }
-        assertEquals(2, clipArts);
+        assertEquals(2, Host.addStickerAndText(activity, Color.WHITE));
     }
 
     @Test

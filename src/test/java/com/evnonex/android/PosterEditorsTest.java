@@ -2,6 +2,7 @@ package com.evnonex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evnonex.android.Host.assertColour;
 import static com.evnonex.android.Host.render;
 import static com.evnonex.android.Host.writePng;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,9 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evnonex.android.fragments.StickerFragment;
 import com.evnonex.android.util.MyImagePickerActivity;
-import com.out.multitouch.ClipArt;
 import com.pippostercollage.android.R;
 
 import me.grantland.widget.AutofitTextView;
@@ -95,12 +93,6 @@ public class PosterEditorsTest {
             }
         }
         return centres;
-    }
-
-    private static void assertColour(String what, int expected, int actual) {
-        boolean near = Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
-        assertTrue(what + ": expected " + Integer.toHexString(expected) + " but was " + Integer.toHexString(actual), near);
     }
 
     /** Slot k shows photo k. */
@@ -224,25 +216,7 @@ public class PosterEditorsTest {
     @Test
     public void stickerAndTextAreAddedAsClipArtAndSavedWithoutControls() throws Exception {
         Activity activity = open(EditorActivity_2GridPoster.class, 2, 0);
-        StickerFragment stickers = Host.openStickerPanel(activity);
-        stickers.gridView.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.findViewById(R.id.Text_btn).performClick();
-        Intent text = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TextActivity1.class.getName(), text.getComponent().getClassName());
-        TextActivity1.text = "Hello";
-        TextActivity1.fontSize = 40;
-        TextActivity1.fontColor = Color.BLACK;
-        TextActivity1.fontTypeface = Typeface.DEFAULT;
-        shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent());
-
-        ViewGroup frame = activity.findViewById(R.id.mainframelayout);
-        int clipArts = 0;
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            clipArts += frame.getChildAt(i) instanceof ClipArt ? 1 : 0;
-        }
-        assertEquals(2, clipArts);
+        assertEquals(2, Host.addStickerAndText(activity, Color.BLACK));
         // the selection controls (white) show on screen but not in the saved collage
         assertTrue(whitePixels(render(activity)) > 50);
         Bitmap saved = save(activity);
